@@ -1,0 +1,127 @@
+package com.calroto.android.vrsdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.webkit.WebSettings;
+
+import com.cydetec.common.vr.base.CallBackBlock;
+import com.cydetec.common.vr.base.VrBase;
+import com.cydetec.common.vr.browser.util.DataParseUtil;
+import com.cydetec.common.vr.util.StaticData;
+import com.cydetec.common.vr.util.UserInfo;
+import com.calroto.vr.R;
+
+import java.util.List;
+
+class VrClient extends AbstractVrClient {
+    @Override
+    protected Object onTransact(String method, Object params) {
+        RsVrCallBack callBack = RsVrSdk.getCallBack();
+        if (callBack == null) return null;
+
+        switch (method) {
+            case "doRouter": {
+                Object[] values = (Object[]) params;
+                Context context = (Context) values[0];
+                String routerUrl = (String) values[1];
+                callBack.onActionRouter(context, routerUrl);
+            }
+            break;
+            case "getUserInfo":
+                return getUserInfo(callBack);
+            case "getCookie":
+                break;
+            case "requestLogin": {
+                Object[] values = (Object[]) params;
+                Activity activity = (Activity) values[0];
+                String url = values[1].toString();
+                int requestCode = Integer.parseInt(values[2].toString());
+                callBack.actionLogin(activity, requestCode);
+            }
+            break;
+            case "doActionUrlWithCallBack": {
+                Object[] values = (Object[]) params;
+                Context context = (Context) values[0];
+                String url = values[1].toString();
+                CallBackBlock block = (CallBackBlock) values[2];
+                callBack.actionUrlWithFinishBlock(context, url, new RsFinishBlock(){
+
+                    @Override
+                    public void onFinished(String resultToJs) {
+                        if(block != null) block.onFinished(resultToJs);
+                    }
+                });
+            }
+            break;
+            case "doShare":
+                Object[] values = (Object[]) params;
+                Context context = (Context) values[0];
+                String jsonParams = (String) values[1];
+                SharePopwindow sharePopwindow = null;
+                boolean intercept = callBack.shareWithParam(context, jsonParams);
+                if(!intercept) {
+                    sharePopwindow = new SharePopwindow(context,
+                            VrBase.isLandOrientation() ?
+                                    R.style.ActionSheetDialogStyle :
+                                    R.style.ActionSheetDialogStyleIn);
+                    VrBase.addVrActivityForResultLifeCycleObserver(sharePopwindow);
+                    ShareModel shareModel = new ShareModel();
+                    BaseShareEntity sharePublicEntity =
+                            (BaseShareEntity) DataParseUtil.fromJson(jsonParams, BaseShareEntity.class);
+                    if (sharePublicEntity != null) {
+                        List<MiniProgramData> miniProgramDataList = sharePublicEntity.getMiniprogram();
+                        if (miniProgramDataList != null && miniProgramDataList.size() > 0) {
+                            shareModel.setMiniProgram(miniProgramDataList);
+                        }
+                        List<WebPageData> webPageList = sharePublicEntity.getWebPage();
+                        if (webPageList != null && webPageList.size() > 0) {
+                            shareModel.setWebPage(webPageList);
+                        }
+                        shareModel.setCopyData(sharePublicEntity.getCopy());
+                        sharePopwindow.setShareModel(shareModel);
+                        sharePopwindow.setShareListener(callBack);
+                        sharePopwindow.show();
+                    }
+                }
+
+                break;
+            case "exitVr":
+                callBack.onExitVr();
+                break;
+            case "get_static_data": {
+                return getStaticData(callBack);
+            }
+            case "get_user_agent": {
+                WebSettings webSettings =  (WebSettings)params;
+                return  getUserAgent(webSettings, callBack);
+            }
+        }
+        return null;
+    }
+
+    private String getUserInfo(RsVrCallBack callBack) {
+        UserInfo userInfo = new UserInfo(callBack.getUserId(), callBack.getUserName(), callBack.accessToken());
+        return userInfo.toJsonString();
+    }
+
+    private Object getUserAgent(WebSettings webSettings, RsVrCallBack callBack) {
+        String userAgent = (webSettings.getUserAgentString()
+                + " " + callBack.appInfo().userAgent() + " ");
+        return userAgent;
+    }
+
+    private String getStaticData(RsVrCallBack callBack) {
+        StaticData staticData = new StaticData()
+                .setAppName(DeviceUtil.getAppName(RsVrSdk.getContext()))
+                .setAppVersion(DeviceUtil.getVersionName(RsVrSdk.getContext()))
+                .setNetwork(DeviceUtil.getNetWorkType(RsVrSdk.getContext()) == 1 ? "4G" : "WIFI")
+                .setSysModel(DeviceUtil.getSysModel(RsVrSdk.getContext()))
+                .setSysVersion("Android "
+                        + DeviceUtil.getSysVersion(RsVrSdk.getContext()))
+                .setPackageName(DeviceUtil.getPackageName(RsVrSdk.getContext()))
+                .setAppId(callBack.appInfo().appId())
+                .setScheme(callBack.appInfo().scheme());
+        return staticData.toJsonString();
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.cydetec.common.vr.cache;
+
+public enum CacheType {
+    NORMAL, FORCE
+}

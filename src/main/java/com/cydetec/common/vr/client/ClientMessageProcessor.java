@@ -1,0 +1,431 @@
+package com.cydetec.common.vr.client;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.webkit.WebSettings;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.gson.Gson;
+import com.cydetec.common.vr.base.CallBackBlock;
+import com.cydetec.common.vr.base.OnHandlerActionListener;
+import com.cydetec.common.vr.base.VrBase;
+import com.cydetec.common.vr.itf.VrRtcBridgeCallBack;
+import com.cydetec.common.vr.log.VrLog;
+import com.cydetec.common.vr.rtc.net.api.RtcUri;
+import com.cydetec.common.vr.server.FakeWebSettings;
+import com.cydetec.common.vr.util.MessageUtils;
+
+/**
+ * 克隆进程收消息后的统一处理
+ */
+public class ClientMessageProcessor {
+
+    /**
+     * 监听克隆进程主动发过来的消息
+     */
+    public static Message processMessageFromClient(final Message pMessage, final OnHandlerActionListener.CallBack pCallBack, final Context pContext) {
+        Message ret = null;
+        final int what = pMessage.what;
+
+        final String msgValString = MessageUtils.getMsgVal(pMessage);
+
+        VrLog.log("on Receive Message: " + what + "  " + "url:" + msgValString);
+
+        switch (what) {
+            // server 初始化
+            case 200004: {
+                ret = MessageUtils.fillMsg(what, new Gson().toJson(VrBase.getStaticData()));
+                pCallBack.back(pMessage);
+                break;
+            }
+
+            // 在进程内执行 RTC 动作（无 js 回调）
+            case 200009: {
+                if (VrBase.getVrRtcBridgeCallback() != null) {
+                    Bundle bundle = pMessage.getData();
+                    String requestId = bundle.getString("logicId");
+                    boolean b = VrBase.getVrRtcBridgeCallback()
+                            .doRtcActionUrlInProcess(pContext, new FakeWebView(pCallBack, 200009, ""),
+                                    msgValString, null, new PermissionCallBack(pCallBack, 200009), requestId);
+                    ret = MessageUtils.fillMsg(what, b);
+                } else {
+                    ret = MessageUtils.fillMsg(what, false);
+                }
+
+                pCallBack.back(pMessage);
+                break;
+            }
+
+
+            // 获取 user agent
+            case 200011: {
+                if (VrBase.getVrJsBridgeCallBack() != null) {
+                    String userAgentString = MessageUtils.getMsgVal(pMessage);
+                    WebSettings fakeWebSettings = new FakeWebSettings(userAgentString);
+                    String done = VrBase.getVrJsBridgeCallBack().getUserAgent(fakeWebSettings);
+                    ret = MessageUtils.fillMsg(what, done);
+                    pCallBack.back(pMessage);
+                }
+                break;
+            }
+
+            case 200012: {
+                Bundle bundle = pMessage.getData();
+                if (bundle != null) {
+                    String shareEntity = bundle.getString("shareEntity");
+                    if (VrBase.getVrJsBridgeCallBack() != null) {
+                        VrBase.getVrJsBridgeCallBack().doShare(pContext, shareEntity);
+                    }
+                }
+
+                ret = MessageUtils.fillMsg(what, true);
+                //不管业务方有没有分享成功的回调,我们这边先默认返回
+                pCallBack.back(pMessage);
+                break;
+            }
+
+            case 200013: {
+                if (VrBase.getVrJsBridgeCallBack() != null) {
+                    ret = MessageUtils.fillMsg(what, true);
+                    //这边先默认返回
+                    pCallBack.back(pMessage);
+                }
+                break;
+            }
+
+            case 200015: {
+                if (VrBase.getVrJsBridgeCallBack() != null) {
+                    ret = MessageUtils.fillMsg(what, VrBase.getVrJsBridgeCallBack().getUserInfo());
+                    pCallBack.back(pMessage);
+                }
+                break;
+            }
+
+            // 记录当前 user agent
+            case 200018: {
+                String ua = MessageUtils.getMsgVal(pMessage);
+                VrBase.setCurrentUa(ua);
+                ret = MessageUtils.fillMsg(what, true);
+                pCallBack.back(pMessage);
+                break;
+            }
+
+            case 200019: {
+                final Bundle bundle = pMessage.getData();
+                if (bundle != null) {
+                    final int requestCode = bundle.getInt("requestCode");
+                    final String[] permissions = bundle.getStringArray("permissions");
+                    final int[] grantResults = bundle.getIntArray("grantResults");
+                    final boolean isAlwaysDeny = bundle.getBoolean("isAlwaysDeny");
+                    final String logicId = bundle.getString("logicId");
+                    VrBase.onRequestPermissionsResult(requestCode, permissions, grantResults, isAlwaysDeny, logicId);
+                }
+
+                ret = MessageUtils.fillMsg(what, true);
+                pCallBack.back(pMessage);
+                break;
+            }
+
+            case 200020: {
+                final Bundle bundle = pMessage.getData();
+                final String logicId = bundle.getString("logicId");
+                VrBase.onDestroyView(logicId);
+                ret = MessageUtils.fillMsg(what, true);
+                pCallBack.back(pMessage);
+                break;
+            }
+
+            case 200021: {
+                final Bundle bundle = pMessage.getData();
+                final String logicId = bundle.getString("logicId");
+                VrBase.onStart(logicId);
+                ret = MessageUtils.fillMsg(what, true);
+                pCallBack.back(pMessage);
+                break;
+            }
+
+            case 200022: {
+                final Bundle bundle = pMessage.getData();
+                final String logicId = bundle.getString("logicId");
+                VrBase.onStop(logicId);
+                ret = MessageUtils.fillMsg(what, true);
+                pCallBack.back(pMessage);
+                break;
+            }
+
+            case 200023: {
+                final Bundle bundle = pMessage.getData();
+                final String logicId = bundle.getString("logicId");
+                VrBase.onPause(logicId);
+                ret = MessageUtils.fillMsg(what, true);
+                pCallBack.back(pMessage);
+                break;
+            }
+
+            case 200024: {
+                final Bundle bundle = pMessage.getData();
+                final String logicId = bundle.getString("logicId");
+                VrBase.onResume(logicId);
+                ret = MessageUtils.fillMsg(what, true);
+                pCallBack.back(pMessage);
+                break;
+            }
+
+            case 200025: {
+                final Bundle bundle = pMessage.getData();
+                final String logicId = bundle.getString("logicId");
+                VrBase.onDestroy(pContext, logicId);
+                ret = MessageUtils.fillMsg(what, true);
+                pCallBack.back(pMessage);
+                break;
+            }
+
+            case 200026: {
+                final Bundle bundle = pMessage.getData();
+                final int requestCode = bundle.getInt("requestCode");
+                final int resultCode = bundle.getInt("resultCode");
+                final Intent data = bundle.getParcelable("data");
+                final String logicId = bundle.getString("logicId");
+                VrBase.onActivityResult(requestCode, resultCode, data, logicId);
+                ret = MessageUtils.fillMsg(what, true);
+                pCallBack.back(pMessage);
+                break;
+            }
+
+            // 按键事件：只读取参数，不做处理
+            case 200027: {
+                final Bundle bundle = pMessage.getData();
+                final int keyCode = bundle.getInt("keyCode");
+                final KeyEvent event = bundle.getParcelable("event");
+                pCallBack.back(pMessage);
+                break;
+            }
+
+            // 通用动作（带 js 回调）
+            case 200029: {
+                final Bundle bundle = pMessage.getData();
+                final String callBack = bundle.getString("callback");
+                String url = bundle.getString("url");
+                if (url == null) {
+                    url = "";
+                }
+                String logicId = bundle.getString("logicId");
+                if (VrBase.getVrCommonWithCallback() != null) {
+                    boolean b =
+                            VrBase.getVrCommonWithCallback().doRtcActionUrlInProcess(pContext,
+                                    new FakeWebView(pCallBack, 200029, url),
+                                    msgValString,
+                                    callBack,
+                                    new PermissionCallBack(pCallBack, 200029)
+                                    , logicId);
+                    ret = MessageUtils.fillMsg(what, b);
+                } else {
+                    ret = MessageUtils.fillMsg(what, false);
+                }
+                pCallBack.back(pMessage);
+                break;
+            }
+
+            // RTC 动作（带 js 回调）
+            case 200030: {
+                final Bundle bundle = pMessage.getData();
+                final String callBack = bundle.getString("callback");
+                String url = bundle.getString("url");
+                if (url == null) {
+                    url = "";
+                }
+                final String logicId = bundle.getString("logicId");
+                if (VrBase.getVrRtcBridgeCallback() != null) {
+                    final boolean b =
+                            VrBase.getVrRtcBridgeCallback().doRtcActionUrlInProcess(pContext,
+                                    new FakeWebView(pCallBack, 200030, url),
+                                    msgValString,
+                                    callBack,
+                                    new PermissionCallBack(pCallBack, 200030)
+                                    , logicId);
+                    ret = MessageUtils.fillMsg(what, b);
+                } else {
+                    ret = MessageUtils.fillMsg(what, false);
+                }
+                pCallBack.back(pMessage);
+                break;
+            }
+
+            // 切换小窗模式
+            case 200035: {
+                final Bundle bundle = pMessage.getData();
+                final String logicId = bundle.getString("logicId");
+                boolean isSmall = MessageUtils.getMsgValBoolean(pMessage);
+                VrBase.setInSmallModel(isSmall, logicId);
+                ret = MessageUtils.fillMsg(what, true);
+                pCallBack.back(pMessage);
+                break;
+            }
+
+            // 关闭 VrActivityForResult
+            case 200036: {
+                if (VrBase.getApplicationContext() != null) {
+                    Intent intent = new Intent();
+                    intent.setAction(VrActivityForResult.ACTION_CLOSE);
+                    LocalBroadcastManager.getInstance(VrBase.getApplicationContext()).sendBroadcast(intent);
+                }
+                ret = MessageUtils.fillMsg(what, true);
+                pCallBack.back(pMessage);
+                break;
+            }
+
+            case 200038: {
+                RtcUri.setServerRelease(msgValString);
+                ret = MessageUtils.fillMsg(what, true);
+                pCallBack.back(pMessage);
+            }
+            break;
+
+            // client访问app获取appId
+            case 200039: {
+                final Bundle bundle = pMessage.getData();
+                final String callBack = bundle.getString("callback");
+                String url = bundle.getString("url");
+                if (url == null) {
+                    url = "";
+                }
+                final String appId = VrBase.getAppId();
+                if (!TextUtils.isEmpty(callBack)) {
+                    String formatter = "javascript:" + callBack + "('" + appId + "')";
+                    new FakeWebView(pCallBack, 200039, url).loadUrl(formatter);
+                }
+                ret = MessageUtils.fillMsg(what, true);
+                pCallBack.back(pMessage);
+            }
+            break;
+
+            // client访问app获取客户参数
+            case 200040: {
+                Bundle bundle = pMessage.getData();
+                String callback = bundle.getString("callback");
+                String url = bundle.getString("url");
+                if (url == null) {
+                    url = "";
+                }
+                String udfs = VrBase.getExtCallback().extData();
+                if (!TextUtils.isEmpty(callback)) {
+                    String jsString = "javascript:" + callback + "('" + udfs + "')";
+                    new FakeWebView(pCallBack, 200040, url).loadUrl(jsString);
+                }
+                ret = MessageUtils.fillMsg(what, true);
+                pCallBack.back(pMessage);
+            }
+            break;
+
+            case 200041: {
+                if (VrBase.getVrJsBridgeCallBack() != null) {
+                    String tyUrl = msgValString;
+                    Bundle bundle = pMessage.getData();
+                    final String callback = bundle.getString("callback");
+                    VrBase.getVrJsBridgeCallBack().onActionUrlWithCallBack(pContext, tyUrl, callback,
+                            new CallBackBlock() {
+                                @Override
+                                public void onFinished(String resultToJs) {
+                                    if (!TextUtils.isEmpty(callback)) {
+                                        String jsString = "javascript:" + callback + "('" + resultToJs + "')";
+                                        new FakeWebView(pCallBack, 200041, "").loadUrl(jsString);
+                                    }
+                                }
+                            }, null);
+                }
+                pCallBack.back(pMessage);
+            }
+            break;
+
+            case 200042: {
+                if (VrBase.getVrJsBridgeCallBack() != null) {
+                    Bundle bundle = pMessage.getData();
+                    int requestCode = bundle.getInt("requestCode");
+                    VrBase.getVrJsBridgeCallBack().requestLogin(pContext, msgValString, requestCode);
+                    ret = MessageUtils.fillMsg(what, true);
+                    pCallBack.back(pMessage);
+                }
+            }
+            break;
+
+            case 200043: {
+                if (VrBase.getVrJsBridgeCallBack() != null) {
+                    VrBase.getVrJsBridgeCallBack().onExitVr();
+                }
+            }
+            break;
+
+            case 200044: {
+                Bundle bundle = pMessage.getData();
+                if (bundle != null) {
+                    String realUrl = bundle.getString("router");
+                    if (VrBase.getVrJsBridgeCallBack() != null) {
+                        VrBase.getVrJsBridgeCallBack().doRouter(pContext, realUrl);
+                    }
+                }
+                ret = MessageUtils.fillMsg(what, true);
+                pCallBack.back(pMessage);
+                break;
+            }
+
+            default: {
+            }
+            break;
+        }
+
+        return ret;
+    }
+
+
+    private static class PermissionCallBack implements VrRtcBridgeCallBack.RequestPermissionsCallback {
+        private OnHandlerActionListener.CallBack mCallBack;
+        private int mOrionTarget;
+
+        public PermissionCallBack(OnHandlerActionListener.CallBack pCallBack, int pOrionTarget) {
+            mCallBack = pCallBack;
+            mOrionTarget = pOrionTarget;
+        }
+
+        @Override
+        public void doReqPermissions(String[] permissions, int requestCode) {
+            responseVrMainActThroughClient_RequestPermission(permissions, requestCode, mCallBack, mOrionTarget);
+        }
+
+        @Override
+        public void showPermissionsDialog(String title, String permissionDescription, String actionName, VrRtcBridgeCallBack.PermissionDialogCallBack dialogcallBack) {
+            responseVrMainActThroughClient_showPermissionsDialog(title, permissionDescription, actionName, mCallBack, mOrionTarget);
+        }
+
+        private static void responseVrMainActThroughClient_RequestPermission(final String[] permissions, final int requestCode, OnHandlerActionListener.CallBack pCallBack, int pOrionTarget) {
+            Message requestPermission = MessageUtils.fillMsg(200006);
+
+            Bundle bundle = new Bundle();
+            bundle.putInt("requestCode", requestCode);
+            bundle.putStringArray("permissions", permissions);
+            bundle.putInt("orionTarget", pOrionTarget);
+            requestPermission.setData(bundle);
+
+            pCallBack.back(requestPermission);
+        }
+
+
+        private static void responseVrMainActThroughClient_showPermissionsDialog(String title, String permission_des, String func_name, OnHandlerActionListener.CallBack pCallBack, int pOrionTarget) {
+            Message requestPermissionDialog = MessageUtils.fillMsg(200007);
+
+            Bundle bundle = new Bundle();
+            bundle.putString("title", title);
+            bundle.putString("des", permission_des);
+            bundle.putString("funcName", func_name);
+            bundle.putInt("orionTarget", pOrionTarget);
+            requestPermissionDialog.setData(bundle);
+
+            pCallBack.back(requestPermissionDialog);
+        }
+
+    }
+}

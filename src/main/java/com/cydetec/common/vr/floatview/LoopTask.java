@@ -1,0 +1,5 @@
+package com.cydetec.common.vr.floatview;
+
+interface LoopTask {
+    void onLoopOver();
+}

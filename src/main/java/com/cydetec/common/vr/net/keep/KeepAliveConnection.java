@@ -1,0 +1,20 @@
+package com.cydetec.common.vr.net.keep;
+
+/**
+ * 长连接接口,核心命令执行.
+ *
+ */
+public interface KeepAliveConnection {
+
+    void connect(String connectUrl, ConnectionHandler wsOkHttpHandler);
+
+    void reConnect();
+
+    void close();
+
+    void cancel();
+
+    void send(String command);
+
+    ConnectionStatus getStatus();
+}

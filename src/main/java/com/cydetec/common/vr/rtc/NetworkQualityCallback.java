@@ -1,0 +1,5 @@
+package com.cydetec.common.vr.rtc;
+
+public interface NetworkQualityCallback {
+    void onNetworkQuality(String userNetworkQualityBeans);
+}

@@ -1,0 +1,152 @@
+package com.cydetec.common.vr.server;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Message;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.cydetec.common.vr.base.OnHandlerActionListener;
+import com.cydetec.common.vr.base.VrBase;
+import com.cydetec.common.vr.client.ClientInProcess;
+import com.cydetec.common.vr.client.ClientMessageProcessor;
+import com.cydetec.common.vr.client.Connector;
+import com.cydetec.common.vr.log.VrLog;
+import com.cydetec.common.vr.util.MessageUtils;
+
+public class WebViewServer extends ServerInProcess implements Connector.ConnectListener {
+
+    public static final String ACTION = WebViewServer.class.getCanonicalName();
+    private Connector.ClientConnector mClient = null;
+    private VrReceiver mFinishedReceiver;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        VrLog.log("WebViewServer onCreate()");
+        mClient = new ClientInProcess(this) {
+            @Override
+            public void onReceiveMessageFromServer(Message message) {
+                if (message.what == 100003) {
+                    message.getData();
+                }
+            }
+        }.connect(WebViewInProcessService.class, this).keepConnect(false);
+        registerVrReceiver();
+    }
+
+    private void registerVrReceiver() {
+        unRegisterVrReceiver();
+        mFinishedReceiver = new VrReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.rs.vr.close_activity");
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mFinishedReceiver, intentFilter);
+    }
+
+    private void unRegisterVrReceiver() {
+        if (mFinishedReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mFinishedReceiver);
+            mFinishedReceiver = null;
+        }
+    }
+
+    @Override
+    protected String messageAction() {
+        return ACTION;
+    }
+
+    @Override
+    public void onDestroy() {
+        mClient.unConnect(true);
+        mClient = null;
+        super.onDestroy();
+        unRegisterVrReceiver();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        int key = intent.getIntExtra("key", 0);
+        String value = intent.getStringExtra("value");
+        if (key == 100000) { // 缓存信息
+            Message message = Message.obtain();
+            message.what = key;
+            Bundle bundle = new Bundle();
+            bundle.putString("value", value);
+            message.setData(bundle);
+            mClient.sendMessage(message);
+        } else if (key == 200034) { // 将信息回传给客户端
+            try {
+                Message message = intent.getParcelableExtra("value");
+                callBackClient(message);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (key == 100002) { // 多进程中的VR埋点，转发给 WebViewInProcessService 处理
+            Message message = Message.obtain();
+            message.what = key;
+            Bundle bundle = new Bundle();
+            bundle.putAll(intent.getExtras());
+            message.setData(bundle);
+            mClient.sendMessage(message);
+        }
+    }
+
+    @Override
+    public void onReceiveMessage(Message msg) {
+        if (null != msg) {
+            if (msg.what == 200033) { // 通知 H5 退出VR
+                if (null != VrBase.getVrJsBridgeCallBack()) {
+                    VrBase.getVrJsBridgeCallBack().onExitVr();
+                }
+            }
+
+        }
+    }
+
+    @Override
+    public Message onReceiveMessageWithReturn(Message msg) {
+        VrLog.log("onReceiveMessageWithReturn: "+msg.what);
+        if (null != msg && msg.what > 200000) {
+            return ClientMessageProcessor.processMessageFromClient(msg, new OnHandlerActionListener.CallBack() {
+                @Override
+                public void back(Message message) {
+                    callBackClient(message);
+                }
+            }, this);
+        }
+        return null;
+    }
+
+    @Override
+    public void onConnected(boolean reConnect) {
+        VrLog.log("connected WebViewInProcessService ~");
+        if (mClient != null) {
+            Message message = MessageUtils.fillMsg(99999, VrBase.getStaticStr());
+            mClient.sendMessage(message);
+        }
+    }
+
+    @Override
+    public void onDisconnected(boolean reConnect) {
+        VrLog.log("disconnected WebViewInProcessService ~");
+    }
+
+    @Override
+    public void onConnectDied() {
+        VrLog.log("died WebViewInProcessService ~");
+    }
+
+    private class VrReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (mClient != null) {
+                Message message = MessageUtils.fillMsg(200032, "com.rs.vr.close_activity");
+                mClient.sendMessage(message);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.cydetec.common.vr.webview;
+
+public interface RtcCallback {
+
+    public void onBack(String callback);
+}

@@ -1,0 +1,15 @@
+package com.cydetec.common.vr.webview;
+
+/**
+ * 未读消息回调
+ */
+public interface UnReadCountCallback {
+
+    /**
+     * 加载未读消息成功
+     *
+     * @param scripx H5方法
+     * @param count  未读消息数
+     */
+    public void loadUnReadCountSuccess(String scripx, int count);
+}

@@ -1,0 +1,69 @@
+package com.cydetec.common.vr.webview;
+
+/**
+ * 音视频相关
+ */
+public interface VrRtcDependency {
+
+    /**
+     * rtc
+     */
+    public void rtcOnPause();
+
+    /**
+     * rtc
+     */
+    public void rtcOnResume();
+
+    /**
+     * rtc
+     */
+    public void rtcOnDestory();
+
+    /**
+     * 开启VrRTC连接
+     *
+     * @param rtcType      rtc类型
+     * @param appId        appId
+     * @param channelName  回话id
+     * @param token        当前用户token
+     * @param mCallAppCall 回调
+     */
+    public void createRtcRoom(final int rtcType, String appId, String channelName, String token, RtcEventCallback mCallAppCall);
+
+    /**
+     * 获取当前麦的状态
+     *
+     * @param mCallAppCall 回调
+     */
+    public void getMicState(RtcEventCallback mCallAppCall);
+
+    /**
+     * 静音当前麦
+     *
+     * @param state        是否打开麦
+     * @param mCallAppCall 回调
+     */
+    public void enableMic(boolean state,RtcEventCallback mCallAppCall);
+
+    /**
+     * 关闭rtc
+     *
+     * @param mCallAppCall 回调
+     */
+    public void quitRoom(RtcEventCallback mCallAppCall);
+
+    /**
+     * 设置音量
+     *
+     * @param mCallAppCall 回调
+     */
+    public void setUserVoiceVolume(RtcEventCallback mCallAppCall);
+
+    /**
+     * 设置弱网回调
+     *
+     * @param mCallAppCall 回调
+     */
+    public void setWeakNetWork(RtcEventCallback mCallAppCall);
+}
