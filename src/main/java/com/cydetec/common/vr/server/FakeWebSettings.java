@@ -408,4 +408,47 @@ public class FakeWebSettings extends WebSettings {
     public int getDisabledActionModeMenuItems() {
         return 0;
     }
+
+    // android-all 中隐藏的抽象方法
+    public void setNavDump(boolean enabled) {
+    }
+
+    public boolean getNavDump() {
+        return false;
+    }
+
+    public void setUseWebViewBackgroundForOverscrollBackground(boolean view) {
+    }
+
+    public boolean getUseWebViewBackgroundForOverscrollBackground() {
+        return false;
+    }
+
+    public void setAcceptThirdPartyCookies(boolean accept) {
+    }
+
+    public boolean getAcceptThirdPartyCookies() {
+        return false;
+    }
+
+    public void setUserAgent(int ua) {
+    }
+
+    public int getUserAgent() {
+        return 0;
+    }
+
+    public void setPluginsEnabled(boolean flag) {
+    }
+
+    public boolean getPluginsEnabled() {
+        return false;
+    }
+
+    public void setVideoOverlayForEmbeddedEncryptedVideoEnabled(boolean flag) {
+    }
+
+    public boolean getVideoOverlayForEmbeddedEncryptedVideoEnabled() {
+        return false;
+    }
 }

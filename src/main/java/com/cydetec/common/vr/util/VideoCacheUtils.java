@@ -2,7 +2,7 @@ package com.cydetec.common.vr.util;
 
 import android.content.Context;
 
-import com.cydetec.common.vr.filecache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.cydetec.common.vr.filecache.DownloadUtil;
 import com.cydetec.common.vr.log.VrLog;
 

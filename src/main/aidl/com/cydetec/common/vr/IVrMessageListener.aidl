@@ -1,0 +1,7 @@
+package com.cydetec.common.vr;
+
+import android.os.Message;
+
+interface IVrMessageListener {
+    void dispatchMessage(in Message message);
+}
