@@ -209,6 +209,8 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
         String ua = settings.getUserAgentString();
         if (VrBaseInProcess.isInit() && null != VrBaseInProcess.getVrJsBridgeCallBack()) {
             ua = VrBaseInProcess.getVrJsBridgeCallBack().getUserAgent(settings);
+        } else if (null != VrBase.getVrJsBridgeCallBack()) {
+            ua = VrBase.getVrJsBridgeCallBack().getUserAgent(settings);
         }
         ua = ua + " " + VR_TAG + " " + "10020" + " " + getExtendDeviceInfor() + " " + SUPPORT_CACHE_EXTENSION;
         if (VrBaseInProcess.isInit() && null != mListener) {
