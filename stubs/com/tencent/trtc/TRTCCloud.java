@@ -3,6 +3,8 @@
 package com.tencent.trtc;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,6 +23,7 @@ public class TRTCCloud {
     private static TRTCCloud sInstance;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Context mContext;
     private TRTCCloudListener mListener;
     private String mUserId;
     private boolean mInRoom;
@@ -45,12 +48,29 @@ public class TRTCCloud {
         }
     };
 
-    private TRTCCloud() {
+    // 与 SDK 一样在房间内每 2 秒回调一次网络质量，这里按设备当前是否联网给出
+    private final Runnable mQualityTask = new Runnable() {
+        @Override
+        public void run() {
+            ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm.getActiveNetworkInfo();
+            TRTCCloudDef.TRTCQuality local = new TRTCCloudDef.TRTCQuality();
+            local.userId = mUserId;
+            local.quality = info != null && info.isConnected() ? TRTCCloudDef.TRTC_QUALITY_Excellent : TRTCCloudDef.TRTC_QUALITY_Down;
+            if (mListener != null) {
+                mListener.onNetworkQuality(local, new ArrayList<TRTCCloudDef.TRTCQuality>());
+            }
+            mHandler.postDelayed(this, 2000);
+        }
+    };
+
+    private TRTCCloud(Context context) {
+        mContext = context.getApplicationContext();
     }
 
     public static synchronized TRTCCloud sharedInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new TRTCCloud();
+            sInstance = new TRTCCloud(context);
         }
         return sInstance;
     }
@@ -100,6 +120,8 @@ public class TRTCCloud {
             }
         });
         scheduleVolume();
+        mHandler.removeCallbacks(mQualityTask);
+        mHandler.postDelayed(mQualityTask, 2000);
     }
 
     public void exitRoom() {

@@ -4,6 +4,8 @@ package com.tencent.trtc;
 public class TRTCCloudDef {
     public static final int TRTC_AUDIO_ROUTE_SPEAKER = 0;
     public static final int TRTC_AUDIO_ROUTE_EARPIECE = 1;
+    public static final int TRTC_QUALITY_Excellent = 1;
+    public static final int TRTC_QUALITY_Down = 6;
 
     public static class TRTCParams {
         public int sdkAppId;

@@ -55,7 +55,7 @@ class VrServer extends AbstractVrServer {
         String APPID = context.getSharedPreferences("rsvrsdk", Context.MODE_PRIVATE)
                 .getString("APPID", "unknown");
         VrLog.d("initVr " + APPID);
-        SdkInterface voiceInstance = null;
+        SdkInterface voiceInstance = com.cydetec.common.vr.trtc.TRtcSdkManager.getInstance();
         InitSdk.initVrWebViewActivity(new VrJsBridgeCallBack() {
             @Override
             public String getStaticData() {
