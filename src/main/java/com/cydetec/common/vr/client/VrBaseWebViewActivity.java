@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cydetec.common.vr.base.OnHandlerActionListener;
 import com.cydetec.common.vr.base.VrBaseInProcess;
+import com.cydetec.common.vr.base.VrConfigManager;
 import com.cydetec.common.vr.base.VrLogic;
 import com.cydetec.common.vr.constant.Constant;
 import com.cydetec.common.vr.log.VrLog;
@@ -228,6 +229,8 @@ public class VrBaseWebViewActivity extends FragmentActivity implements Connector
     @Override
     public void onConnected(boolean reConnect) {
         isConnected = true;
+        if (VrBaseInProcess.isInit()) VrBaseInProcess.setOnHandlerActionListener(this);
+        VrConfigManager.getInstance().reInitConfig(new VrBaseWebViewActivityClosure2(this));
     }
 
     final void judgeNotifyAppTheServerChanged(SdkConfig sdkConfig) {

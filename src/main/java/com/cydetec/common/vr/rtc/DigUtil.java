@@ -87,6 +87,7 @@ public class DigUtil {
         intent.setAction(action);
         Bundle bundle = new Bundle();
         bundle.putString("digId", eventId);
+        bundle.putString("digEvent", "rtc");
         bundle.putSerializable("actions", (HashMap) actions);
         intent.putExtras(bundle);
         intent.putExtra("key", 100002);
@@ -112,7 +113,7 @@ public class DigUtil {
         intent.setAction(action);
         Bundle bundle = new Bundle();
         bundle.putInt("command", command.getVal());
-        bundle.putString("roomId", curRoomId);
+        bundle.putInt("roomId", Integer.parseInt(curRoomId));
         bundle.putString("data", uploadData);
         bundle.putString("client_time", TimeUtils.getCurrentTimeFull());
         intent.putExtras(bundle);

@@ -196,7 +196,7 @@ public class KeepAliveService implements ConnectionHandler {
     }
 
     public boolean isWebSocketAlive() {
-        return false;
+        return WebSocketManager.getInstance().getStatus() == ConnectionStatus.Connected;
     }
 
     /**
@@ -470,6 +470,7 @@ public class KeepAliveService implements ConnectionHandler {
                         mVoiceVolumeEnable = result.getData().getWs_config().isVoice_volume_enable();
                         mVoiceVolumeInterval = result.getData().getWs_config().getVoice_volume_interval();
                         loopMessage(result.getData().getWs_config().getPing_interval(), 0);
+                        sendBroadToConfigChange();
                     }
                 }
                 processDelayMessage();

@@ -127,7 +127,7 @@ public abstract class ServerInProcess extends Service implements Connector.Serve
             for (int i = 0; i < count; i++) {
                 IVrMessageListener messageListener = mMessageListener.getBroadcastItem(i);
                 if (messageListener != null) {
-                    messageListener.dispatchMessage(message);
+                    messageListener.dispatchMessage(Message.obtain(message));
                 }
             }
         } catch (RemoteException e) {

@@ -15,6 +15,7 @@ import com.cydetec.common.vr.client.ClientInProcess;
 import com.cydetec.common.vr.client.ClientMessageProcessor;
 import com.cydetec.common.vr.client.Connector;
 import com.cydetec.common.vr.log.VrLog;
+import com.cydetec.common.vr.rtc.DigUtil;
 import com.cydetec.common.vr.util.MessageUtils;
 
 public class WebViewServer extends ServerInProcess implements Connector.ConnectListener {
@@ -31,7 +32,7 @@ public class WebViewServer extends ServerInProcess implements Connector.ConnectL
             @Override
             public void onReceiveMessageFromServer(Message message) {
                 if (message.what == 100003) {
-                    message.getData();
+                    DigUtil.setRtcReportLongLiveSet(message.getData());
                 }
             }
         }.connect(WebViewInProcessService.class, this).keepConnect(false);
@@ -84,6 +85,8 @@ public class WebViewServer extends ServerInProcess implements Connector.ConnectL
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if (key == 100003) { // KeepAliveService 在本进程时的 ws_config
+            DigUtil.setRtcReportLongLiveSet(((Message) intent.getParcelableExtra("value")).getData());
         } else if (key == 100002) { // 多进程中的VR埋点，转发给 WebViewInProcessService 处理
             Message message = Message.obtain();
             message.what = key;
@@ -142,7 +145,7 @@ public class WebViewServer extends ServerInProcess implements Connector.ConnectL
     private class VrReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (mClient != null) {
+            if (mClient != null && !intent.hasExtra("relay")) { // 同进程时不再转发 WebViewInProcessService 发出的关闭广播
                 Message message = MessageUtils.fillMsg(200032, "com.rs.vr.close_activity");
                 mClient.sendMessage(message);
             }
