@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cydetec.common.vr.VrView;
 import com.cydetec.common.vr.bean.CacheSettingBean;
@@ -488,6 +489,12 @@ public class VrBase {
     }
 
     public static void setVrWebViewCache(String fromPath) {
+        Intent intent = new Intent(WebViewServer.ACTION);
+        intent.putExtra(MESSAGE_KEY, MESSAGE_KEY_SET_CACHE);
+        intent.putExtra(MESSAGE_VALUE, fromPath);
+        if (sApplicationContext != null) {
+            LocalBroadcastManager.getInstance(sApplicationContext).sendBroadcast(intent);
+        }
     }
 
     public static JSONArray getVrHistory() {

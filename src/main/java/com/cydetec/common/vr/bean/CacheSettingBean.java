@@ -125,11 +125,16 @@ public class CacheSettingBean {
     @Keep
     public static class DataBean {
         private String work_code;
+        private Integer pano_index;//点位序号，对应 URL 的 pano_index，入口点位为空
         private CacheBean cache;
         private InitialBean initial;
 
         public String getWork_code() {
             return work_code;
+        }
+
+        public Integer getPano_index() {
+            return pano_index;
         }
 
         public CacheBean getCache() {

@@ -8,11 +8,11 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import com.google.gson.Gson;
+import com.cydetec.common.vr.base.VrBaseInProcess;
 import com.cydetec.common.vr.bean.CacheSettingBean;
 import com.cydetec.common.vr.cache.config.CacheFragmentConfig;
 import com.cydetec.common.vr.dao.VrCacheConfig;
 import com.cydetec.common.vr.log.VrLog;
-import com.cydetec.common.vr.util.DbUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -195,10 +195,10 @@ public class WebViewCacheInterceptor implements ResourceInterceptor {
                 if (!result) {
                     return;
                 }
-                // 入口点位对应不带 pano_index 的 URL
-                String workCode = setting.getData().getWork_code();
+                // 按 URL 中的 work_code 和 pano_index 存库（入口点位 pano_index 为空）
+                CacheSettingBean.DataBean data = setting.getData();
                 byte[] json = new Gson().toJson(setting).getBytes();
-                new DbUtils(mContext).saveVrCacheConfig(new VrCacheConfig(null, workCode, null, json));
+                VrBaseInProcess.getDbUtils().saveVrCacheConfig(new VrCacheConfig(null, data.getWork_code(), data.getPano_index(), json));
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urls);
     }
