@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cydetec.common.vr.base.VrBase;
 import com.cydetec.common.vr.init.InitSdk;
@@ -162,7 +163,7 @@ public class RsVrSdk {
     public static void closeVr(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.rs.vr.close_activity");
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**

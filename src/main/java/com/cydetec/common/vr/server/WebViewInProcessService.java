@@ -96,7 +96,7 @@ public class WebViewInProcessService extends ServerInProcess implements Connecto
 
         } else if (msg.what == 200032) {
             String action = MessageUtils.getMsgVal(msg);
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(action));
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(action).putExtra("relay", true));
         } else if (msg.what == 99999) {
             String staticData = MessageUtils.getMsgVal(msg);
             VrBaseInProcess.setStaticData(staticData); //设置好静态数据
