@@ -20,6 +20,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import com.cydetec.common.vr.VrView;
+import com.cydetec.common.vr.base.VrBase;
+import com.cydetec.common.vr.base.VrBaseInProcess;
 import com.cydetec.common.vr.util.LjPermissionUtil;
 import com.cydetec.common.vr.view.ConfirmDialog;
 import com.calroto.vr.R;
@@ -73,6 +75,7 @@ public class FloatViewManager {
                 boolean hasAlertWindowPermission = hasAlertWindowPermission(mTakenView.getContext());
                 if (!hasAlertWindowPermission) {
                     recoverFromSmallWindow();
+                    (VrBaseInProcess.isInit() ? VrBaseInProcess.getInfoListener() : VrBase.getInfoListener()).reOpenVrWebView(getCurrentUrl(), true);
                     Toast.makeText(mTakenView.getContext(), "由于关闭权限，小窗功能异常，直接恢复原页面", Toast.LENGTH_SHORT).show();
                 } else {
                     mHandler.sendEmptyMessageDelayed(1001, 2000);

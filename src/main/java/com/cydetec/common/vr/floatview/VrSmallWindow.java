@@ -84,6 +84,7 @@ class VrSmallWindow extends FrameLayout {
 
             @Override
             public boolean onCallAndBack(Uri url, String callLjbridgeUrl) {
+                onActionUrl(url.toString());
                 return false;
             }
 

@@ -74,6 +74,7 @@ public class InitSdk {
         VrBase.setDebug(sIsDebug);
 
         VrBase.init(applicationContext, vrJsBridgeCallBack);
+        VrBase.setInfoListener(getUpListener(false));
     }
 
     public static String scheme() {

@@ -797,6 +797,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
                 @Override
                 public void onPermissionDenied() {
                     FloatViewManager.getInstance().clearCallback();
+                    FloatViewManager.getInstance().setCallback(funcName);
                     FloatViewManager.getInstance().callback(0, mVrView);
                 }
             });

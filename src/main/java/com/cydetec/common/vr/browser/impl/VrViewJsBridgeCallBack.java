@@ -387,7 +387,7 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
         this.mVrFragmentCallBack = vrFragmentCallBack;
 
         final HashMap<String, String> result = mBridgeCaches.get("/changeWebWindowState");
-        if (result != null) {
+        if (result != null && vrFragmentCallBack != null) {
             String stateActionUrl = result.get(ACTION_URL);
             if (!TextUtils.isEmpty(stateActionUrl)) {
                 this.mVrFragmentCallBack.onActionUrl(stateActionUrl);
