@@ -1,0 +1,116 @@
+package com.cydetec.common.vr.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.calroto.android.vrsdk.RsFinishBlock;
+import com.calroto.android.vrsdk.RsVrEntity;
+import com.calroto.android.vrsdk.RsVrSdk;
+import com.calroto.android.vrsdk.VrTestSupport;
+import com.cydetec.common.vr.util.StaticDataHelper;
+import com.cydetec.common.vr.webview.VrWebviewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+/** vr 进程模式：VR 页面在 ":vr" 进程，经 IVrAidlInterface 与主进程的 WebViewServer、宿主的 RsVrCallBack 往来 */
+@RunWith(RobolectricTestRunner.class)
+public class VrProcessTest {
+
+    private final VrTestSupport.Host host = new VrTestSupport.Host() {
+        @Override
+        public boolean shareWithParam(Context context, String param) {
+            calls.add("share " + param);
+            return true;
+        }
+
+        @Override
+        public void actionUrlWithFinishBlock(Context context, String url, RsFinishBlock finishBlock) {
+            calls.add(url);
+            finishBlock.onFinished("done");
+        }
+    };
+    private String main;
+    private String vrProcess;
+    private Activity hostActivity;
+    private VrWebviewActivity vr;
+    private LocalBroadcastManager mainBroadcasts;
+
+    /** 主进程先 init；打开 VR 页面时 vr 进程启动，其中再 init 一次 */
+    @Before
+    public void openVrInTheVrProcess() throws Exception {
+        main = VrTestSupport.app().getPackageName();
+        vrProcess = main + ":vr";
+        VrTestSupport.init(host);
+        hostActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        mainBroadcasts = enterProcess(vrProcess, null);
+        RsVrSdk.init(VrTestSupport.app(), host);
+        vr = VrTestSupport.openVr(hostActivity, new RsVrEntity("https://vr.example.com/pano")).get();
+    }
+
+    /**
+     * 切换进程：进程名及该进程自己的 LocalBroadcastManager（同一 JVM 中它是单例，换掉单例以分开两进程的本地广播），
+     * 返回离开的进程的
+     */
+    private static LocalBroadcastManager enterProcess(String name, LocalBroadcastManager broadcasts) throws Exception {
+        ShadowApplication.setProcessName(name);
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        LocalBroadcastManager left = (LocalBroadcastManager) instance.get(null);
+        instance.set(null, broadcasts);
+        return left;
+    }
+
+    @Test
+    public void staticDataComesFromTheHost() {
+        VrTestSupport.bridge(vr).getStaticData("cb");
+
+        assertEquals(VrTestSupport.SCHEME, StaticDataHelper.getStaticData(VrTestSupport.answer(vr, "cb")).getScheme());
+    }
+
+    /** 分享经 VrActivityForResult（主进程）交给宿主 */
+    @Test
+    public void shareReachesTheHost() {
+        assertEquals("1", VrTestSupport.callAndBackfeed(vr, "common/actionShare", "sharePublicEntity=%7B%22a%22%3A1%7D"));
+
+        ShadowActivity.IntentForResult started = shadowOf(vr).getNextStartedActivityForResult();
+        // 宿主的分享界面盖住它又离开后，它关闭并回传结果
+        Activity forResult = Robolectric.buildActivity(VrActivityForResult.class, started.intent).setup().pause().resume().get();
+        assertTrue(forResult.isFinishing());
+        shadowOf(vr).receiveResult(started.intent, shadowOf(forResult).getResultCode(), shadowOf(forResult).getResultIntent());
+
+        assertEquals(Arrays.asList("share {\"a\":1}"), host.calls);
+    }
+
+    /** 宿主对 actionUrl 的回答经 FakeWebView、callBackClient 回到页面 */
+    @Test
+    public void anActionUrlsAnswerComesBackToThePage() {
+        assertEquals("done", VrTestSupport.callAndBackfeed(vr, "app/detail", "id=7"));
+        assertEquals(Arrays.asList(VrTestSupport.SCHEME + "://app/detail?id=7"), host.calls);
+    }
+
+    /** 主进程的广播由 WebViewServer 经 AIDL 转给 vr 进程的 WebViewInProcessService，再在 vr 进程广播 */
+    @Test
+    public void closeVrFromTheMainProcessClosesTheVrPage() throws Exception {
+        LocalBroadcastManager vrBroadcasts = enterProcess(main, mainBroadcasts);
+        RsVrSdk.closeVr(hostActivity);
+        enterProcess(vrProcess, vrBroadcasts);
+        VrTestSupport.idle();
+
+        assertTrue(vr.isFinishing());
+    }
+}
