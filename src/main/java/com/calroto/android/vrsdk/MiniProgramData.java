@@ -1,23 +1,15 @@
 package com.calroto.android.vrsdk;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
 /**
- * 小程序分享项，字段名即 H5 分享 json（miniprogram 数组）中的 key
+ * 小程序分享项（网页分享项之外另有小程序 id、路径与版本），字段名即 H5 分享 json（miniprogram 数组）中的 key
  */
 @Keep
-public class MiniProgramData extends RsBaseShareModel implements Parcelable {
+public class MiniProgramData extends WebPageData {
 
-    private String iconUrl;
-    private String iconName;
-    private String iconBase64String;
-    private String title;
-    private String des;
-    private String hdImageData;
-    private String url;
     /** 小程序原始 id */
     private String userName;
     /** 小程序页面路径 */
@@ -27,17 +19,9 @@ public class MiniProgramData extends RsBaseShareModel implements Parcelable {
 
     protected MiniProgramData(Parcel in) {
         super(in);
-        iconUrl = in.readString();
-        iconName = in.readString();
-        iconBase64String = in.readString();
-        title = in.readString();
-        des = in.readString();
-        hdImageData = in.readString();
-        url = in.readString();
         userName = in.readString();
         path = in.readString();
         miniprogramType = in.readInt();
-        this.shareType = RsVrShareType.MINI_PROGRAM.getVal();
     }
 
     public MiniProgramData() {
@@ -47,21 +31,9 @@ public class MiniProgramData extends RsBaseShareModel implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeString(iconUrl);
-        dest.writeString(iconName);
-        dest.writeString(iconBase64String);
-        dest.writeString(title);
-        dest.writeString(des);
-        dest.writeString(hdImageData);
-        dest.writeString(url);
         dest.writeString(userName);
         dest.writeString(path);
         dest.writeInt(miniprogramType);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
     }
 
     public static final Creator<MiniProgramData> CREATOR = new Creator<MiniProgramData>() {
@@ -75,34 +47,6 @@ public class MiniProgramData extends RsBaseShareModel implements Parcelable {
             return new MiniProgramData[size];
         }
     };
-
-    public String getIconUrl() {
-        return iconUrl;
-    }
-
-    public String getIconName() {
-        return iconName;
-    }
-
-    public String getIconBase64String() {
-        return iconBase64String;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getDes() {
-        return des;
-    }
-
-    public String getHdImageData() {
-        return hdImageData;
-    }
-
-    public String getUrl() {
-        return url;
-    }
 
     public String getUserName() {
         return userName;
@@ -119,8 +63,8 @@ public class MiniProgramData extends RsBaseShareModel implements Parcelable {
     @Override
     public String toString() {
         return "MiniProgramData{"
-                + "iconName='" + iconName + '\''
-                + ", title='" + title + '\''
+                + "iconName='" + getIconName() + '\''
+                + ", title='" + getTitle() + '\''
                 + ", userName='" + userName + '\''
                 + ", path='" + path + '\''
                 + ", miniprogramType=" + miniprogramType

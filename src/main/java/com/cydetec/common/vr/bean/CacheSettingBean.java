@@ -68,10 +68,6 @@ public class CacheSettingBean {
             this.cache_tag = cache_tag;
         }
 
-        public int getAndroid_cache_delay_loading_time_ms() {
-            return android_cache_delay_loading_time_ms;
-        }
-
         public void setAndroid_cache_delay_loading_time_ms(int android_cache_delay_loading_time_ms) {
             this.android_cache_delay_loading_time_ms = android_cache_delay_loading_time_ms;
         }
@@ -84,24 +80,12 @@ public class CacheSettingBean {
             this.navive_render_enable = navive_render_enable;
         }
 
-        public int getNavive_render_fade_out_time() {
-            return navive_render_fade_out_time;
-        }
-
         public void setNavive_render_fade_out_time(int navive_render_fade_out_time) {
             this.navive_render_fade_out_time = navive_render_fade_out_time;
         }
 
-        public int getNavive_render_fade_out_time_ms() {
-            return navive_render_fade_out_time_ms;
-        }
-
         public void setNavive_render_fade_out_time_ms(int navive_render_fade_out_time_ms) {
             this.navive_render_fade_out_time_ms = navive_render_fade_out_time_ms;
-        }
-
-        public boolean isNavive_render_title_enable() {
-            return navive_render_title_enable;
         }
 
         public void setNavive_render_title_enable(boolean navive_render_title_enable) {
