@@ -787,6 +787,9 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
 
     public void setActionListener(OnHandlerActionListener listener) {
         mListener = listener;
+        if (null != mVrViewJsBridgeCallBack) {
+            mVrViewJsBridgeCallBack.setActionListener(listener);
+        }
     }
 
     public OnHandlerActionListener getListener() {
@@ -795,6 +798,9 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
 
     public void setOnHandlerActionListenerCallBack(OnHandlerActionListener.CallBack onHandlerActionListenerCallBack) {
         this.mOnHandlerActionListenerCallBack = onHandlerActionListenerCallBack;
+        if (null != mVrViewJsBridgeCallBack) {
+            mVrViewJsBridgeCallBack.setOnHandlerActionListenerCallBack(onHandlerActionListenerCallBack);
+        }
     }
 
 

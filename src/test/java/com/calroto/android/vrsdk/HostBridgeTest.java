@@ -14,14 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calroto.vr.R;
 import com.cydetec.common.vr.base.VrBase;
-import com.cydetec.common.vr.server.WebViewServer;
-import com.cydetec.common.vr.util.MessageUtils;
 import com.cydetec.common.vr.webview.VrWebviewActivity;
 
 import org.junit.Before;
@@ -29,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -83,11 +83,6 @@ public class HostBridgeTest {
             calls.add("action " + url);
             this.finishBlock = finishBlock;
         }
-
-        @Override
-        public void onExitVr() {
-            calls.add("exit");
-        }
     }
 
     private static final String ENTITY = "{\"miniprogram\":[{\"iconName\":\"小程序\",\"userName\":\"gh_1\",\"path\":\"p/1\",\"extraData\":\"{}\"}],"
@@ -95,13 +90,14 @@ public class HostBridgeTest {
             + "\"copy\":{\"iconName\":\"复制链接\",\"url\":\"https://vr.example.com/c\"}}";
 
     private final Recorder host = new Recorder();
+    private ActivityController<VrWebviewActivity> controller;
     private VrWebviewActivity vr;
 
     @Before
     public void openVr() {
         VrTestSupport.init(host);
-        Activity hostActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        vr = VrTestSupport.openVr(hostActivity, new RsVrEntity("https://vr.example.com/pano")).get();
+        controller = VrTestSupport.openVr(Robolectric.buildActivity(Activity.class).setup().get(), new RsVrEntity("https://vr.example.com/pano"));
+        vr = controller.get();
     }
 
     private String call(String path, String query) {
@@ -203,10 +199,20 @@ public class HostBridgeTest {
         assertEquals("done", VrTestSupport.answer(vr, "cb"));
     }
 
-    /** 服务端收到退出消息（200033）时通知宿主 */
+    /** 页面 common/closeWebView 或返回键关闭 VR 页面时，宿主各收到一次退出 */
     @Test
     public void exit() {
-        Robolectric.buildService(WebViewServer.class).get().onReceiveMessage(MessageUtils.fillMsg(200033));
+        assertEquals("1", call("common/closeWebView", null));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(vr.isFinishing());
+        controller.pause().stop().destroy();
         assertEquals("[exit]", host.calls.toString());
+
+        controller = VrTestSupport.openVr(Robolectric.buildActivity(Activity.class).setup().get(), new RsVrEntity("https://vr.example.com/pano"));
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("[exit, exit]", host.calls.toString());
     }
 }

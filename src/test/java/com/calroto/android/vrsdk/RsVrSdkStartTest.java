@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** 宿主 App 的用法：init、openVr、closeVr，以及页面加载失败 */
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +45,12 @@ public class RsVrSdkStartTest {
     private static final String URL = "https://vr.example.com/pano?loadingType=1"
             + "&coverUrl=https%3A%2F%2Fimg.example.com%2Fq.jpg&logoUrl=https%3A%2F%2Fimg.example.com%2Flogo.png";
 
+    private final VrTestSupport.Host host = new VrTestSupport.Host();
     private Activity hostActivity;
 
     @Before
     public void initAsAHostApp() {
-        VrTestSupport.init(new VrTestSupport.Host());
+        VrTestSupport.init(host);
         hostActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -78,10 +80,11 @@ public class RsVrSdkStartTest {
         assertFalse(vr.isFinishing());
     }
 
-    /** closeVr 关闭 VR 页面；关闭广播经 WebViewServer → 200032 → WebViewInProcessService 转发到 VR 页面所在进程 */
+    /** closeVr 关闭 VR 页面，宿主收到一次退出；关闭广播经 WebViewServer → 200032 → WebViewInProcessService 转发到 VR 页面所在进程 */
     @Test
     public void closeVrClosesTheVrPage() {
-        VrWebviewActivity vr = VrTestSupport.openVr(hostActivity, new RsVrEntity(URL)).get();
+        ActivityController<VrWebviewActivity> controller = VrTestSupport.openVr(hostActivity, new RsVrEntity(URL));
+        VrWebviewActivity vr = controller.get();
         final boolean[] relayed = {false};
         LocalBroadcastManager.getInstance(vr).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -95,6 +98,8 @@ public class RsVrSdkStartTest {
 
         assertTrue(relayed[0]);
         assertTrue(vr.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("[exit]", host.calls.toString());
     }
 
     /** 加载失败时显示失败页（无网络时为无网络页），点击重新加载 */
@@ -121,17 +126,21 @@ public class RsVrSdkStartTest {
         assertTrue(progress.isNetworkError());
     }
 
-    /** 两秒内的第二次打开被 VrBaseWebViewActivity 丢弃 */
+    /** 两秒内的第二次打开被 VrBaseWebViewActivity 丢弃，不算退出 */
     @Test
     public void aSecondOpenWithinTwoSecondsIsDropped() {
         VrTestSupport.openVr(hostActivity, new RsVrEntity(URL));
 
         RsVrSdk.openVr(hostActivity, new RsVrEntity(URL));
         Intent second = shadowOf(hostActivity).getNextStartedActivity();
-        VrWebviewActivity vr = Robolectric.buildActivity(VrWebviewActivity.class, second).create().get();
+        ActivityController<VrWebviewActivity> controller = Robolectric.buildActivity(VrWebviewActivity.class, second).create();
+        VrWebviewActivity vr = controller.get();
 
         assertTrue(vr.isFinishing());
         assertNull(vr.getSupportFragmentManager().findFragmentByTag(VrWebviewFragment.TAG));
+        controller.destroy();
+        VrTestSupport.idle();
+        assertTrue(host.calls.isEmpty());
     }
 
     private static void failToLoad(WebView webView) {

@@ -77,18 +77,26 @@ public final class VrTestSupport {
         public String getUserId() {
             return "u1";
         }
+
+        @Override
+        public void onExitVr() {
+            calls.add("exit");
+        }
     }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** 注册 SDK 的两个 Service 的 binder（两者在 onCreate 中互相绑定，先注册再创建），bindService 由此拿到真实的 binder */
+    /**
+     * 像 Android 一样交付 SDK 的两个 Service：binder 在主线程 Looper 运行前注册（bindService 由此拿到真实的 binder），
+     * Service 在 init 请求之后创建：init 启动的 WebViewServer 在 onCreate 中绑定并创建 WebViewInProcessService，两者互相绑定
+     */
     public static void registerServices() {
-        ServiceController<WebViewInProcessService> inProcess = register(WebViewInProcessService.class);
         ServiceController<WebViewServer> server = register(WebViewServer.class);
-        inProcess.create();
+        ServiceController<WebViewInProcessService> inProcess = register(WebViewInProcessService.class);
         server.create();
+        inProcess.create();
     }
 
     private static <T extends Service> ServiceController<T> register(Class<T> cls) {
@@ -100,8 +108,8 @@ public final class VrTestSupport {
 
     /** 宿主初始化 SDK */
     public static void init(RsVrCallBack host) {
-        registerServices();
         RsVrSdk.init(app(), host);
+        registerServices();
         idle();
     }
 

@@ -68,6 +68,7 @@ public class VrBaseWebViewActivity extends FragmentActivity implements Connector
         mCallBacks.clear();
 
         mActivitys.add(this);
+        KeepAliveService.getInstance().clearDelayStop();
 
         KeepAliveService.getInstance().recordAction(ACTION_USER_IN, "onCreate");
     }
@@ -143,6 +144,9 @@ public class VrBaseWebViewActivity extends FragmentActivity implements Connector
 
     @Override
     public void onClose(boolean inSmallMode) {
+        if (!inSmallMode) {
+            sendMessage(MessageUtils.fillMsg(200033)); // 通知宿主退出VR
+        }
         onDetach(true);
     }
 
@@ -229,7 +233,9 @@ public class VrBaseWebViewActivity extends FragmentActivity implements Connector
     @Override
     public void onConnected(boolean reConnect) {
         isConnected = true;
-        if (VrBaseInProcess.isInit()) VrBaseInProcess.setOnHandlerActionListener(this);
+        if (VrBaseInProcess.isInit()) {
+            VrBaseInProcess.setOnHandlerActionListener(this);
+        }
         VrConfigManager.getInstance().reInitConfig(new VrBaseWebViewActivityClosure2(this));
     }
 

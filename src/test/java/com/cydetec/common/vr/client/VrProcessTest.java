@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -13,6 +14,8 @@ import com.calroto.android.vrsdk.RsFinishBlock;
 import com.calroto.android.vrsdk.RsVrEntity;
 import com.calroto.android.vrsdk.RsVrSdk;
 import com.calroto.android.vrsdk.VrTestSupport;
+import com.calroto.vr.R;
+import com.cydetec.common.vr.VrView;
 import com.cydetec.common.vr.util.StaticDataHelper;
 import com.cydetec.common.vr.webview.VrWebviewActivity;
 
@@ -21,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -47,6 +52,7 @@ public class VrProcessTest {
     private String main;
     private String vrProcess;
     private Activity hostActivity;
+    private ActivityController<VrWebviewActivity> controller;
     private VrWebviewActivity vr;
     private LocalBroadcastManager mainBroadcasts;
 
@@ -59,7 +65,8 @@ public class VrProcessTest {
         hostActivity = Robolectric.buildActivity(Activity.class).setup().get();
         mainBroadcasts = enterProcess(vrProcess, null);
         RsVrSdk.init(VrTestSupport.app(), host);
-        vr = VrTestSupport.openVr(hostActivity, new RsVrEntity("https://vr.example.com/pano")).get();
+        controller = VrTestSupport.openVr(hostActivity, new RsVrEntity("https://vr.example.com/pano"));
+        vr = controller.get();
     }
 
     /**
@@ -103,7 +110,25 @@ public class VrProcessTest {
         assertEquals(Arrays.asList(VrTestSupport.SCHEME + "://app/detail?id=7"), host.calls);
     }
 
-    /** 主进程的广播由 WebViewServer 经 AIDL 转给 vr 进程的 WebViewInProcessService，再在 vr 进程广播 */
+    /** 从小窗重开的 VR 页面接手同一个 VrView，页面命令由重开的页面作答 */
+    @Test
+    public void aScreenReopenedFromTheSmallWindowAnswersThePage() {
+        ShadowSettings.setCanDrawOverlays(true);
+        VrView vrView = VrTestSupport.vrView(vr);
+        VrTestSupport.callAndBackfeed(vr, "common/minimize", null);
+        controller.pause().stop().destroy();
+        vrView.getRootView().findViewById(R.id.topView).performClick();
+        VrTestSupport.allowNextOpen();
+        vr = Robolectric.buildActivity(VrWebviewActivity.class, shadowOf(VrTestSupport.app()).getNextStartedActivity()).setup().get();
+        VrTestSupport.idle();
+
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        shadowOf((ActivityManager) vr.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        assertEquals(String.valueOf(4L << 30), VrTestSupport.callAndBackfeed(vr, "common/memoryTotal", null));
+    }
+
+    /** 主进程的广播由 WebViewServer 经 AIDL 转给 vr 进程的 WebViewInProcessService，再在 vr 进程广播；宿主收到一次退出 */
     @Test
     public void closeVrFromTheMainProcessClosesTheVrPage() throws Exception {
         LocalBroadcastManager vrBroadcasts = enterProcess(main, mainBroadcasts);
@@ -112,5 +137,7 @@ public class VrProcessTest {
         VrTestSupport.idle();
 
         assertTrue(vr.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(Arrays.asList("exit"), host.calls);
     }
 }

@@ -20,6 +20,8 @@ import com.calroto.android.vrsdk.RsVrSdk;
 import com.calroto.android.vrsdk.VrTestSupport;
 import com.calroto.vr.R;
 import com.cydetec.common.vr.base.VrBase;
+import com.cydetec.common.vr.gateway.GatewayStandIn;
+import com.cydetec.common.vr.util.SPCrossingProcessUtil;
 import com.cydetec.common.vr.webview.VrWebviewActivity;
 
 import org.junit.After;
@@ -85,11 +87,13 @@ public class DebugWindowTest {
     }
 
     @Test
-    public void debugOverlayShowsSystemInfoAndBridgeCalls() {
+    public void debugOverlayShowsSystemInfoBridgeCallsAndTheNetLog() throws Exception {
+        GatewayStandIn gateway = new GatewayStandIn("{}").start();
         ShadowSettings.setCanDrawOverlays(true);
         RsVrSdk.setDebug(true);
         registerDebugService();
         VrTestSupport.init(new VrTestSupport.Host());
+        SPCrossingProcessUtil.put("urlDebug", gateway.url());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         VrWebviewActivity vr = VrTestSupport.openVr(host, new RsVrEntity("https://vr.example.com/pano")).get();
 
@@ -104,5 +108,15 @@ public class DebugWindowTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("AppId app-id", row(window, R.id.vr_debug_tab_system_list, 0));
         assertEquals("AppSecret app-secret", row(window, R.id.vr_debug_tab_system_list, 1));
+
+        // 配置请求的 http 日志在 net 页
+        for (long end = System.currentTimeMillis() + 10000; gateway.requests.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            VrTestSupport.idle();
+        }
+        ((TabHost) window.findViewById(R.id.vr_debug_tabs)).setCurrentTabByTag("net");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(row(window, R.id.vr_debug_tab_net_list, 0), row(window, R.id.vr_debug_tab_net_list, 0)
+                .contains("--> GET " + gateway.url() + GatewayStandIn.CONFIG_PATH.substring(1)));
+        gateway.shutdown();
     }
 }

@@ -36,6 +36,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SmallWindowTest {
 
+    private final VrTestSupport.Host mVrHost = new VrTestSupport.Host();
     private ActivityController<Activity> mHost;
 
     @After
@@ -45,7 +46,7 @@ public class SmallWindowTest {
     }
 
     private ActivityController<VrWebviewActivity> open() {
-        VrTestSupport.init(new VrTestSupport.Host());
+        VrTestSupport.init(mVrHost);
         mHost = Robolectric.buildActivity(Activity.class).setup();
         return VrTestSupport.openVr(mHost.get(), new RsVrEntity("https://vr.example.com/pano"));
     }
@@ -61,7 +62,7 @@ public class SmallWindowTest {
         return shadowOf(vrView.getWebView()).getLastLoadedUrl();
     }
 
-    /** 有悬浮窗权限时 /minimize：VR 页面关闭，同一个 VrView 进入小窗 */
+    /** 有悬浮窗权限时 /minimize：VR 页面关闭（宿主不会收到退出），同一个 VrView 进入小窗 */
     private VrView minimize(String beforePath) {
         ShadowSettings.setCanDrawOverlays(true);
         ActivityController<VrWebviewActivity> controller = open();
@@ -71,6 +72,7 @@ public class SmallWindowTest {
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
         VrTestSupport.idle();
+        assertTrue(mVrHost.calls.isEmpty());
         return vrView;
     }
 

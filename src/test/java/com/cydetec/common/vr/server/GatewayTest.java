@@ -52,10 +52,11 @@ import retrofit2.HttpException;
 public class GatewayTest {
 
     private GatewayStandIn gateway;
+    private ActivityController<VrWebviewActivity> mVr;
 
     @Before
     public void setUp() throws Exception {
-        gateway = new GatewayStandIn("{\"ping_interval\":1,\"voice_rate_enable\":true}").start();
+        gateway = new GatewayStandIn("{\"ping_interval\":1,\"voice_rate_enable\":true,\"app_ws_life_cycle\":1}").start();
         RsVrSdk.setDebug(true);
         VrTestSupport.init(new VrTestSupport.Host());
         SPCrossingProcessUtil.put("urlDebug", gateway.url());
@@ -67,6 +68,9 @@ public class GatewayTest {
 
     @After
     public void tearDown() throws Exception {
+        if (mVr != null) {
+            mVr.destroy();
+        }
         KeepAliveService.getInstance().stop();
         gateway.shutdown();
         RsVrSdk.setDebug(false);
@@ -76,8 +80,7 @@ public class GatewayTest {
 
     @Test
     public void vrScreenFetchesSignedConfigAndKeepsTheSocket() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityController<VrWebviewActivity> vr = VrTestSupport.openVr(host, new RsVrEntity("https://vr.example.com/pano"));
+        ActivityController<VrWebviewActivity> vr = open();
         await(Command.UPLOAD_SYSTEM.getVal());
 
         RecordedRequest config = gateway.requests.get(0);
@@ -95,10 +98,23 @@ public class GatewayTest {
         assertEquals(connectionId, VrTestSupport.callAndBackfeed(vr.get(), "common/wsConnectionId", null));
     }
 
+    /** 最后一个 VR 页面关闭后长连接在 app_ws_life_cycle + 1 秒后断开；其间重开的页面留住它 */
+    @Test
+    public void aScreenReopenedAfterACloseKeepsTheSocket() throws Exception {
+        ActivityController<VrWebviewActivity> vr = open();
+        await(Command.UPLOAD_SYSTEM.getVal());
+        vr.get().finish();
+        vr.pause().stop().destroy();
+        open();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(500);
+        assertTrue(KeepAliveService.getInstance().isWebSocketAlive());
+    }
+
     @Test
     public void voiceRoomEventsReachTheGateway() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        VrTestSupport.openVr(host, new RsVrEntity("https://vr.example.com/pano"));
+        open();
         await(Command.UPLOAD_SYSTEM.getVal());
         assertTrue(DigUtil.isVoiceRateEnable());
 
@@ -131,6 +147,12 @@ public class GatewayTest {
         }
         assertEquals(500, ((HttpException) failure[0]).code());
         assertNull(VrConfigManager.getInstance().getSdkConfig());
+    }
+
+    /** 宿主打开 VR 页面，测试结束时销毁，不留在 VrBaseWebViewActivity 的页面列表里 */
+    private ActivityController<VrWebviewActivity> open() {
+        mVr = VrTestSupport.openVr(Robolectric.buildActivity(Activity.class).setup().get(), new RsVrEntity("https://vr.example.com/pano"));
+        return mVr;
     }
 
     /** 等网关收到 command 相同且含全部 texts 的消息 */

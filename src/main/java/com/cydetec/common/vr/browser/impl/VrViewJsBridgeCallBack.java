@@ -383,6 +383,14 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
         }
     }
 
+    public void setActionListener(OnHandlerActionListener listener) {
+        this.mListener = listener;
+    }
+
+    public void setOnHandlerActionListenerCallBack(OnHandlerActionListener.CallBack onHandlerActionListenerCallBack) {
+        this.mOnHandlerActionListenerCallBack = onHandlerActionListenerCallBack;
+    }
+
     public void setVrFragmentCallBack(VrFragmentCallBack vrFragmentCallBack) {
         this.mVrFragmentCallBack = vrFragmentCallBack;
 
