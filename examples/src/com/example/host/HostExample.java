@@ -12,17 +12,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
- * 在 Robolectric（充当 Android）中运行 HostActivity：用户点击按钮打开 VR 页面，打印 SDK 做了什么。
+ * 在 Robolectric（充当 Android）中运行宿主 App：HostApplication 初始化 SDK，用户在 HostActivity 点击按钮打开 VR 页面，打印 SDK 做了什么。
  * 运行：mvn -B -q test -Pexample
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
 public class HostExample {
 
     @Test
     public void run() {
-        // Android 的职责：Robolectric 不会自行交付 SDK 两个 Service 的 binder
+        // Android 的职责：Robolectric 不会自行交付 SDK 两个 Service 的 binder，也不创建 init 启动的 Service
         VrTestSupport.registerServices();
 
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();

@@ -13,6 +13,7 @@ import com.cydetec.common.vr.base.VrBase;
 import com.cydetec.common.vr.init.InitSdk;
 import com.cydetec.common.vr.log.VrLog;
 import com.cydetec.common.vr.rtc.SdkInterface;
+import com.cydetec.common.vr.trtc.TRtcSdkManager;
 import com.cydetec.common.vr.webview.VrJsBridgeCallBack;
 
 import java.util.Map;
@@ -55,7 +56,7 @@ class VrServer extends AbstractVrServer {
         String APPID = context.getSharedPreferences("rsvrsdk", Context.MODE_PRIVATE)
                 .getString("APPID", "unknown");
         VrLog.d("initVr " + APPID);
-        SdkInterface voiceInstance = com.cydetec.common.vr.trtc.TRtcSdkManager.getInstance();
+        SdkInterface voiceInstance = TRtcSdkManager.getInstance();
         InitSdk.initVrWebViewActivity(new VrJsBridgeCallBack() {
             @Override
             public String getStaticData() {
