@@ -109,7 +109,7 @@ public class DebugWindowTest {
         assertEquals("AppId app-id", row(window, R.id.vr_debug_tab_system_list, 0));
         assertEquals("AppSecret app-secret", row(window, R.id.vr_debug_tab_system_list, 1));
 
-        // 配置请求的 http 日志在 net 页
+        // 配置请求的 http 日志在 net 页；网关收到第 2 个请求（配置成功后的 WebSocket 握手）时，配置请求的日志已记完
         for (long end = System.currentTimeMillis() + 10000; gateway.requests.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             VrTestSupport.idle();
         }
