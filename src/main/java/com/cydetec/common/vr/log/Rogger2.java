@@ -203,7 +203,7 @@ public class Rogger2 {
         private void writToFile(String fileName, String txt) throws Exception {
             File targetFile = new File(sLogDir, fileName);
             if (!sLogDir.exists()) {
-                sLogDir.mkdir();
+                sLogDir.mkdirs();
             }
             if (!targetFile.exists()) {
                 targetFile.createNewFile();

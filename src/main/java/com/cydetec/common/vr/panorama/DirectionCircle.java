@@ -31,10 +31,12 @@ public class DirectionCircle extends View {
 
     public void setDirection(float direction) {
         mDirection = direction;
+        invalidate();
     }
 
     public void setFov(float fov) {
         mFov = fov;
+        invalidate();
     }
 
     @Override

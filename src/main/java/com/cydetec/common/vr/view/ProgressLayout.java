@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.calroto.vr.R;
 
@@ -45,7 +46,7 @@ public class ProgressLayout extends RelativeLayout {
     public @interface LAYOUT_TYPE {
     }
 
-    private @LAYOUT_TYPE int currentState = NO_CONTENT;
+    private @LAYOUT_TYPE int currentState = CONTENT;
     public OnClickListener mOnRetryClickListener;
 
     public ProgressLayout(Context context) {
@@ -71,10 +72,10 @@ public class ProgressLayout extends RelativeLayout {
             return;
         }
         try {
-            loadingId = typedArray.getInt(R.styleable.ProgressLayout_loading_layout, defaultLoadingId);
-            noContentId = typedArray.getInt(R.styleable.ProgressLayout_no_content_content, defaultNoContentId);
-            networkErrorId = typedArray.getInt(R.styleable.ProgressLayout_network_error_content, defaultNetErrorId);
-            failedId = typedArray.getInt(R.styleable.ProgressLayout_failed_content, defaultFailedId);
+            loadingId = typedArray.getResourceId(R.styleable.ProgressLayout_loading_layout, defaultLoadingId);
+            noContentId = typedArray.getResourceId(R.styleable.ProgressLayout_no_content_content, defaultNoContentId);
+            networkErrorId = typedArray.getResourceId(R.styleable.ProgressLayout_network_error_content, defaultNetErrorId);
+            failedId = typedArray.getResourceId(R.styleable.ProgressLayout_failed_content, defaultFailedId);
         } finally {
             typedArray.recycle();
         }
@@ -188,6 +189,9 @@ public class ProgressLayout extends RelativeLayout {
         } else {
             noContentGroup.setVisibility(VISIBLE);
         }
+        if (emptyInfo != null && noContentGroup instanceof TextView) {
+            ((TextView) noContentGroup).setText(emptyInfo);
+        }
     }
 
     private void showNetErrorView() {
@@ -212,6 +216,9 @@ public class ProgressLayout extends RelativeLayout {
             LayoutParams layoutParams = (LayoutParams) failedGroup.getLayoutParams();
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             addView(failedGroup, layoutParams);
+            if (mOnRetryClickListener != null) {
+                failedGroup.setOnClickListener(mOnRetryClickListener);
+            }
         } else {
             failedGroup.setVisibility(VISIBLE);
         }
@@ -269,7 +276,7 @@ public class ProgressLayout extends RelativeLayout {
 
     @Override
     public boolean canScrollVertically(int direction) {
-        if (currentState == CONTENT) {
+        if (currentState == CONTENT && !contentViews.isEmpty()) {
             return contentViews.get(0).canScrollVertically(direction);
         } else {
             return super.canScrollVertically(direction);

@@ -47,6 +47,9 @@ public class RestorePositionRecycleView extends RecyclerView implements View.OnS
     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         //获取可视的第一个view
         View topView = getLayoutManager().getChildAt(0);
+        if (topView == null) {
+            return;
+        }
         mPosition = new RecycleViewPosition();
         mPosition.setLastOffset(topView.getTop());
         mPosition.setLastPosition(getLayoutManager().getPosition(topView));

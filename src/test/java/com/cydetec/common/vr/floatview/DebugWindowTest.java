@@ -21,6 +21,7 @@ import com.calroto.android.vrsdk.VrTestSupport;
 import com.calroto.vr.R;
 import com.cydetec.common.vr.base.VrBase;
 import com.cydetec.common.vr.gateway.GatewayStandIn;
+import com.cydetec.common.vr.log.Rogger2;
 import com.cydetec.common.vr.util.SPCrossingProcessUtil;
 import com.cydetec.common.vr.webview.VrWebviewActivity;
 
@@ -37,6 +38,9 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +122,22 @@ public class DebugWindowTest {
         assertTrue(row(window, R.id.vr_debug_tab_net_list, 0), row(window, R.id.vr_debug_tab_net_list, 0)
                 .contains("--> GET " + gateway.url() + GatewayStandIn.CONFIG_PATH.substring(1)));
         gateway.shutdown();
+    }
+
+    /** 调试日志写进尚不存在的多级目录 */
+    @Test
+    public void logFileIsWrittenIntoANewFolder() throws Exception {
+        File dir = new File(VrTestSupport.app().getCacheDir(), "a/b/logs");
+        Rogger2.logDir(dir);
+        Rogger2.log("hello %s", "log");
+        // 日志在 Rogger2 自己的线程里写
+        String text = "";
+        for (long end = System.currentTimeMillis() + 5000; !text.contains("hello log") && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            File[] files = dir.listFiles();
+            if (files != null && files.length == 1) {
+                text = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+            }
+        }
+        assertTrue(text, text.contains("hello log"));
     }
 }

@@ -135,6 +135,16 @@ public class SmallWindowTest {
         assertTrue(!vr.isFinishing());
     }
 
+    /** 6.0–7.1 的悬浮窗设置页：结果要回到本页面，不能另开任务（否则立即收到取消） */
+    @Test
+    public void overlaySettingsPageAnswersThisActivity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WindowPermissionCheck.gotoSetting(activity);
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        assertEquals(0, settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
     @Test
     public void permissionTakenAwayInBackgroundBringsThePageBack() {
         VrView vrView = minimize("common/closeLoading");

@@ -14,7 +14,12 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+
 import com.calroto.vr.R;
+import com.cydetec.common.vr.floatview.debug.CommonDebugAdapter;
+import com.cydetec.common.vr.floatview.debug.CommonDebugModel;
+import com.cydetec.common.vr.panorama.DirectionCircle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +64,12 @@ public class SdkViewsTest {
         assertEquals("需要悬浮窗权限", message.getText().toString());
         assertEquals(View.GONE, confirm.findViewById(R.id.warn_dialog_title).getVisibility());
         assertEquals(View.GONE, confirm.findViewById(R.id.warn_btn_dialog_ok).getVisibility());
+
+        // 带样式标记（<b>）的字符串资源
+        int styled = activity.getResources().getIdentifier("sms_short_code_details", "string", "android");
+        ConfirmDialog fromRes = new ConfirmDialog.Builder(activity).setMessage(styled).create();
+        assertEquals(activity.getString(styled),
+                ((TextView) fromRes.findViewById(R.id.warn_dialog_message)).getText().toString());
     }
 
     @Test
@@ -127,9 +138,53 @@ public class SdkViewsTest {
         assertEquals(View.GONE, error.getVisibility());
         layout.showFailed();
         assertEquals("加载失败，点击重试", ((TextView) layout.getChildAt(4)).getText().toString());
+        retried[0] = false;
+        layout.getChildAt(4).performClick();
+        assertTrue(retried[0]);
         layout.showContent();
         assertTrue(layout.isContent());
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals(View.GONE, layout.getChildAt(4).getVisibility());
+    }
+
+    /** 布局里用属性换掉 loading 页 */
+    @Test
+    public void progressLayoutTakesPagesFromXmlAttributes() {
+        ProgressLayout layout = new ProgressLayout(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.loading_layout, "@layout/cl_progresslayout_no_data").build());
+        layout.showLoading();
+        assertEquals("暂无内容", ((TextView) layout.getChildAt(0)).getText().toString());
+    }
+
+    /** 列表删光条目后重新布局（会回调滚动变化） */
+    @Test
+    public void restorePositionListSurvivesRemovingAllItems() {
+        RestorePositionRecycleView list = new RestorePositionRecycleView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        List<CommonDebugModel> rows = new ArrayList<>();
+        rows.add(new CommonDebugModel("a", "1"));
+        rows.add(new CommonDebugModel("b", "2"));
+        list.setAdapter(new CommonDebugAdapter(rows));
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getPosition().getLastPosition());
+        rows.clear();
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getChildCount());
+    }
+
+    /** 方向、视场角变了就重画 */
+    @Test
+    public void directionCircleRedrawsOnNewHeading() {
+        DirectionCircle circle = new DirectionCircle(activity);
+        activity.setContentView(circle);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(circle).clearWasInvalidated();
+        circle.setDirection(90);
+        assertTrue(shadowOf(circle).wasInvalidated());
+        shadowOf(circle).clearWasInvalidated();
+        circle.setFov(60);
+        assertTrue(shadowOf(circle).wasInvalidated());
     }
 }
