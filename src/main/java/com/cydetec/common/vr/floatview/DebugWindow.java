@@ -347,7 +347,9 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
     public void setScreenX(int screenX) {
         this.screenX = screenX;
         param_lock_bt.x = screenX;
-        windowManager.updateViewLayout(this, param_lock_bt);
+        if (isAttachedToWindow()) {
+            windowManager.updateViewLayout(this, param_lock_bt);
+        }
     }
 
     @Override

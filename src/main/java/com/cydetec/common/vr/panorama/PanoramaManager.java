@@ -113,10 +113,10 @@ public class PanoramaManager implements SensorEventListener {
             }
         }
 
-        if (sensorManager == null) {
+        if (sensorManager == null || !mActivityList.isEmpty()) {
             return;
         }
-        //解注册sensormanager
+        //没有已注册的Activity时解注册sensormanager
         sensorManager.unregisterListener(this);
         sensorManager = null;
 

@@ -58,13 +58,13 @@ public class NativeVRView extends GLSurfaceView {
             mHorSensity = 360 / (float) dm.widthPixels / 5.0f;
             mVerSensity = 360 / (float) dm.heightPixels / 5.0f;
             mRenderer = new SkyBoxRenderer(getContext());
-            mRenderer.setOnViewListener(vrViewListener);
             setRenderer(mRenderer);
             setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
             setPreserveEGLContextOnPause(false);
             getHolder().setFormat(PixelFormat.TRANSPARENT);
             mTouchEnable = true;
         }
+        mRenderer.setOnViewListener(vrViewListener);
         mRenderer.setCubeMap(mRightCubeMap, mLeftCubeMap, mDownCubeMap, mUpCubeMap, mBackCubeMap, mFrontCubeMap);
         mRenderer.initFov(mFov);
         mRenderer.initPosition(mPosition);
@@ -503,7 +503,7 @@ public class NativeVRView extends GLSurfaceView {
 
     @Override
     public void onPause() {
-        queueEvent(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 // 还在自主旋转,而且还在正常 运行-停退出自转
@@ -521,7 +521,7 @@ public class NativeVRView extends GLSurfaceView {
 
     @Override
     public void onResume() {
-        queueEvent(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 // 恢复自转
