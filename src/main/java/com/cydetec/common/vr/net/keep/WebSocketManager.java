@@ -44,41 +44,40 @@ public class WebSocketManager extends WebSocketListener implements KeepAliveConn
                 .cookieJar(new CookieJar() {
                     @Override
                     public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
-                        HashMap<String, List<Cookie>> cookieStore = HttpManager.getInstance().getCookieStore();
-                        for (Cookie cookie : list) {
-                            cookieStore.put(cookie.domain(), list);
-                        }
+                        HttpManager.getInstance().saveCookies(httpUrl, list);
                     }
 
                     @Override
                     public List<Cookie> loadForRequest(HttpUrl httpUrl) {
                         HashMap<String, List<Cookie>> cookieStore = HttpManager.getInstance().getCookieStore();
-                        List<Cookie> cookies = cookieStore.get(httpUrl.topPrivateDomain());
-                        cookies = cookies != null ? cookies : new ArrayList<>();
-                        // 需要删除lianjia_token这个key
-                        List<Cookie> newCookies = new ArrayList<>();
-                        newCookies.addAll(cookies);
-                        // 使用遍历器删除
-                        Iterator<Cookie> iterator = newCookies.iterator();
-                        while (iterator.hasNext()) {
-                            Cookie cookie = iterator.next();
-                            if (cookie.name().equals("cydetec_token")) {
-                                iterator.remove();
+                        synchronized (cookieStore) {
+                            List<Cookie> cookies = cookieStore.get(httpUrl.topPrivateDomain());
+                            cookies = cookies != null ? cookies : new ArrayList<>();
+                            // 需要删除lianjia_token这个key
+                            List<Cookie> newCookies = new ArrayList<>();
+                            newCookies.addAll(cookies);
+                            // 使用遍历器删除
+                            Iterator<Cookie> iterator = newCookies.iterator();
+                            while (iterator.hasNext()) {
+                                Cookie cookie = iterator.next();
+                                if (cookie.name().equals("cydetec_token")) {
+                                    iterator.remove();
+                                }
                             }
+                            // 但是需要把全局的accessToken添加进去
+                            Cookie.Builder builder = new Cookie.Builder();
+                            String token = VrBaseInProcess.getAccessToken();
+                            if (!TextUtils.isEmpty(token)) {
+                                builder = builder.domain(httpUrl.topPrivateDomain())
+                                        .path("/")
+                                        .name("cydetec_token")
+                                        .value(token);
+                                Cookie cookie = builder.build();
+                                newCookies.add(cookie);
+                            }
+                            cookieStore.put(httpUrl.topPrivateDomain(), newCookies);
+                            return newCookies;
                         }
-                        // 但是需要把全局的accessToken添加进去
-                        Cookie.Builder builder = new Cookie.Builder();
-                        String token = VrBaseInProcess.getAccessToken();
-                        if (!TextUtils.isEmpty(token)) {
-                            builder = builder.domain(httpUrl.topPrivateDomain())
-                                    .path("/")
-                                    .name("cydetec_token")
-                                    .value(token);
-                            Cookie cookie = builder.build();
-                            newCookies.add(cookie);
-                        }
-                        cookieStore.put(httpUrl.topPrivateDomain(), newCookies);
-                        return newCookies;
                     }
                 });
 

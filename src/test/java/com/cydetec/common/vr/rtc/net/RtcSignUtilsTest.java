@@ -1,10 +1,12 @@
 package com.cydetec.common.vr.rtc.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
 import com.cydetec.common.vr.base.VrBase;
+import com.cydetec.common.vr.rtc.net.api.HttpManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,12 @@ import java.util.zip.CRC32;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.ResponseBody;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 @RunWith(RobolectricTestRunner.class)
 public class RtcSignUtilsTest {
@@ -37,6 +45,29 @@ public class RtcSignUtilsTest {
         mac.init(new SecretKeySpec(key.toUpperCase().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         String data = "body_crc32=" + crc.getValue() + "method=POSTurl=https://gw.example.com/room";
         assertEquals(hex(mac.doFinal(data.getBytes(StandardCharsets.UTF_8))).toUpperCase(), parts[1]);
+    }
+
+    interface Probe {
+        @GET("probe")
+        Call<ResponseBody> get();
+    }
+
+    /** 接口主机设置的 host-only cookie 在下一次请求中带回 */
+    @Test
+    public void aCookieSetByTheApiHostIsSentBack() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().addHeader("Set-Cookie", "sid=1"));
+        server.enqueue(new MockResponse());
+        server.start();
+        try {
+            Probe probe = HttpManager.getInstance().createApi(server.url("/").toString(), false, Probe.class);
+            probe.get().execute().body().close();
+            probe.get().execute().body().close();
+            server.takeRequest();
+            assertTrue(String.valueOf(server.takeRequest().getHeader("Cookie")).contains("sid=1"));
+        } finally {
+            server.shutdown();
+        }
     }
 
     private static String hex(byte[] bytes) {

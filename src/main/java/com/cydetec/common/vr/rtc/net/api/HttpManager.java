@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import okhttp3.Cookie;
@@ -27,6 +28,29 @@ public class HttpManager {
 
     public HashMap<String, List<Cookie>> getCookieStore() {
         return mCookieStore;
+    }
+
+    /**
+     * 按请求的主域名保存，与读取时同一个key；同名的cookie以新的为准，其余保留
+     */
+    public void saveCookies(HttpUrl url, List<Cookie> cookies) {
+        synchronized (mCookieStore) {
+            List<Cookie> stored = new ArrayList<>();
+            List<Cookie> old = mCookieStore.get(url.topPrivateDomain());
+            if (old != null) {
+                stored.addAll(old);
+            }
+            for (Cookie cookie : cookies) {
+                Iterator<Cookie> iterator = stored.iterator();
+                while (iterator.hasNext()) {
+                    if (iterator.next().name().equals(cookie.name())) {
+                        iterator.remove();
+                    }
+                }
+                stored.add(cookie);
+            }
+            mCookieStore.put(url.topPrivateDomain(), stored);
+        }
     }
 
     public static HttpManager getInstance() {
@@ -57,15 +81,15 @@ public class HttpManager {
         httpClientBuilder.cookieJar(new CookieJar() {
             @Override
             public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                for (Cookie cookie : cookies) {
-                    mCookieStore.put(cookie.domain(), cookies);
-                }
+                saveCookies(url, cookies);
             }
 
             @Override
             public List<Cookie> loadForRequest(HttpUrl url) {
-                List<Cookie> cookies = mCookieStore.get(url.topPrivateDomain());
-                return cookies != null ? cookies : new ArrayList<Cookie>();
+                synchronized (mCookieStore) {
+                    List<Cookie> cookies = mCookieStore.get(url.topPrivateDomain());
+                    return cookies != null ? cookies : new ArrayList<Cookie>();
+                }
             }
         });
 
