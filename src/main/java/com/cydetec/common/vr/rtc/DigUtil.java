@@ -279,9 +279,6 @@ public class DigUtil {
         if (!TextUtils.isEmpty(identifier)) {
             actions.put(DigUtil.ACTION_IDENTIFIER, identifier);
         }
-        if (!TextUtils.isEmpty(userSig)) {
-            actions.put(DigUtil.ACTION_USER_SIG, userSig);
-        }
 
         buildBundleInfo(context, actions);
         buildBasicInfo(actions, ucid, roomId);
@@ -346,7 +343,7 @@ public class DigUtil {
         }
         ApplicationInfo applicationInfo = context.getApplicationContext().getApplicationInfo();
         actions.put(DigUtil.ACTION_BUNDLEIDENTIFIER, applicationInfo.packageName);
-        actions.put(DigUtil.ACTION_BUNDLENAME, (String) context.getApplicationContext().getPackageManager().getApplicationLabel(applicationInfo));
+        actions.put(DigUtil.ACTION_BUNDLENAME, context.getApplicationContext().getPackageManager().getApplicationLabel(applicationInfo).toString());
     }
 
     /**

@@ -178,7 +178,7 @@ public class LiveManager implements LiveManagerInterface {
         SdkInterface sdkInterface = mSdkInterfaces.get(mCurAVLibVersion);
         if (sdkInterface == null) {
             Logg.i(TAG, "isIdleState mSdkInterfaces size = " + mSdkInterfaces.size());
-            return true;
+            return false;
         }
         return sdkInterface.isConnectEstablished();
     }

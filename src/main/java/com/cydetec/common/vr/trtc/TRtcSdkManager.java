@@ -581,7 +581,7 @@ public class TRtcSdkManager implements SdkInterface {
 
 
     public UniformCallbackBean makeUniformCallbackBean(int code) {
-        return new UniformCallbackBean(mCurUserId, mCurRoomId, LiveEventType.TRTC_EVENT_FAIL_ENTER_ROOM);
+        return new UniformCallbackBean(mCurUserId, mCurRoomId, code, null);
     }
 
     public UniformCallbackBean makeUniformCallbackBean(LiveEventType liveEventType) {

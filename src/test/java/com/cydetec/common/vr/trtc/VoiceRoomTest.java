@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -17,7 +19,12 @@ import android.os.Looper;
 
 import com.calroto.android.vrsdk.RsVrEntity;
 import com.calroto.android.vrsdk.VrTestSupport;
+import com.cydetec.common.vr.rtc.DigUtil;
+import com.cydetec.common.vr.server.WebViewInProcessService;
+import com.cydetec.common.vr.server.WebViewServer;
 import com.cydetec.common.vr.webview.VrWebviewActivity;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,6 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRoomTest {
@@ -140,5 +150,27 @@ public class VoiceRoomTest {
         controller.pause().stop().destroy();
         VrTestSupport.idle();
         assertFalse(TRtcSdkManager.getInstance().isConnectEstablished());
+    }
+
+    /** 取 sign 回调的埋点不带用户签名 */
+    @Test
+    public void signCallbackDigLeavesTheUserSigOut() {
+        final List<Map<?, ?>> digs = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                digs.add((Map<?, ?>) intent.getSerializableExtra("actions"));
+            }
+        };
+        IntentFilter filter = new IntentFilter(WebViewServer.ACTION);
+        filter.addAction(WebViewInProcessService.ACTION);
+        LocalBroadcastManager.getInstance(vr).registerReceiver(receiver, filter);
+        DigUtil.onGetSignCallback(vr, "u1", "42", "u1", "sig", 0, "", 5L);
+        VrTestSupport.idle();
+        LocalBroadcastManager.getInstance(vr).unregisterReceiver(receiver);
+
+        assertEquals(1, digs.size());
+        assertEquals("u1", digs.get(0).get("identifier"));
+        assertFalse(digs.get(0).containsKey("user_sig"));
     }
 }
