@@ -80,6 +80,7 @@ public class VrImageCache {
                     Response response = httpClient.newCall(request).execute();
                     boolean isSuccess = response.isSuccessful();
                     if (!isSuccess){
+                        response.close();
                         return null;
                     }
 

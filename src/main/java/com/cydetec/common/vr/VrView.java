@@ -188,7 +188,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
         settings.setLoadWithOverviewMode(true);
         settings.setLoadsImagesAutomatically(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         }
         //api 17以下js入侵风险
@@ -577,12 +577,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
         if (isInSmallMode()) {
             return;
         }
-        syncCookie(mUrl, new ValueCallback<Boolean>() {
-            @Override
-            public void onReceiveValue(Boolean aBoolean) {
-                VrBase.onResume(mLogicId);
-            }
-        });
+        syncCookie(mUrl, null);
 
         if (VrBaseInProcess.isInit() && null != mListener) {
             mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200024));
@@ -738,7 +733,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (VrBase.getVrHistory() != null && VrBase.getVrHistory().length() > 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && VrBase.getVrHistory() != null && VrBase.getVrHistory().length() > 0) {
             String lastUrl = VrBase.getVrHistory().optString(VrBase.getVrHistory().length() - 1);
             if (!TextUtils.isEmpty(lastUrl)) {
                 String realUrl = VrBase.convert2CloseRestartUrl(lastUrl, "1");

@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -54,7 +55,7 @@ public class RsVrSdkStartTest {
         hostActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** init 启动 WebViewServer；openVr 打开的页面加载 url（其参数覆盖实体的封面、水印、加载方式），方向、状态栏、返回键随实体 */
+    /** init 启动 WebViewServer；openVr 打开的页面加载 url（其参数覆盖实体的封面、水印、加载方式），不加载混合内容，方向、状态栏、返回键随实体 */
     @Test
     public void openVrShowsThePageAsTheEntitySays() {
         assertEquals(WebViewServer.class.getName(),
@@ -69,6 +70,7 @@ public class RsVrSdkStartTest {
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
         assertNotNull(VrTestSupport.bridge(vr));
         assertTrue(webView.getSettings().getUserAgentString().contains(" HostApp/1.0 "));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertEquals("https://img.example.com/q.jpg", vr.getIntent().getStringExtra("cover_url"));
         assertEquals("https://img.example.com/logo.png", vr.getIntent().getStringExtra("logo_url"));
         assertNotNull(((ImageView) vr.findViewById(R.id.iv_cover)).getDrawable());

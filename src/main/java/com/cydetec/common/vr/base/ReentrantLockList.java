@@ -101,8 +101,16 @@ public class ReentrantLockList<T> {
         }
     }
 
+    /**
+     * 返回当前内容的副本，调用方遍历或修改它不受其他线程影响
+     */
     public List getList(){
-        return array;
+        readLock.lock();
+        try {
+            return new ArrayList<>(array);
+        } finally {
+            readLock.unlock();
+        }
     }
 
     public T[] toGenericsArray(Class<T> c)

@@ -338,7 +338,7 @@ public class VrBase {
     public static boolean hasUaPrefix(Uri targetUri) {
         if (targetUri == null) return false;
         if (TextUtils.isEmpty(targetUri.getScheme())) return false;
-        String scheme = getStaticData().getScheme();
+        String scheme = scheme();
         if (TextUtils.isEmpty(scheme)) scheme = "null";
         if (targetUri.getScheme().contains(scheme)) {
             return true;

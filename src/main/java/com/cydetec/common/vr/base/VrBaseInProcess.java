@@ -113,8 +113,7 @@ public class VrBaseInProcess {
 
     @TargetApi(Build.VERSION_CODES.P)
     private static void tryLockOrRecreateFile(File file) {
-        try {
-            RandomAccessFile fos = new RandomAccessFile(file, "rw");
+        try (RandomAccessFile fos = new RandomAccessFile(file, "rw")) {
             FileLock lock = fos.getChannel().tryLock();
             if (lock != null) {
                 lock.close();
@@ -187,7 +186,7 @@ public class VrBaseInProcess {
             return false;
         }
 
-        String scheme = VrBaseInProcess.getStaticData().getScheme();
+        String scheme = VrBaseInProcess.scheme();
         if (TextUtils.isEmpty(scheme)) {
             scheme = "null";
         }
@@ -213,7 +212,9 @@ public class VrBaseInProcess {
     public static StaticData getStaticData() {
         if (mVrJsBridgeCallBack != null) {
             String staticStrData = mVrJsBridgeCallBack.getStaticData();
-            return StaticDataHelper.getStaticData(staticStrData);
+            if (!TextUtils.isEmpty(staticStrData)) {
+                return StaticDataHelper.getStaticData(staticStrData);
+            }
         }
 
         return getStaticDataStrData();

@@ -58,6 +58,8 @@ public class CacheTask extends AsyncTask<Map<String, String>, String, Boolean> {
                     VrImageCache.getInstance().setTrueRequest(true);
                     VrImageCache.getInstance().get(url);
                     publishProgress(key);
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
                 VrLog.d("%s cacheTask error %s", "vr_cache", e.getMessage());

@@ -50,6 +50,14 @@ public class WebViewCacheInterceptor implements ResourceInterceptor {
         File dir = new File(mContext.getCacheDir(), CacheFragmentConfig.DEFAULT_CACHE_TAG);
         mHttpClient = new OkHttpClient.Builder()
                 .cache(new Cache(dir, maxSize * 1024L * 1024L))
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        // 预取、解码与 WebView 请求都按去掉缓存标志的 URL 存取缓存
+                        Request request = chain.request();
+                        return chain.proceed(request.newBuilder().url(mFragmentConfig.dealWithUrl(request.url().toString())).build());
+                    }
+                })
                 .addNetworkInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {

@@ -36,6 +36,7 @@ public class VideoCacheUtils {
         try {
             DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
             if (snapshot != null) {
+                snapshot.close();
                 return true;
             }
             return false;

@@ -34,8 +34,8 @@ public class VrNativeViewUtils {
         if(TextUtils.isEmpty(url)){
             return false;
         }
-        url = URLDecoder.decode(url);
         try {
+            url = URLDecoder.decode(url);
             if(url.contains("realtime")
                     ||url.contains("live=1")
                     ||url.contains(URLEncoder.encode("live=1","UTF-8"))
@@ -44,7 +44,7 @@ public class VrNativeViewUtils {
                 VrLog.d("%s checkShowNativeVr 带看不走native渲染", "vr_cache");
                 return false;
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
             return false;
         }
@@ -177,6 +177,9 @@ public class VrNativeViewUtils {
         WebViewCacheInterceptor interceptor = WebViewCacheInterceptorInst.getInstance().getInterceptor();
         CacheSettingBean cacheSetting = WebViewCacheInterceptorInst.getInstance().getCacheSetting();
         if(interceptor==null||cacheSetting==null){
+            if(vrViewListener!=null){
+                vrViewListener.onLoadTextureFail();
+            }
             return;
         }
         CacheSettingBean.ConfigBean config = cacheSetting.getConfig();

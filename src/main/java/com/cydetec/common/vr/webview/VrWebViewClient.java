@@ -93,6 +93,8 @@ public class VrWebViewClient extends WebViewClient {
                     String url = vrView.getCurrentUrl();
                     vrView.removeWebView();
                     vrView.reInitWebView(url);
+                } else {
+                    vrView.removeWebView();
                 }
             }
         }

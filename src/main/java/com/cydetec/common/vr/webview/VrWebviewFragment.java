@@ -231,7 +231,6 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
                 if (TextUtils.equals("common", uri.getHost())) {
                     if (TextUtils.equals("/minimize", uri.getPath())) {
                         checkAndShowSmallWindow(funcName);
-                        mVrView.call(funcName, "1");
 
                         return true;
 
@@ -250,9 +249,9 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
                         mVrView.call(funcName, "1");
                         return true;
                     } else if (TextUtils.equals("/keepScreenLight", uri.getPath())) {
-                        Integer enable = Integer.parseInt(uri.getQueryParameter("enable"));
+                        boolean enable = "1".equals(uri.getQueryParameter("enable"));
 
-                        BridgeUtil.setKeepLight(enable == 1, activity);
+                        BridgeUtil.setKeepLight(enable, activity);
                         mVrView.call(funcName, "1");
                         return true;
                     } else if (TextUtils.equals("/copyString", uri.getPath())) {
@@ -348,7 +347,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
                     } else if (TextUtils.equals("/preload", uri.getPath())) {
                         String temp = uri.getQueryParameter("urls");
                         try {
-                            JSONArray arr=new JSONArray(temp);
+                            JSONArray arr=new JSONArray(temp == null ? "" : temp);
                             int size = arr.length();
                             if (size > 0) {
                                 Map<String, String> urls = new HashMap<>();
@@ -895,7 +894,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
     @Override
     public void onDetach() {
         super.onDetach();
-        if (VrBase.isDebug() && isBindService) {
+        if (isBindService) {
             getContext().unbindService(mDebugConnection);
         }
         if(mListener != null && mVrView != null) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,18 +96,13 @@ public class WebCacheTest {
         VrImageCache.getInstance().setTrueRequest(false);
         assertNotNull(VrImageCache.getInstance().get(image));
         assertEquals("0", preload(vr, "[\"" + image + "\",\"http://127.0.0.1:1/no.png\"]"));
+        VrTestSupport.webView(vr).loadUrl("about:blank");
+        assertEquals("0", VrTestSupport.callAndBackfeed(vr, "common/preload", null)); // 没有 urls
     }
 
     @Test
     public void nativeFirstFrameForTheCachedWorkCodeOnly() throws Exception {
-        VrBaseInProcess.init(VrTestSupport.app(), false); // vr 进程中宿主的 init，WebViewInProcessService 在那里建库
-        VrBase.setVrWebViewCache(source());
-        for (int i = 0; i < 250 && (VrBaseInProcess.getDbUtils() == null || VrBaseInProcess.getDbUtils().getVrCacheConfig(WORK_CODE, 2) == null); i++) {
-            waitABit();
-        }
-        Field inited = VrBaseInProcess.class.getDeclaredField("mInited"); // 页面仍按单进程打开
-        inited.setAccessible(true);
-        inited.setBoolean(null, false);
+        prefetch(WORK_CODE, cdn.url("/face.png").toString());
 
         Activity vr = VrTestSupport.openVr(host, new RsVrEntity("https://vr.example.com/vr/" + WORK_CODE + "?pano_index=2")).get();
         ViewGroup vrNative = vr.findViewById(R.id.vr_native);
@@ -122,6 +118,34 @@ public class WebCacheTest {
 
         Activity other = VrTestSupport.openVr(host, new RsVrEntity("https://vr.example.com/vr/zzzz1234efgh5678?pano_index=2")).get();
         assertNull(VrNativeViewUtils.getNativeVRView((ViewGroup) other.findViewById(R.id.vr_native)));
+        // url 里有不成转义的 %：不走 native，照常打开网页
+        Activity stray = VrTestSupport.openVr(host, new RsVrEntity("https://vr.example.com/vr/" + WORK_CODE + "?pano_index=2&t=100%")).get();
+        assertNull(VrNativeViewUtils.getNativeVRView((ViewGroup) stray.findViewById(R.id.vr_native)));
+    }
+
+    /** 六面图 URL 带缓存标志：预取按去掉标志的 URL 存盘，WebView 随后请求它不再回源，native 首帧仍取得到 */
+    @Test
+    public void taggedPanoramaFacesAreServedFromThePrefetch() throws Exception {
+        String workCode = "tagd1234efgh5678";
+        String face = cdn.url("/face.png?realseeproxycache").toString();
+        prefetch(workCode, face);
+        int fetched = cdn.getRequestCount();
+
+        assertArrayEquals(PNG, new Buffer().readFrom(WebViewCacheInterceptorInst.getInstance().interceptRequest(face).getData()).readByteArray());
+        assertEquals(fetched, cdn.getRequestCount());
+        assertTrue(VrNativeViewUtils.checkShowNativeVr(VrTestSupport.app(), "https://vr.example.com/vr/" + workCode + "?pano_index=2", null));
+    }
+
+    /** setVrWebViewCache 之后等六面图预取完、配置存库 */
+    private void prefetch(String workCode, String face) throws Exception {
+        VrBaseInProcess.init(VrTestSupport.app(), false); // vr 进程中宿主的 init，WebViewInProcessService 在那里建库
+        VrBase.setVrWebViewCache(source(workCode, face));
+        for (int i = 0; i < 250 && (VrBaseInProcess.getDbUtils() == null || VrBaseInProcess.getDbUtils().getVrCacheConfig(workCode, 2) == null); i++) {
+            waitABit();
+        }
+        Field inited = VrBaseInProcess.class.getDeclaredField("mInited"); // 页面仍按单进程打开
+        inited.setAccessible(true);
+        inited.setBoolean(null, false);
     }
 
     private String preload(Activity vr, String urls) throws Exception {
@@ -135,11 +159,11 @@ public class WebCacheTest {
         return answer;
     }
 
-    private String source() {
+    private static String source(String workCode, String face) {
         return String.format("{'config':{'max_time':3600,'android_cache_enable':true,'navive_render_enable':true},"
                 + "'data':{'work_code':'%s','pano_index':2,'cache':{'panorama':{'list':[{'left':'%2$s',"
                 + "'right':'%2$s','back':'%2$s','front':'%2$s','up':'%2$s','down':'%2$s'}]}},"
-                + "'initial':{'quaternion':{'w':1},'latitude':0.25,'longitude':1.5,'fov':70}}}", WORK_CODE, cdn.url("/face.png"));
+                + "'initial':{'quaternion':{'w':1},'latitude':0.25,'longitude':1.5,'fov':70}}}", workCode, face);
     }
 
     private static void waitABit() throws InterruptedException {
