@@ -191,6 +191,7 @@ public class TRtcSdkManager implements SdkInterface {
                         UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(102);
                         TRtcInfoBean tRtcInfoBean = new TRtcInfoBean(uid);
                         tRtcInfoBean.status = reason;
+                        uniformCallbackBean.info = tRtcInfoBean;
                         mErrorCallback.onEvent(Utils.toJson(uniformCallbackBean));
                     }
                     DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 102, null, uid, null, null, String.valueOf(reason), null);
@@ -203,6 +204,7 @@ public class TRtcSdkManager implements SdkInterface {
                     if (mErrorCallback != null) {
                         UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(103);
                         TRtcInfoBean tRtcInfoBean = new TRtcInfoBean(available ? 1 : 0, null, uid);
+                        uniformCallbackBean.info = tRtcInfoBean;
                         mErrorCallback.onEvent(Utils.toJson(uniformCallbackBean));
                     }
                     DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 103, null, uid, null, null, null, available ? "1" : "0");
@@ -330,6 +332,7 @@ public class TRtcSdkManager implements SdkInterface {
                         TRtcInfoBean tRtcInfoBean = new TRtcInfoBean();
                         tRtcInfoBean.fromRoute = oldRoute;
                         tRtcInfoBean.toRoute = newRoute;
+                        uniformCallbackBean.info = tRtcInfoBean;
                         mErrorCallback.onEvent(Utils.toJson(uniformCallbackBean));
                     }
                     DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 109,

@@ -12,6 +12,7 @@ public class UniformCallbackBean {
     public int code;
     public String message;
     public ErrorMsgBean errInfo = new ErrorMsgBean();
+    public TRtcInfoBean info;
 
     public UniformCallbackBean(String userId, String roomId, int errCode, String errMsg, ErrorMsgBean errInfo) {
         this.userId = userId;
