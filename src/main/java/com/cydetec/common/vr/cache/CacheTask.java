@@ -60,6 +60,7 @@ public class CacheTask extends AsyncTask<Map<String, String>, String, Boolean> {
                     publishProgress(key);
                 } else {
                     response.close();
+                    return false;
                 }
             } catch (IOException e) {
                 VrLog.d("%s cacheTask error %s", "vr_cache", e.getMessage());

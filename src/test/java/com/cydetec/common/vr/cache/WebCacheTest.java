@@ -62,6 +62,9 @@ public class WebCacheTest {
         cdn.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/missing")) {
+                    return new MockResponse().setResponseCode(404);
+                }
                 return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(PNG));
             }
         });
@@ -96,6 +99,7 @@ public class WebCacheTest {
         VrImageCache.getInstance().setTrueRequest(false);
         assertNotNull(VrImageCache.getInstance().get(image));
         assertEquals("0", preload(vr, "[\"" + image + "\",\"http://127.0.0.1:1/no.png\"]"));
+        assertEquals("0", preload(vr, "[\"" + cdn.url("/missing.png") + "\"]"));
         VrTestSupport.webView(vr).loadUrl("about:blank");
         assertEquals("0", VrTestSupport.callAndBackfeed(vr, "common/preload", null)); // 没有 urls
     }
