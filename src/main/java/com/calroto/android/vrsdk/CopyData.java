@@ -13,6 +13,7 @@ public class CopyData extends RsBaseShareModel implements Parcelable {
     private String url;
 
     protected CopyData(Parcel in) {
+        super(in);
         iconUrl = in.readString();
         iconName = in.readString();
         url = in.readString();
@@ -25,6 +26,7 @@ public class CopyData extends RsBaseShareModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeString(iconUrl);
         dest.writeString(iconName);
         dest.writeString(url);

@@ -8,8 +8,10 @@ import androidx.annotation.Keep;
 
 import com.cydetec.common.vr.browser.util.DataParseUtil;
 
+import java.io.Serializable;
+
 @Keep
-public class RsBaseShareModel implements Parcelable {
+public class RsBaseShareModel implements Parcelable, Serializable {
 
     protected int shareType;
 

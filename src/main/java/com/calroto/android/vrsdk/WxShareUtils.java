@@ -69,9 +69,15 @@ class WxShareUtils {
         msg.description = desc;
 
         CustomTarget customViewTarget = new CustomTarget<BitmapDrawable>() {
+            // 页面回到前台时 Glide 会重试失败的加载，分享只发一次
+            private boolean mShared;
 
             @Override
             public void onResourceReady(@NonNull BitmapDrawable resource, @Nullable Transition<? super BitmapDrawable> transition) {
+                if (mShared) {
+                    return;
+                }
+                mShared = true;
                 final int maxkb = 31 * 1024;
                 msg.thumbData = bmpToByteArray(resource.getBitmap(), maxkb);
                 final SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -88,7 +94,16 @@ class WxShareUtils {
 
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
-
+                if (mShared) {
+                    return;
+                }
+                mShared = true;
+                // 缩略图加载失败时不带缩略图分享
+                final SendMessageToWX.Req req = new SendMessageToWX.Req();
+                req.transaction = String.valueOf(System.currentTimeMillis());
+                req.message = msg;
+                req.scene = sceneType;
+                wxapi.sendReq(req);
             }
 
         };
@@ -103,6 +118,10 @@ class WxShareUtils {
             output.reset(); //清空output
             bmp.compress(Bitmap.CompressFormat.JPEG, options, output);//这里压缩options%，把压缩后的数据存放到output中
             options -= 10;
+        }
+        // 最低质量仍超限时缩小一半再压缩
+        if (output.size() > maxkb) {
+            return bmpToByteArray(Bitmap.createScaledBitmap(bmp, bmp.getWidth() / 2, bmp.getHeight() / 2, true), maxkb);
         }
         return output.toByteArray();
     }
@@ -134,8 +153,15 @@ class WxShareUtils {
         req.scene = scene;
 
         SimpleTarget target = new SimpleTarget<Bitmap>() {
+            // 页面回到前台时 Glide 会重试失败的加载，分享只发一次
+            private boolean mShared;
+
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                if (mShared) {
+                    return;
+                }
+                mShared = true;
                 msg.setThumbImage(resource);
                 //5、调用 api.sendReq 来进行分享，msg属性就是我们想要分享的信息。
                 wxapi.sendReq(req);
@@ -144,6 +170,16 @@ class WxShareUtils {
             @Override
             public void onLoadCleared(@Nullable Drawable placeholder) {
 
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                if (mShared) {
+                    return;
+                }
+                mShared = true;
+                // 缩略图加载失败时不带缩略图分享
+                wxapi.sendReq(req);
             }
 
         };

@@ -12,8 +12,12 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -21,7 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calroto.vr.R;
 import com.cydetec.common.vr.base.VrBase;
+import com.cydetec.common.vr.browser.util.DataParseUtil;
 import com.cydetec.common.vr.webview.VrWebviewActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +40,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Random;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +168,62 @@ public class HostBridgeTest {
         } finally {
             VrBase.onVrActivityForResultOrientation(Configuration.ORIENTATION_PORTRAIT);
         }
+    }
+
+    /** 缩略图加载不到时照常分享，不带缩略图；缩略图压到 31KB 以内 */
+    @Test
+    public void shareReachesWeChatWhateverTheThumbnail() throws Exception {
+        // 装上带微信签名的 com.tencent.mm，opensdk 的分享请求以 Intent 交给它
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        shadowOf(vr.getPackageManager()).installPackage(weChat);
+
+        share().<RecyclerView>findViewById(R.id.rv_share).getChildAt(1).performClick();
+        assertEquals("[https://vr.example.com/s]", sharedUrls().toString());
+        WxShareUtils.shareWeb(vr, "https://vr.example.com/w", "t", "d", null, SendMessageToWX.Req.WXSceneSession);
+        assertEquals("[https://vr.example.com/w]", sharedUrls().toString());
+        // 回到前台时 Glide 重试失败的加载，不再分享
+        controller.pause().stop().restart().resume();
+        VrTestSupport.idle();
+        assertTrue(sharedUrls().isEmpty());
+
+        int[] pixels = new int[1000 * 1000];
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = random.nextInt() | 0xFF000000;
+        }
+        Bitmap noise = Bitmap.createBitmap(pixels, 1000, 1000, Bitmap.Config.ARGB_8888);
+        Method thumb = WxShareUtils.class.getDeclaredMethod("bmpToByteArray", Bitmap.class, int.class);
+        thumb.setAccessible(true);
+        assertTrue(((byte[]) thumb.invoke(null, noise, 31 * 1024)).length <= 31 * 1024);
+    }
+
+    /** 交给微信的分享网址（opensdk 一次分享可能打开微信不止一次） */
+    private TreeSet<String> sharedUrls() {
+        TreeSet<String> urls = new TreeSet<>();
+        for (Intent started; (started = shadowOf(vr).getNextStartedActivity()) != null; ) {
+            urls.add(started.getStringExtra("_wxwebpageobject_webpageUrl"));
+        }
+        return urls;
+    }
+
+    /** 分享实体经 Parcel（跨进程）保留外部实现的数据，也能 Java 序列化 */
+    @Test
+    public void shareEntityCrossesProcessesAndSerializes() throws Exception {
+        BaseShareEntity entity = DataParseUtil.fromJson(
+                "{\"copy\":{\"url\":\"https://vr.example.com/c\",\"extraData\":\"{\\\"k\\\":1}\"}}", BaseShareEntity.class);
+        Parcel parcel = Parcel.obtain();
+        entity.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CopyData copy = BaseShareEntity.CREATOR.createFromParcel(parcel).getCopy();
+        parcel.recycle();
+        assertTrue(copy.isOutSideImpl());
+        assertEquals("https://vr.example.com/c", copy.getUrl());
+
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(entity);
     }
 
     @Test
