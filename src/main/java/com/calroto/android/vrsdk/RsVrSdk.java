@@ -65,6 +65,7 @@ public class RsVrSdk {
     }
 
     private static void initVrProcess(Context context) {
+        sIsInited = true;
         InitSdk.initVrBaseInProcess(context, sIsDebug);
 
         VrServer server = new VrServer();

@@ -94,7 +94,7 @@ public abstract class ClientInProcess implements Connector.ClientConnector {
     @Override
     public void reConnect() {
         if (mKeep) {
-            mServiceConnection = null;
+            unbindServer(true);
             bindServer(this.mKeep);
         }
     }
@@ -200,7 +200,7 @@ public abstract class ClientInProcess implements Connector.ClientConnector {
                 }
             };
         }
-        Context context = mWeakReference.get();
+        Context context = mWeakReference != null ? mWeakReference.get() : null;
         if (context == null) {
             VrLog.log("context returns null!");
             return;
@@ -222,7 +222,7 @@ public abstract class ClientInProcess implements Connector.ClientConnector {
                 e.printStackTrace();
             }
         }
-        Context context = mWeakReference.get();
+        Context context = mWeakReference != null ? mWeakReference.get() : null;
         if (context == null) {
             VrLog.log("context returns null!");
             return;

@@ -162,9 +162,13 @@ public class VrBaseWebViewActivity extends FragmentActivity implements Connector
 
         if (!mAutoFinish) {
             KeepAliveService.getInstance().recordAction(ACTION_USER_IN_BACK, "onDestroy");
+            LogInfoManager.getInstance().stop();
         }
 
-        LogInfoManager.getInstance().stop();
+        // 未经 onClose 销毁（如被系统回收）时同样断开连接、移出页面列表
+        if (mClient != null) {
+            onDetach(true);
+        }
     }
 
     @Override

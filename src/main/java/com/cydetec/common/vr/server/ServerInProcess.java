@@ -123,16 +123,16 @@ public abstract class ServerInProcess extends Service implements Connector.Serve
     public synchronized void callBackClient(Message message) {
         if (message == null) return;
         final int count = mMessageListener.beginBroadcast();
-        try {
-            for (int i = 0; i < count; i++) {
-                IVrMessageListener messageListener = mMessageListener.getBroadcastItem(i);
+        for (int i = 0; i < count; i++) {
+            IVrMessageListener messageListener = mMessageListener.getBroadcastItem(i);
+            try {
                 if (messageListener != null) {
                     messageListener.dispatchMessage(Message.obtain(message));
                 }
-            }
-        } catch (RemoteException e) {
-            if (VrBase.isDebug()) {
-                e.printStackTrace();
+            } catch (RemoteException e) {
+                if (VrBase.isDebug()) {
+                    e.printStackTrace();
+                }
             }
         }
         mMessageListener.finishBroadcast();

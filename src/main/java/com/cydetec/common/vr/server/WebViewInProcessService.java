@@ -36,7 +36,8 @@ public class WebViewInProcessService extends ServerInProcess implements Connecto
             Intent in = new Intent(this, VrActivityForResult.class);
             in.putExtras(intent.getExtras());
             in.putExtra("what", key);
-            in.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            // 由 Service 启动页面需要新的任务栈
+            in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(in);
         } else if (key == 100002) {  // VR埋点信息
             Bundle bundles = intent.getExtras();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -16,6 +17,7 @@ import com.calroto.android.vrsdk.RsVrSdk;
 import com.calroto.android.vrsdk.VrTestSupport;
 import com.calroto.vr.R;
 import com.cydetec.common.vr.VrView;
+import com.cydetec.common.vr.server.WebViewInProcessService;
 import com.cydetec.common.vr.util.StaticDataHelper;
 import com.cydetec.common.vr.webview.VrWebviewActivity;
 
@@ -126,6 +128,28 @@ public class VrProcessTest {
         memory.totalMem = 4L << 30;
         shadowOf((ActivityManager) vr.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         assertEquals(String.valueOf(4L << 30), VrTestSupport.callAndBackfeed(vr, "common/memoryTotal", null));
+    }
+
+    /** vr 进程服务收到 200013 广播时打开 VrActivityForResult；Android 要求由 Service 启动的页面带 NEW_TASK（Robolectric 不查） */
+    @Test
+    public void theVrProcessServiceOpensTheResultScreen() {
+        WebViewInProcessService service = Robolectric.buildService(WebViewInProcessService.class).create().get();
+        LocalBroadcastManager.getInstance(service).sendBroadcastSync(new Intent(WebViewInProcessService.ACTION).putExtra("key", 200013));
+
+        Intent started = shadowOf(VrTestSupport.app()).getNextStartedActivity();
+        assertEquals(VrActivityForResult.class.getName(), started.getComponent().getClassName());
+        assertEquals(200013, started.getIntExtra("what", 0));
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    /** 未经 onClose 就被销毁的页面也解绑 WebViewServer */
+    @Test
+    public void aScreenDestroyedWithoutCloseUnbinds() {
+        VrTestSupport.allowNextOpen();
+        ActivityController<VrBaseWebViewActivity> base = Robolectric.buildActivity(VrBaseWebViewActivity.class).setup();
+        int bound = shadowOf(VrTestSupport.app()).getBoundServiceConnections().size();
+        base.pause().stop().destroy();
+        assertEquals(bound - 1, shadowOf(VrTestSupport.app()).getBoundServiceConnections().size());
     }
 
     /** 主进程的广播由 WebViewServer 经 AIDL 转给 vr 进程的 WebViewInProcessService，再在 vr 进程广播；宿主收到一次退出 */
