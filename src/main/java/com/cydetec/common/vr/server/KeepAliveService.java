@@ -212,6 +212,10 @@ public class KeepAliveService implements ConnectionHandler {
         msg.obj = ActionCommand.newBuilder().event("webview")
                 .data(ActionCommand.ActionData.newBuilder().action(action).extra(ExtraDataBean.newBuilder().key(aid).build()).build()).build().toString();
         if (!isWebSocketAlive()) {
+            if (checkDelayIsMax()) {
+                VrLog.log("mDelayMessages too large cancel :" + msg.obj);
+                return;
+            }
             mDelayMessages.add(msg);
             VrLog.log("webSocket not alive :" + mDelayMessages.size() + " is added to delayMessages");
             return;
@@ -237,6 +241,10 @@ public class KeepAliveService implements ConnectionHandler {
                 .summary(summary)
                 .info(info).build().toString();
         if (!isWebSocketAlive()) {
+            if (checkDelayIsMax()) {
+                VrLog.log("mDelayMessages too large cancel :" + msg.obj);
+                return;
+            }
             mDelayMessages.add(msg);
             VrLog.log("webSocket not alive :" + mDelayMessages.size() + " is added to delayMessages");
             return;
@@ -267,6 +275,10 @@ public class KeepAliveService implements ConnectionHandler {
                 .event(key)
                 .data(new JSONObject(actions)).build().toString();
         if (!isWebSocketAlive()) {
+            if (checkDelayIsMax()) {
+                VrLog.log("mDelayMessages too large cancel :" + msg.obj);
+                return;
+            }
             mDelayMessages.add(msg);
             VrLog.log("webSocket not alive :" + mDelayMessages.size() + " is added to delayMessages");
             return;

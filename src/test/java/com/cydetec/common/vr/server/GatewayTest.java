@@ -125,7 +125,7 @@ public class GatewayTest {
         DigUtil.onEnterRoomStart(VrTestSupport.app(), "u1", "1234", 1L);
         JsonObject dig = await(Command.DIG_LOG.getVal(), "\"digId\":\"31770\"");
         assertEquals("rtc", dig.get("event").getAsString());
-        assertTrue(dig.get("data").toString().contains("\"roomId\":\"1234\""));
+        assertEquals("1234", dig.getAsJsonObject("data").get("roomId").getAsString());
     }
 
     @Test

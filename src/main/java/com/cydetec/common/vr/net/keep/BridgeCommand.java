@@ -36,11 +36,12 @@ public class BridgeCommand extends BaseCommand {
         private BridgeData(Builder builder) {
             type = builder.type;
             desc = builder.desc;
+            extra = builder.extra;
         }
 
         private String type;
         private String desc;
-        private String extra;
+        private ExtraDataBean extra;
 
         public static Builder newBuilder() {
             return new Builder();

@@ -5,6 +5,8 @@ import androidx.annotation.Keep;
 import com.cydetec.common.vr.base.VrBaseInProcess;
 import com.cydetec.common.vr.cache.utils.TimeUtils;
 import com.cydetec.common.vr.server.KeepAliveService;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 
@@ -22,11 +24,12 @@ public class DigCommand extends BaseCommand {
         client_time = TimeUtils.getCurrentTimeFull();
         source = VrBaseInProcess.scheme();
         connection_id = KeepAliveService.getInstance().getConnectionId();
-        data = builder.data;
+        // 以 json 元素持有，Gson 序列化出的是键值本身而非 JSONObject 的内部字段
+        data = builder.data == null ? null : JsonParser.parseString(builder.data.toString());
     }
 
     @Keep
-    private JSONObject data;
+    private JsonElement data;
 
     public static Builder newBuilder() {
         return new Builder();

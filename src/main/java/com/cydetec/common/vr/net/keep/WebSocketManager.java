@@ -30,7 +30,7 @@ public class WebSocketManager extends WebSocketListener implements KeepAliveConn
     private static final int CLOSE_CODE = 1000;
     private OkHttpClient mClient;
     private WebSocket mWebSocket;
-    private ConnectionStatus mStatus = ConnectionStatus.Init;
+    private volatile ConnectionStatus mStatus = ConnectionStatus.Init;
     private ReadWriteLock mLock = new ReentrantReadWriteLock();
     private ConnectionHandler mConnectionHandler;
     private String source = "realsee_vr";
