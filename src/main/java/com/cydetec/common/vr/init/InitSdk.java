@@ -93,7 +93,7 @@ public class InitSdk {
         if (uri == null || TextUtils.isEmpty(uri.getScheme())) {
             return false;
         }
-        String hostStr = getStaticData().getScheme();
+        String hostStr = VrBase.scheme();
         hostStr = TextUtils.isEmpty(hostStr)?"null":hostStr;
         if (uri.getScheme().contains(hostStr)) {
             return true;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.net.Uri;
 
+import com.cydetec.common.vr.init.InitSdk;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,7 @@ public class VrBaseTest {
         Uri uri = Uri.parse("rsvr://common/closeLoading");
         assertFalse(VrBase.hasUaPrefix(uri));
         assertFalse(VrBaseInProcess.hasUaPrefix(uri));
+        assertFalse(InitSdk.hasUaPrefix(uri));
     }
 
     /** getList 给出副本：遍历时另一处 add 不影响遍历 */
