@@ -2,7 +2,8 @@ package com.cydetec.common.vr.client;
 
 import android.os.Message;
 
-import com.cydetec.common.vr.rtc.NonNull;
+import androidx.annotation.NonNull;
+
 import com.cydetec.common.vr.server.ServerInProcess;
 
 /**

@@ -3,7 +3,7 @@ package com.cydetec.common.vr.rtc.net;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.cydetec.common.vr.rtc.NonNull;
+import androidx.annotation.NonNull;
 
 public class RtcParam implements Parcelable {
 
