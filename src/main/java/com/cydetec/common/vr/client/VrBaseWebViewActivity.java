@@ -15,6 +15,7 @@ import com.cydetec.common.vr.base.VrLogic;
 import com.cydetec.common.vr.constant.Constant;
 import com.cydetec.common.vr.log.VrLog;
 import com.cydetec.common.vr.loginfo.LogInfoManager;
+import com.cydetec.common.vr.net.api.request.ApiRequest;
 import com.cydetec.common.vr.net.api.response.SdkConfig;
 import com.cydetec.common.vr.server.KeepAliveService;
 import com.cydetec.common.vr.server.WebViewServer;
@@ -220,10 +221,10 @@ public class VrBaseWebViewActivity extends FragmentActivity implements Connector
         return super.onKeyDown(keyCode, event);
     }
 
-    private void onDetach(final boolean keepServer) {
-        VrLog.log("onDetach webSocket ~" + keepServer);
+    private void onDetach(final boolean unbind) {
+        VrLog.log("onDetach webSocket ~" + unbind);
         if (mClient != null) {
-            mClient.unConnect(keepServer);
+            mClient.unConnect(unbind);
             mClient = null;
         }
         mCallBacks.clear();
@@ -240,7 +241,7 @@ public class VrBaseWebViewActivity extends FragmentActivity implements Connector
         if (VrBaseInProcess.isInit()) {
             VrBaseInProcess.setOnHandlerActionListener(this);
         }
-        VrConfigManager.getInstance().reInitConfig(new VrBaseWebViewActivityClosure2(this));
+        VrConfigManager.getInstance().reInitConfig(new ReInitConfigCallBack(this));
     }
 
     final void judgeNotifyAppTheServerChanged(SdkConfig sdkConfig) {
@@ -270,5 +271,24 @@ public class VrBaseWebViewActivity extends FragmentActivity implements Connector
     @Override
     public void onConnectDied() {
         VrLog.log("died WebViewServer ~");
+    }
+
+    private static class ReInitConfigCallBack implements ApiRequest.RequestCallBack<SdkConfig> {
+        final VrBaseWebViewActivity activity;
+
+        ReInitConfigCallBack(VrBaseWebViewActivity ac){
+            activity = ac;
+        }
+
+        @Override
+        public void onSuccess(SdkConfig data) {
+            activity.judgeNotifyAppTheServerChanged(data);
+            VrBaseInProcess.initToken();
+            VrBaseInProcess.initKeepService();
+        }
+
+        @Override
+        public void onFail(final Throwable th) {
+        }
     }
 }
