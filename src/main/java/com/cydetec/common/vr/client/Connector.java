@@ -18,12 +18,12 @@ public interface Connector {
         /*
          * 连接成功
          * */
-        void onConnected(boolean firstConnect);
+        void onConnected(boolean reConnect);
 
         /*
          * 断开连接
          * */
-        void onDisconnected(boolean isActiveDisconnect);
+        void onDisconnected(boolean reConnect);
 
         /**
          * 连接有问题
