@@ -163,7 +163,7 @@ public class RsVrSdk {
      */
     public static void closeVr(Context context) {
         Intent intent = new Intent();
-        intent.setAction("com.rs.vr.close_activity");
+        intent.setAction(InitSdk.VR_CLOSE_ACTION);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 

@@ -118,7 +118,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
     public void setInSmallMode(boolean isInSmallMode) {
         mIsInSmallMode = isInSmallMode;
         if (VrBaseInProcess.isInit() && null != mListener) {
-            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200035, isInSmallMode));
+            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_SET_INSMALL, isInSmallMode));
         } else {
             VrBase.setInSmallModel(isInSmallMode, mLogicId);
         }
@@ -215,7 +215,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
         ua = ua + " " + VR_TAG + " " + "10020" + " " + getExtendDeviceInfor() + " " + SUPPORT_CACHE_EXTENSION;
         if (VrBaseInProcess.isInit() && null != mListener) {
             ua = ua + " multiprocess";
-            mListener.action(MessageUtils.fillMsg(200018, ua));
+            mListener.action(MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_SET_USERAGENT, ua));
         } else {
             VrBase.setCurrentUa(ua);
         }
@@ -419,7 +419,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             }
         }
         if (VrBaseInProcess.isInit() && null != mListener) {
-            Message message = MessageUtils.fillMsg(200019);
+            Message message = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_ONREQUESTPERMISSIONSRESULT);
             Bundle data = new Bundle();
             data.putInt("requestCode", requestCode);
             data.putStringArray("permissions", permissions);
@@ -499,7 +499,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             return;
         }
         if (VrBaseInProcess.isInit() && null != mListener) {
-            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200020));
+            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONDESTORYVIEW));
         } else {
             VrBase.onDestroyView(mLogicId);
         }
@@ -533,7 +533,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             return;
         }
         if (VrBaseInProcess.isInit() && null != mListener) {
-            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200021));
+            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONSTART));
         } else {
             VrBase.onStart(mLogicId);
         }
@@ -547,7 +547,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             return;
         }
         if (VrBaseInProcess.isInit() && null != mListener) {
-            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200022));
+            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONSTOP));
         } else {
             VrBase.onStop(mLogicId);
         }
@@ -561,7 +561,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             return;
         }
         if (VrBaseInProcess.isInit() && null != mListener) {
-            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200023));
+            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONPAUSE));
         } else {
             VrBase.onPause(mLogicId);
         }
@@ -580,7 +580,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
         syncCookie(mUrl, null);
 
         if (VrBaseInProcess.isInit() && null != mListener) {
-            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200024));
+            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONRESUME));
         } else {
             VrBase.onResume(mLogicId);
         }
@@ -604,7 +604,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             return;
         }
         if (VrBaseInProcess.isInit() && null != mListener) {
-            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200025));
+            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONDESTORY));
         } else {
             VrBase.onDestroy(getActivity(), mLogicId);
         }
@@ -689,7 +689,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             mVrViewJsBridgeCallBack.onActivityResult(requestCode, resultCode, data);
         }
         if (VrBaseInProcess.isInit() && null != mListener) {
-            Message message = MessageUtils.fillMsg(200026);
+            Message message = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_ONACTIVITYRESULT);
             if (null != data) {
                 Bundle bundle = data.getExtras();
                 if (bundle == null) {

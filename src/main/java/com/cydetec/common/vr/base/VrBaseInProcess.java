@@ -380,7 +380,7 @@ public class VrBaseInProcess {
                 return "";
             }
 
-            Message msg = MessageUtils.fillMsg(200004);
+            Message msg = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_STATICDATA);
             msg = handler.action(msg);
             return MessageUtils.getMsgVal(msg);
         }
@@ -392,14 +392,14 @@ public class VrBaseInProcess {
                 return "";
             }
 
-            Message msg = MessageUtils.fillMsg(200011, webView.getUserAgentString());
+            Message msg = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_USER_AGENT, webView.getUserAgentString());
             msg = handler.action(msg);
             return MessageUtils.getMsgVal(msg);
         }
 
         @Override
         public void doShare(Context context, String url) {
-            Message msg = MessageUtils.fillMsg(200012, "actionShare");
+            Message msg = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_SHARE, "actionShare");
             Bundle bundle = msg.getData();
             bundle.putString("shareEntity", url);
             msg.setData(bundle);
@@ -411,7 +411,7 @@ public class VrBaseInProcess {
 
         @Override
         public void doRouter(Context context, String url) {
-            Message msg = MessageUtils.fillMsg(200044, "actionRouter");
+            Message msg = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ROUTER, "actionRouter");
             Bundle bundle = msg.getData();
             bundle.putString("router", url);
             msg.setData(bundle);
@@ -423,7 +423,7 @@ public class VrBaseInProcess {
 
         @Override
         public void requestLogin(Context activity, String url, int requestCode) {
-            Message msg = MessageUtils.fillMsg(200042, url);
+            Message msg = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_LOGIN, url);
             Bundle bundle = msg.getData();
             bundle.putInt("requestCode", requestCode);
             msg.setData(bundle);
@@ -437,7 +437,7 @@ public class VrBaseInProcess {
         public void onActionUrlWithCallBack(Context context, String action, String callback, final CallBackBlock backBlock, OnHandlerActionListener.CallBack callBack) {
             OnHandlerActionListener handler = getHandler();
             if (handler != null) {
-                Message msg = MessageUtils.fillMsg(200041, action);
+                Message msg = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_URL_WITHCALLBACK, action);
                 Bundle bundle = msg.getData();
                 bundle.putString("callback", callback);
                 handler.actionWithCallBack(msg, callBack);
@@ -452,7 +452,7 @@ public class VrBaseInProcess {
                 return "";
             }
 
-            Message msg = MessageUtils.fillMsg(200015);
+            Message msg = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_USER_INFO);
             msg = handler.action(msg);
             return MessageUtils.getMsgVal(msg);
 
@@ -460,7 +460,7 @@ public class VrBaseInProcess {
 
         @Override
         public void onExitVr() {
-            Message msg = MessageUtils.fillMsg(200043);
+            Message msg = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_QUIT_VR);
             OnHandlerActionListener handler = getHandler();
             if (handler != null) {
                 handler.action(msg);

@@ -38,20 +38,20 @@ public class ClientMessageProcessor {
 
         switch (what) {
             // server 初始化
-            case 200004: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_STATICDATA: {
                 ret = MessageUtils.fillMsg(what, new Gson().toJson(VrBase.getStaticData()));
                 pCallBack.back(pMessage);
                 break;
             }
 
             // 在进程内执行 RTC 动作（无 js 回调）
-            case 200009: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_DEFAULT: {
                 if (VrBase.getVrRtcBridgeCallback() != null) {
                     Bundle bundle = pMessage.getData();
                     String requestId = bundle.getString("logicId");
                     boolean b = VrBase.getVrRtcBridgeCallback()
-                            .doRtcActionUrlInProcess(pContext, new FakeWebView(pCallBack, 200009, ""),
-                                    msgValString, null, new PermissionCallBack(pCallBack, 200009), requestId);
+                            .doRtcActionUrlInProcess(pContext, new FakeWebView(pCallBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_DEFAULT, ""),
+                                    msgValString, null, new PermissionCallBack(pCallBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_DEFAULT), requestId);
                     ret = MessageUtils.fillMsg(what, b);
                 } else {
                     ret = MessageUtils.fillMsg(what, false);
@@ -63,7 +63,7 @@ public class ClientMessageProcessor {
 
 
             // 获取 user agent
-            case 200011: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_USER_AGENT: {
                 if (VrBase.getVrJsBridgeCallBack() != null) {
                     String userAgentString = MessageUtils.getMsgVal(pMessage);
                     WebSettings fakeWebSettings = new FakeWebSettings(userAgentString);
@@ -74,7 +74,7 @@ public class ClientMessageProcessor {
                 break;
             }
 
-            case 200012: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_SHARE: {
                 Bundle bundle = pMessage.getData();
                 if (bundle != null) {
                     String shareEntity = bundle.getString("shareEntity");
@@ -89,7 +89,7 @@ public class ClientMessageProcessor {
                 break;
             }
 
-            case 200013: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_URL: {
                 if (VrBase.getVrJsBridgeCallBack() != null) {
                     ret = MessageUtils.fillMsg(what, true);
                     //这边先默认返回
@@ -98,7 +98,7 @@ public class ClientMessageProcessor {
                 break;
             }
 
-            case 200015: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_USER_INFO: {
                 if (VrBase.getVrJsBridgeCallBack() != null) {
                     ret = MessageUtils.fillMsg(what, VrBase.getVrJsBridgeCallBack().getUserInfo());
                     pCallBack.back(pMessage);
@@ -107,7 +107,7 @@ public class ClientMessageProcessor {
             }
 
             // 记录当前 user agent
-            case 200018: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_SET_USERAGENT: {
                 String ua = MessageUtils.getMsgVal(pMessage);
                 VrBase.setCurrentUa(ua);
                 ret = MessageUtils.fillMsg(what, true);
@@ -115,7 +115,7 @@ public class ClientMessageProcessor {
                 break;
             }
 
-            case 200019: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_ONREQUESTPERMISSIONSRESULT: {
                 final Bundle bundle = pMessage.getData();
                 if (bundle != null) {
                     final int requestCode = bundle.getInt("requestCode");
@@ -131,7 +131,7 @@ public class ClientMessageProcessor {
                 break;
             }
 
-            case 200020: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONDESTORYVIEW: {
                 final Bundle bundle = pMessage.getData();
                 final String logicId = bundle.getString("logicId");
                 VrBase.onDestroyView(logicId);
@@ -140,7 +140,7 @@ public class ClientMessageProcessor {
                 break;
             }
 
-            case 200021: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONSTART: {
                 final Bundle bundle = pMessage.getData();
                 final String logicId = bundle.getString("logicId");
                 VrBase.onStart(logicId);
@@ -149,7 +149,7 @@ public class ClientMessageProcessor {
                 break;
             }
 
-            case 200022: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONSTOP: {
                 final Bundle bundle = pMessage.getData();
                 final String logicId = bundle.getString("logicId");
                 VrBase.onStop(logicId);
@@ -158,7 +158,7 @@ public class ClientMessageProcessor {
                 break;
             }
 
-            case 200023: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONPAUSE: {
                 final Bundle bundle = pMessage.getData();
                 final String logicId = bundle.getString("logicId");
                 VrBase.onPause(logicId);
@@ -167,7 +167,7 @@ public class ClientMessageProcessor {
                 break;
             }
 
-            case 200024: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONRESUME: {
                 final Bundle bundle = pMessage.getData();
                 final String logicId = bundle.getString("logicId");
                 VrBase.onResume(logicId);
@@ -176,7 +176,7 @@ public class ClientMessageProcessor {
                 break;
             }
 
-            case 200025: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONDESTORY: {
                 final Bundle bundle = pMessage.getData();
                 final String logicId = bundle.getString("logicId");
                 VrBase.onDestroy(pContext, logicId);
@@ -185,7 +185,7 @@ public class ClientMessageProcessor {
                 break;
             }
 
-            case 200026: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_ONACTIVITYRESULT: {
                 final Bundle bundle = pMessage.getData();
                 final int requestCode = bundle.getInt("requestCode");
                 final int resultCode = bundle.getInt("resultCode");
@@ -198,7 +198,7 @@ public class ClientMessageProcessor {
             }
 
             // 按键事件：只读取参数，不做处理
-            case 200027: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_ONKEYDOWN: {
                 final Bundle bundle = pMessage.getData();
                 final int keyCode = bundle.getInt("keyCode");
                 final KeyEvent event = bundle.getParcelable("event");
@@ -207,7 +207,7 @@ public class ClientMessageProcessor {
             }
 
             // 通用动作（带 js 回调）
-            case 200029: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_COMMON: {
                 final Bundle bundle = pMessage.getData();
                 final String callBack = bundle.getString("callback");
                 String url = bundle.getString("url");
@@ -218,10 +218,10 @@ public class ClientMessageProcessor {
                 if (VrBase.getVrCommonWithCallback() != null) {
                     boolean b =
                             VrBase.getVrCommonWithCallback().doRtcActionUrlInProcess(pContext,
-                                    new FakeWebView(pCallBack, 200029, url),
+                                    new FakeWebView(pCallBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_COMMON, url),
                                     msgValString,
                                     callBack,
-                                    new PermissionCallBack(pCallBack, 200029)
+                                    new PermissionCallBack(pCallBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_COMMON)
                                     , logicId);
                     ret = MessageUtils.fillMsg(what, b);
                 } else {
@@ -232,7 +232,7 @@ public class ClientMessageProcessor {
             }
 
             // RTC 动作（带 js 回调）
-            case 200030: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_RTC: {
                 final Bundle bundle = pMessage.getData();
                 final String callBack = bundle.getString("callback");
                 String url = bundle.getString("url");
@@ -243,10 +243,10 @@ public class ClientMessageProcessor {
                 if (VrBase.getVrRtcBridgeCallback() != null) {
                     final boolean b =
                             VrBase.getVrRtcBridgeCallback().doRtcActionUrlInProcess(pContext,
-                                    new FakeWebView(pCallBack, 200030, url),
+                                    new FakeWebView(pCallBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_RTC, url),
                                     msgValString,
                                     callBack,
-                                    new PermissionCallBack(pCallBack, 200030)
+                                    new PermissionCallBack(pCallBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_RTC)
                                     , logicId);
                     ret = MessageUtils.fillMsg(what, b);
                 } else {
@@ -257,7 +257,7 @@ public class ClientMessageProcessor {
             }
 
             // 切换小窗模式
-            case 200035: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_SET_INSMALL: {
                 final Bundle bundle = pMessage.getData();
                 final String logicId = bundle.getString("logicId");
                 boolean isSmall = MessageUtils.getMsgValBoolean(pMessage);
@@ -268,7 +268,7 @@ public class ClientMessageProcessor {
             }
 
             // 关闭 VrActivityForResult
-            case 200036: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_CLOSE_VRACTIVITY_FORRESULT: {
                 if (VrBase.getApplicationContext() != null) {
                     Intent intent = new Intent();
                     intent.setAction(VrActivityForResult.ACTION_CLOSE);
@@ -279,7 +279,7 @@ public class ClientMessageProcessor {
                 break;
             }
 
-            case 200038: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_UPDATE_SERVER_RELEASE_TOAPP: {
                 RtcUri.setServerRelease(msgValString);
                 ret = MessageUtils.fillMsg(what, true);
                 pCallBack.back(pMessage);
@@ -287,7 +287,7 @@ public class ClientMessageProcessor {
             break;
 
             // client访问app获取appId
-            case 200039: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_APPID: {
                 final Bundle bundle = pMessage.getData();
                 final String callBack = bundle.getString("callback");
                 String url = bundle.getString("url");
@@ -297,7 +297,7 @@ public class ClientMessageProcessor {
                 final String appId = VrBase.getAppId();
                 if (!TextUtils.isEmpty(callBack)) {
                     String formatter = "javascript:" + callBack + "('" + appId + "')";
-                    new FakeWebView(pCallBack, 200039, url).loadUrl(formatter);
+                    new FakeWebView(pCallBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_APPID, url).loadUrl(formatter);
                 }
                 ret = MessageUtils.fillMsg(what, true);
                 pCallBack.back(pMessage);
@@ -305,7 +305,7 @@ public class ClientMessageProcessor {
             break;
 
             // client访问app获取客户参数
-            case 200040: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_EXT_DATA: {
                 Bundle bundle = pMessage.getData();
                 String callback = bundle.getString("callback");
                 String url = bundle.getString("url");
@@ -315,14 +315,14 @@ public class ClientMessageProcessor {
                 String udfs = VrBase.getExtCallback().extData();
                 if (!TextUtils.isEmpty(callback)) {
                     String jsString = "javascript:" + callback + "('" + udfs + "')";
-                    new FakeWebView(pCallBack, 200040, url).loadUrl(jsString);
+                    new FakeWebView(pCallBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_EXT_DATA, url).loadUrl(jsString);
                 }
                 ret = MessageUtils.fillMsg(what, true);
                 pCallBack.back(pMessage);
             }
             break;
 
-            case 200041: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_URL_WITHCALLBACK: {
                 if (VrBase.getVrJsBridgeCallBack() != null) {
                     String tyUrl = msgValString;
                     Bundle bundle = pMessage.getData();
@@ -333,7 +333,7 @@ public class ClientMessageProcessor {
                                 public void onFinished(String resultToJs) {
                                     if (!TextUtils.isEmpty(callback)) {
                                         String jsString = "javascript:" + callback + "('" + resultToJs + "')";
-                                        new FakeWebView(pCallBack, 200041, "").loadUrl(jsString);
+                                        new FakeWebView(pCallBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_URL_WITHCALLBACK, "").loadUrl(jsString);
                                     }
                                 }
                             }, null);
@@ -342,7 +342,7 @@ public class ClientMessageProcessor {
             }
             break;
 
-            case 200042: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_LOGIN: {
                 if (VrBase.getVrJsBridgeCallBack() != null) {
                     Bundle bundle = pMessage.getData();
                     int requestCode = bundle.getInt("requestCode");
@@ -353,14 +353,14 @@ public class ClientMessageProcessor {
             }
             break;
 
-            case 200043: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_QUIT_VR: {
                 if (VrBase.getVrJsBridgeCallBack() != null) {
                     VrBase.getVrJsBridgeCallBack().onExitVr();
                 }
             }
             break;
 
-            case 200044: {
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ROUTER: {
                 Bundle bundle = pMessage.getData();
                 if (bundle != null) {
                     String realUrl = bundle.getString("router");
@@ -402,7 +402,7 @@ public class ClientMessageProcessor {
         }
 
         private static void responseVrMainActThroughClient_RequestPermission(final String[] permissions, final int requestCode, OnHandlerActionListener.CallBack pCallBack, int pOrionTarget) {
-            Message requestPermission = MessageUtils.fillMsg(200006);
+            Message requestPermission = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_REQUEST_PERMISSION);
 
             Bundle bundle = new Bundle();
             bundle.putInt("requestCode", requestCode);
@@ -415,7 +415,7 @@ public class ClientMessageProcessor {
 
 
         private static void responseVrMainActThroughClient_showPermissionsDialog(String title, String permission_des, String func_name, OnHandlerActionListener.CallBack pCallBack, int pOrionTarget) {
-            Message requestPermissionDialog = MessageUtils.fillMsg(200007);
+            Message requestPermissionDialog = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_REQUEST_PERMISSION_DIALOG);
 
             Bundle bundle = new Bundle();
             bundle.putString("title", title);

@@ -38,7 +38,7 @@ public class FakeWebView implements WebViewDelegate {
     @Override
     public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
         if (mCallBack != null) {
-            Message message = MessageUtils.fillMsg(200031, script);
+            Message message = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_LOADURL, script);
             Bundle bundle = message.getData();
             bundle.putInt("orionTarget", mOrionTarget);
             message.setData(bundle);
@@ -64,7 +64,7 @@ public class FakeWebView implements WebViewDelegate {
     @Override
     public void loadUrl(String url, boolean pIsJs) {
         if (mCallBack != null) {
-            Message message = MessageUtils.fillMsg(200031, url);
+            Message message = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_LOADURL, url);
             Bundle bundle = message.getData();
             bundle.putInt("orionTarget", mOrionTarget);
             bundle.putBoolean("trueLoadUrl", pIsJs);

@@ -204,11 +204,11 @@ public class VrActivityForResult extends Activity {
         @Override
         public void back(Message message) {
             if (message != null) {
-                if (200031 == message.what) {
+                if (VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_LOADURL == message.what) {
                     //通过本地广播转发给 WebViewServer
                     Intent intent = new Intent(WebViewServer.ACTION);
-                    intent.putExtra("key", 200034);
-                    intent.putExtra("value", message);
+                    intent.putExtra(VrBase.MESSAGE_KEY, VrBase.MESSAGE_KEY_ACTIVITY_RESULT_CALLBACK);
+                    intent.putExtra(VrBase.MESSAGE_VALUE, message);
                     LocalBroadcastManager.getInstance(VrBase.getApplicationContext()).sendBroadcast(intent);
 
                 }

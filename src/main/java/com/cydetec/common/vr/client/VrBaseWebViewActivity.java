@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cydetec.common.vr.base.OnHandlerActionListener;
+import com.cydetec.common.vr.base.VrBase;
 import com.cydetec.common.vr.base.VrBaseInProcess;
 import com.cydetec.common.vr.base.VrConfigManager;
 import com.cydetec.common.vr.base.VrLogic;
@@ -84,7 +85,7 @@ public class VrBaseWebViewActivity extends FragmentActivity implements Connector
 
     protected Message sendMessageWithReturn(final Message msg) {
         // These messages are handled by opening VrActivityForResult instead of going to the server
-        if (msg.what == 200013 || msg.what == 200012 || msg.what == 200044 || msg.what == 200009 || msg.what == 200042) {
+        if (msg.what == VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_URL || msg.what == VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_SHARE || msg.what == VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ROUTER || msg.what == VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_DEFAULT || msg.what == VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_LOGIN) {
             String url = MessageUtils.getMsgVal(msg);
             Bundle bundle = msg.getData();
             bundle.putInt("what", msg.what);
@@ -146,7 +147,7 @@ public class VrBaseWebViewActivity extends FragmentActivity implements Connector
     @Override
     public void onClose(boolean inSmallMode) {
         if (!inSmallMode) {
-            sendMessage(MessageUtils.fillMsg(200033)); // 通知宿主退出VR
+            sendMessage(MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_RECEIVER_FINISH)); // 通知宿主退出VR
         }
         onDetach(true);
     }
@@ -255,7 +256,7 @@ public class VrBaseWebViewActivity extends FragmentActivity implements Connector
                     String core = httpBean.getCore();
 
                     if (!TextUtils.isEmpty(core)) {
-                        Message msg = MessageUtils.fillMsg(200038, core);
+                        Message msg = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_UPDATE_SERVER_RELEASE_TOAPP, core);
                         sendMessageWithReturn(msg);
                     }
                 }

@@ -90,7 +90,7 @@ public class DigUtil {
         bundle.putString("digEvent", "rtc");
         bundle.putSerializable("actions", (HashMap) actions);
         intent.putExtras(bundle);
-        intent.putExtra("key", 100002);
+        intent.putExtra(VrBase.MESSAGE_KEY, VrBase.MESSAGE_KEY_DIG_UPLOAD);
 
         if (context != null) {
             VrLog.log("broadcast insertEvent: " + Thread.currentThread());
@@ -117,7 +117,7 @@ public class DigUtil {
         bundle.putString("data", uploadData);
         bundle.putString("client_time", TimeUtils.getCurrentTimeFull());
         intent.putExtras(bundle);
-        intent.putExtra("key", 100002);
+        intent.putExtra(VrBase.MESSAGE_KEY, VrBase.MESSAGE_KEY_DIG_UPLOAD);
 
         if (context != null) {
             VrLog.log("broadcast insertEvent: " + Thread.currentThread());

@@ -451,14 +451,14 @@ public class KeepAliveService implements ConnectionHandler {
 
         Intent broadIntent = new Intent();
         broadIntent.setAction(action);
-        broadIntent.putExtra("key", 100003);
-        Message message = MessageUtils.fillMsg(100003);
+        broadIntent.putExtra(VrBase.MESSAGE_KEY, VrBase.MESSAGE_KEY_CHANGE_RTC_SETTINGS);
+        Message message = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CHANGE_RTC_SETTINGS);
         Bundle bundle = new Bundle();
         bundle.putBoolean("VoiceRateEnable", mVoiceRateEnable);
         bundle.putInt("VoiceVolumeInterval", mVoiceVolumeInterval);
         bundle.putBoolean("VoiceVolumeEnable", mVoiceVolumeEnable);
         message.setData(bundle);
-        broadIntent.putExtra("value", message);
+        broadIntent.putExtra(VrBase.MESSAGE_VALUE, message);
         if (context != null) {
             VrLog.log("broadcast insertEvent: " + Thread.currentThread());
             LocalBroadcastManager.getInstance(context).sendBroadcast(broadIntent);

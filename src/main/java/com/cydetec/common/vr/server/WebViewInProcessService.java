@@ -7,6 +7,7 @@ import android.os.Message;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.cydetec.common.vr.base.VrBase;
 import com.cydetec.common.vr.base.VrBaseInProcess;
 import com.cydetec.common.vr.cache.WebViewCacheInterceptorInst;
 import com.cydetec.common.vr.client.ClientInProcess;
@@ -31,20 +32,20 @@ public class WebViewInProcessService extends ServerInProcess implements Connecto
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int key = intent.getIntExtra("key", 0);
-        if (key == 200013) {
+        int key = intent.getIntExtra(VrBase.MESSAGE_KEY, 0);
+        if (key == VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_URL) {
             Intent in = new Intent(this, VrActivityForResult.class);
             in.putExtras(intent.getExtras());
             in.putExtra("what", key);
             // 由 Service 启动页面需要新的任务栈
             in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(in);
-        } else if (key == 100002) {  // VR埋点信息
+        } else if (key == VrBase.MESSAGE_KEY_DIG_UPLOAD) {  // VR埋点信息
             Bundle bundles = intent.getExtras();
             doDig(bundles);
-        } else if (key == 100003) { // 将收到的消息回传给客户端
+        } else if (key == VrBase.MESSAGE_KEY_CHANGE_RTC_SETTINGS) { // 将收到的消息回传给客户端
             try {
-                Message message = intent.getParcelableExtra("value");
+                Message message = intent.getParcelableExtra(VrBase.MESSAGE_VALUE);
                 callBackClient(message);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -86,7 +87,7 @@ public class WebViewInProcessService extends ServerInProcess implements Connecto
     public void onReceiveMessage(Message msg) {
         // 缓存需要 初始化一些配置
         VrLog.log("onReceiveMessage: " + msg.what);
-        if (msg.what == 100000) {
+        if (msg.what == VrBase.MESSAGE_KEY_SET_CACHE) {
             String source = msg.getData().getString("value");
             VrBaseInProcess.setVrWebviewCache(source);
 
@@ -95,14 +96,14 @@ public class WebViewInProcessService extends ServerInProcess implements Connecto
                     initConfig(source, getApplicationContext());
             WebViewCacheInterceptorInst.getInstance().cachePanoramas();
 
-        } else if (msg.what == 200032) {
+        } else if (msg.what == VrBase.MESSAGE_KEY_CALL_BACK_RECEIVER_DIV) {
             String action = MessageUtils.getMsgVal(msg);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(action).putExtra("relay", true));
-        } else if (msg.what == 99999) {
+        } else if (msg.what == VrBase.MESSAGE_KEY_INIT_CONFIG) {
             String staticData = MessageUtils.getMsgVal(msg);
             VrBaseInProcess.setStaticData(staticData); //设置好静态数据
             VrBaseInProcess.initVrCache(getApplicationContext());
-        } else if (msg.what == 100002) { // 多进程VR埋点
+        } else if (msg.what == VrBase.MESSAGE_KEY_DIG_UPLOAD) { // 多进程VR埋点
             Bundle bundles = msg.getData();
             doDig(bundles);
         }

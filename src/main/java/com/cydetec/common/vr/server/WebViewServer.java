@@ -31,7 +31,7 @@ public class WebViewServer extends ServerInProcess implements Connector.ConnectL
         mClient = new ClientInProcess(this) {
             @Override
             public void onReceiveMessageFromServer(Message message) {
-                if (message.what == 100003) {
+                if (message.what == VrBase.MESSAGE_KEY_CHANGE_RTC_SETTINGS) {
                     DigUtil.setRtcReportLongLiveSet(message.getData());
                 }
             }
@@ -43,7 +43,7 @@ public class WebViewServer extends ServerInProcess implements Connector.ConnectL
         unRegisterVrReceiver();
         mFinishedReceiver = new VrReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.rs.vr.close_activity");
+        intentFilter.addAction(VrBase.VR_CLOSE_ACTION);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mFinishedReceiver, intentFilter);
     }
 
@@ -69,25 +69,25 @@ public class WebViewServer extends ServerInProcess implements Connector.ConnectL
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int key = intent.getIntExtra("key", 0);
-        String value = intent.getStringExtra("value");
-        if (key == 100000) { // 缓存信息
+        int key = intent.getIntExtra(VrBase.MESSAGE_KEY, 0);
+        String value = intent.getStringExtra(VrBase.MESSAGE_VALUE);
+        if (key == VrBase.MESSAGE_KEY_SET_CACHE) { // 缓存信息
             Message message = Message.obtain();
             message.what = key;
             Bundle bundle = new Bundle();
             bundle.putString("value", value);
             message.setData(bundle);
             mClient.sendMessage(message);
-        } else if (key == 200034) { // 将信息回传给客户端
+        } else if (key == VrBase.MESSAGE_KEY_ACTIVITY_RESULT_CALLBACK) { // 将信息回传给客户端
             try {
-                Message message = intent.getParcelableExtra("value");
+                Message message = intent.getParcelableExtra(VrBase.MESSAGE_VALUE);
                 callBackClient(message);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (key == 100003) { // KeepAliveService 在本进程时的 ws_config
-            DigUtil.setRtcReportLongLiveSet(((Message) intent.getParcelableExtra("value")).getData());
-        } else if (key == 100002) { // 多进程中的VR埋点，转发给 WebViewInProcessService 处理
+        } else if (key == VrBase.MESSAGE_KEY_CHANGE_RTC_SETTINGS) { // KeepAliveService 在本进程时的 ws_config
+            DigUtil.setRtcReportLongLiveSet(((Message) intent.getParcelableExtra(VrBase.MESSAGE_VALUE)).getData());
+        } else if (key == VrBase.MESSAGE_KEY_DIG_UPLOAD) { // 多进程中的VR埋点，转发给 WebViewInProcessService 处理
             Message message = Message.obtain();
             message.what = key;
             Bundle bundle = new Bundle();
@@ -100,7 +100,7 @@ public class WebViewServer extends ServerInProcess implements Connector.ConnectL
     @Override
     public void onReceiveMessage(Message msg) {
         if (null != msg) {
-            if (msg.what == 200033) { // 通知 H5 退出VR
+            if (msg.what == VrBase.MESSAGE_KEY_CALL_BACK_RECEIVER_FINISH) { // 通知 H5 退出VR
                 if (null != VrBase.getVrJsBridgeCallBack()) {
                     VrBase.getVrJsBridgeCallBack().onExitVr();
                 }
@@ -112,7 +112,7 @@ public class WebViewServer extends ServerInProcess implements Connector.ConnectL
     @Override
     public Message onReceiveMessageWithReturn(Message msg) {
         VrLog.log("onReceiveMessageWithReturn: "+msg.what);
-        if (null != msg && msg.what > 200000) {
+        if (null != msg && msg.what > VrBase.MESSAGE_KEY_CALL_BACK) {
             return ClientMessageProcessor.processMessageFromClient(msg, new OnHandlerActionListener.CallBack() {
                 @Override
                 public void back(Message message) {
@@ -127,7 +127,7 @@ public class WebViewServer extends ServerInProcess implements Connector.ConnectL
     public void onConnected(boolean reConnect) {
         VrLog.log("connected WebViewInProcessService ~");
         if (mClient != null) {
-            Message message = MessageUtils.fillMsg(99999, VrBase.getStaticStr());
+            Message message = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_INIT_CONFIG, VrBase.getStaticStr());
             mClient.sendMessage(message);
         }
     }
@@ -146,7 +146,7 @@ public class WebViewServer extends ServerInProcess implements Connector.ConnectL
         @Override
         public void onReceive(Context context, Intent intent) {
             if (mClient != null && !intent.hasExtra("relay")) { // 同进程时不再转发 WebViewInProcessService 发出的关闭广播
-                Message message = MessageUtils.fillMsg(200032, "com.rs.vr.close_activity");
+                Message message = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_RECEIVER_DIV, VrBase.VR_CLOSE_ACTION);
                 mClient.sendMessage(message);
             }
         }

@@ -547,7 +547,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
             public void onLoadTextureFail() {
                 VrLog.d("%s onLoadTextureFail", "vr_cache");
                 if(VrBaseInProcess.isInit() && mListener != null) {
-                    mListener.actionWithCallBack(MessageUtils.fillMsg(200001), new OnHandlerActionListener.CallBack() {
+                    mListener.actionWithCallBack(MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_ON_VRNATIVEFAILED), new OnHandlerActionListener.CallBack() {
                         @Override
                         public void back(Message message) {
                             mVrNative.post(new Runnable() {
@@ -940,12 +940,12 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
     @Override
     public void back(Message message) {
         VrLog.log(TAG + ": onBack~" + message);
-        if (message.what == 200006) {
+        if (message.what == VrBase.MESSAGE_KEY_CALL_BACK_REQUEST_PERMISSION) {
             final Bundle data = message.getData();
             int requestCode = data.getInt("requestCode");
             String[] permissions = data.getStringArray("permissions");
             mVrView.doReqPermissions(permissions, requestCode);
-        } else if (message.what == 200007) {
+        } else if (message.what == VrBase.MESSAGE_KEY_CALL_BACK_REQUEST_PERMISSION_DIALOG) {
             final Bundle data = message.getData();
             String title = data.getString("title");
             String permission_des = data.getString("des");
@@ -956,7 +956,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
                     mVrView.call(funcName, res + "");
                 }
             });
-        } else if (message.what == 200031) {
+        } else if (message.what == VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_LOADURL) {
             // 加载消息中携带的新地址
             final String url = MessageUtils.getMsgVal(message);
             mVrView.getWebView().post(new Runnable() {

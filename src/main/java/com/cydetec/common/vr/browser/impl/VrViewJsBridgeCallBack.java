@@ -303,7 +303,7 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
     private boolean callAndBackByLive(final String actionUrl, final String functionName, Uri uri) {
         if (TextUtils.equals("live", uri.getHost())) {
             if (VrBaseInProcess.isInit() && mListener != null) {
-                Message message = MessageUtils.fillMsg(200030, actionUrl);
+                Message message = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_RTC, actionUrl);
                 Bundle bundle = message.getData();
                 bundle.putString("callback", functionName);
                 bundle.putString("url", mWebView.getUrl());
@@ -331,7 +331,7 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
         //VR信息交互
         if (TextUtils.equals("common", uri.getHost())) {
             if (VrBaseInProcess.isInit() && mListener != null) {
-                Message message = MessageUtils.fillMsg(200029, actionUrl);
+                Message message = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_COMMON, actionUrl);
                 Bundle bundle = message.getData();
                 bundle.putString("callback", functionName);
                 bundle.putString("url", mWebView.getUrl());
