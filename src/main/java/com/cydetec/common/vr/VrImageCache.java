@@ -42,20 +42,20 @@ public class VrImageCache {
                     Bitmap newValue) {
                 if (evicted && oldValue != null){
                     oldValue.recycle();
-                    VrLog.d("%s %s entryRemove key %s", "vr_cache",TAG, key);
+                    VrLog.d("%s %s entryRemove key %s", VrLog.TAG_CACHE,TAG, key);
                 }
             }
 
             @Override
             public void resize(int maxSize) {
                 super.resize(maxSize);
-                VrLog.d("%s %s resize %s", "vr_cache",TAG, maxSize);
+                VrLog.d("%s %s resize %s", VrLog.TAG_CACHE,TAG, maxSize);
             }
 
             @Override
             public void trimToSize(int maxSize) {
                 super.trimToSize(maxSize);
-                VrLog.d("%s %s trimToSize %s", "vr_cache",TAG, maxSize);
+                VrLog.d("%s %s trimToSize %s", VrLog.TAG_CACHE,TAG, maxSize);
             }
 
             @Override
@@ -73,7 +73,7 @@ public class VrImageCache {
                             WebViewCacheInterceptorInst.getInstance().getHttpClient();
                     if (httpClient == null){
                         VrLog.d("%s httpClient is null",
-                                "vr_cache");
+                                VrLog.TAG_CACHE);
                         return null;
                     }
 
@@ -91,7 +91,7 @@ public class VrImageCache {
                     if (screenHeight == 0) screenHeight = ScreenUtil.getScreenHeight(
                             VrBaseInProcess.getApplicationContext());
                     Bitmap bitmap = TextureHelper.produceBitMapByResponse(response, screenWidth, screenHeight);
-                    VrLog.d("%s %s 从okhttp 缓存中获取 success %s %s %s", "vr_cache",TAG,
+                    VrLog.d("%s %s 从okhttp 缓存中获取 success %s %s %s", VrLog.TAG_CACHE,TAG,
                             bitmap != null, bitmap == null ? "null" : bitmap.getAllocationByteCount(), key);
                     return bitmap;
                 } catch (IOException e) {

@@ -188,7 +188,7 @@ public class VrBase {
 
 
     public static void initVrCache(Context context) {
-        VrLog.d("%s initVrCache", "vr_cache");
+        VrLog.d("%s initVrCache", VrLog.TAG_CACHE);
         VideoCacheUtils.get().init(context);
 
         CacheSettingBean cacheSettingBean = new CacheSettingBean();

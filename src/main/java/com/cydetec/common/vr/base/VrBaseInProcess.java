@@ -236,7 +236,7 @@ public class VrBaseInProcess {
      * 初始化视频缓存策略
      */
     public static void initVrCache(Context context) {
-        VrLog.d("%s initVrCache", "vr_cache");
+        VrLog.d("%s initVrCache", VrLog.TAG_CACHE);
         VideoCacheUtils.get().init(context);
 
 

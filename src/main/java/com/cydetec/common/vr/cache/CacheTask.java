@@ -45,7 +45,7 @@ public class CacheTask extends AsyncTask<Map<String, String>, String, Boolean> {
                 Response response = mHttpClient.newCall(request).execute();
                 boolean isSuccess = response.isSuccessful();
                 CacheWebViewLog.d(String.format("isSuccessful: %s isSuccessful: %b", url, isSuccess));
-                VrLog.d("%s cacheTask success = %s url = %s", "vr_cache", isSuccess, url);
+                VrLog.d("%s cacheTask success = %s url = %s", VrLog.TAG_CACHE, isSuccess, url);
                 if (isSuccess) {
                     // 读取完整响应体，使其写入缓存
                     response.body().string();
@@ -63,7 +63,7 @@ public class CacheTask extends AsyncTask<Map<String, String>, String, Boolean> {
                     return false;
                 }
             } catch (IOException e) {
-                VrLog.d("%s cacheTask error %s", "vr_cache", e.getMessage());
+                VrLog.d("%s cacheTask error %s", VrLog.TAG_CACHE, e.getMessage());
                 CacheWebViewLog.d(String.format("CacheTask fail: %s", url));
                 return false;
             }

@@ -172,7 +172,7 @@ public class WebViewCacheInterceptor implements ResourceInterceptor {
             resourceResponse.setResponseHeaders(responseHeaders);
             return resourceResponse;
         } catch (IOException e) {
-            VrLog.d("%s interceptRequest error %s %s", "vr_cache", url, e.getMessage());
+            VrLog.d("%s interceptRequest error %s %s", VrLog.TAG_CACHE, url, e.getMessage());
             return null;
         }
     }
@@ -184,7 +184,7 @@ public class WebViewCacheInterceptor implements ResourceInterceptor {
         CacheSettingBean.DataBean.CacheBean.PanoramaBean.ListBean faces = getPanoramaData();
         final CacheSettingBean setting = mCacheSetting;
         if (faces == null || TextUtils.isEmpty(setting.getData().getWork_code())) {
-            VrLog.d("%s cachePanoramas no panorama", "vr_cache");
+            VrLog.d("%s cachePanoramas no panorama", VrLog.TAG_CACHE);
             return;
         }
         Map<String, String> urls = new HashMap<>();

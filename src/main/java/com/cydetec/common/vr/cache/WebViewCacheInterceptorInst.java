@@ -31,7 +31,7 @@ public class WebViewCacheInterceptorInst {
 
     public synchronized void initConfig(Context context, CacheSettingBean cacheSettingBean) {
         if (cacheSettingBean == null || cacheSettingBean.getConfig() == null) {
-            VrLog.d("%s initConfig without config", "vr_cache");
+            VrLog.d("%s initConfig without config", VrLog.TAG_CACHE);
             return;
         }
         if (mInterceptor == null) {
@@ -47,7 +47,7 @@ public class WebViewCacheInterceptorInst {
         try {
             cacheSettingBean = new Gson().fromJson(source, CacheSettingBean.class);
         } catch (Exception e) {
-            VrLog.d("%s initConfig parse error %s", "vr_cache", e.getMessage());
+            VrLog.d("%s initConfig parse error %s", VrLog.TAG_CACHE, e.getMessage());
         }
         initConfig(context, cacheSettingBean);
     }

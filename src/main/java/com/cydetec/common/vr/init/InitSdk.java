@@ -13,6 +13,7 @@ import com.cydetec.common.vr.base.InfoListener;
 import com.cydetec.common.vr.base.VrBase;
 import com.cydetec.common.vr.base.VrBaseInProcess;
 import com.cydetec.common.vr.floatview.FloatViewManager;
+import com.cydetec.common.vr.rtc.Constants;
 import com.cydetec.common.vr.rtc.LiveManager;
 import com.cydetec.common.vr.rtc.SdkInterface;
 import com.cydetec.common.vr.rtc.net.RtcParam;
@@ -44,7 +45,7 @@ public class InitSdk {
         mApplicationContext = applicationContext;
 
         if(sdkInterface != null){
-            LiveManager.getInstance().registerSdkInterface("tencent_trtc",sdkInterface);
+            LiveManager.getInstance().registerSdkInterface(Constants.AVVERSION_TENCENT_TRTC,sdkInterface);
         }
 
         sIsDebug = isDebug;

@@ -194,7 +194,7 @@ public class DigUtil {
 
         // desc: 携带available
         if (available != null) {
-            actions.put("available", available);
+            actions.put(DigUtil.ACTION_AVAILABLE, available);
         }
         DigUtil.onEvent(DigUtil.PID_IM_APP, DigUtil.EVENT_ID_STATUS_UPDATE, actions);
     }

@@ -42,7 +42,7 @@ public class LiveManager implements LiveManagerInterface {
     @Override
     public void initApp(Context context) {
         appContext = context;
-        mCurAVLibVersion = "tencent_trtc";
+        mCurAVLibVersion = Constants.AVVERSION_TENCENT_TRTC;
         Iterator<SdkInterface> it = mSdkInterfaces.values().iterator();
         while (it.hasNext()) {
             SdkInterface sdkInterface = it.next();

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.cydetec.common.vr.log.VrLog;
 import com.cydetec.common.vr.net.keep.Command;
 import com.cydetec.common.vr.rtc.DigUtil;
+import com.cydetec.common.vr.rtc.ErrorCode;
 import com.cydetec.common.vr.rtc.ErrorMsgBean;
 import com.cydetec.common.vr.rtc.Logg;
 import com.cydetec.common.vr.rtc.NetworkQualityCallback;
@@ -64,7 +65,7 @@ public class TRtcSdkManager implements SdkInterface {
 
 
     private boolean isMicEnable;
-    private int mCurAudioRoute = 0;
+    private int mCurAudioRoute = TRTCCloudDef.TRTC_AUDIO_ROUTE_SPEAKER;
 
     private static volatile TRtcSdkManager mInstance;
     private static boolean isDebug = true;
@@ -112,10 +113,10 @@ public class TRtcSdkManager implements SdkInterface {
                         UniformCallbackBean callbackBean = makeUniformCallbackBean(LiveEventType.TRTC_EVENT_FAIL_ENTER_ROOM);
                         callbackBean.errInfo = new ErrorMsgBean(errCode, errMsg);
                         mEnterLiveErrorCallback.onEvent(Utils.toJson(callbackBean));
-                        DigUtil.onEnterRoomCallback(mAppContext, "onError", mCurUserId, mCurRoomId, errCode, errMsg, timeConsuming);
+                        DigUtil.onEnterRoomCallback(mAppContext, DigUtil.VALUE_ONERROR, mCurUserId, mCurRoomId, errCode, errMsg, timeConsuming);
                         startEnterTime = 0L;
                     } else {
-                        DigUtil.onEnterRoomCallback(mAppContext, "onError", mCurUserId, mCurRoomId, errCode, errMsg, -1L);
+                        DigUtil.onEnterRoomCallback(mAppContext, DigUtil.VALUE_ONERROR, mCurUserId, mCurRoomId, errCode, errMsg, -1L);
                     }
                     // quitting clears the enter-room callback and the user id, so report first
                     quitRoom(new RtcEventCallback() {
@@ -131,10 +132,10 @@ public class TRtcSdkManager implements SdkInterface {
                     Logg.w(TAG, "onWarning: warningCode = " + warningCode + "; warningMsg = " + warningMsg);
 
                     if (mErrorCallback != null) {
-                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(200);
+                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIOONWARNING);
                         mErrorCallback.onEvent(Utils.toJson(uniformCallbackBean));
                     }
-                    DigUtil.onWarnOrError(mAppContext, "warning", mCurUserId, mCurRoomId, warningCode, warningMsg);
+                    DigUtil.onWarnOrError(mAppContext, DigUtil.VALUE_WARNING, mCurUserId, mCurRoomId, warningCode, warningMsg);
                 }
 
 
@@ -177,10 +178,10 @@ public class TRtcSdkManager implements SdkInterface {
                 public void onRemoteUserEnterRoom(String uid) {
                     Logg.i(TAG, "onRemoteUserEnterRoom:" + uid);
                     if (mErrorCallback != null) {
-                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(101);
+                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIOONREMOTEUSERENTERROOM);
                         mErrorCallback.onEvent(Utils.toJson(uniformCallbackBean));
                     }
-                    DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 101, null, uid);
+                    DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, ErrorCode.KNEWAUDIOONREMOTEUSERENTERROOM, null, uid);
 
                 }
 
@@ -188,13 +189,13 @@ public class TRtcSdkManager implements SdkInterface {
                 public void onRemoteUserLeaveRoom(String uid, int reason) {
                     Logg.i(TAG, "onRemoteUserLeaveRoom:" + uid);
                     if (mErrorCallback != null) {
-                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(102);
+                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIOONREMOTEUSERLEAVEROOM);
                         TRtcInfoBean tRtcInfoBean = new TRtcInfoBean(uid);
                         tRtcInfoBean.status = reason;
                         uniformCallbackBean.info = tRtcInfoBean;
                         mErrorCallback.onEvent(Utils.toJson(uniformCallbackBean));
                     }
-                    DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 102, null, uid, null, null, String.valueOf(reason), null);
+                    DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, ErrorCode.KNEWAUDIOONREMOTEUSERLEAVEROOM, null, uid, null, null, String.valueOf(reason), null);
                 }
 
                 @Override
@@ -202,12 +203,12 @@ public class TRtcSdkManager implements SdkInterface {
                     Logg.i(TAG, "onUserAudioAvailable: userId = " + uid + ";available = " + available);
 
                     if (mErrorCallback != null) {
-                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(103);
+                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIOONUSERAUDIOAVAILABLE);
                         TRtcInfoBean tRtcInfoBean = new TRtcInfoBean(available ? 1 : 0, null, uid);
                         uniformCallbackBean.info = tRtcInfoBean;
                         mErrorCallback.onEvent(Utils.toJson(uniformCallbackBean));
                     }
-                    DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 103, null, uid, null, null, null, available ? "1" : "0");
+                    DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, ErrorCode.KNEWAUDIOONUSERAUDIOAVAILABLE, null, uid, null, null, null, available ? "1" : "0");
                 }
 
                 @Override
@@ -229,10 +230,10 @@ public class TRtcSdkManager implements SdkInterface {
                 public void onSendFirstLocalAudioFrame() {
                     Logg.i(TAG, "onSendFirstLocalAudioFrame");
                     if (mErrorCallback != null) {
-                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(105);
+                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIOONSENDFIRSTLOCALAUDIOFRAME);
                         mErrorCallback.onEvent(Utils.toJson(uniformCallbackBean));
                     }
-                    DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 105, null, null);
+                    DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, ErrorCode.KNEWAUDIOONSENDFIRSTLOCALAUDIOFRAME, null, null);
                 }
 
                 @Override
@@ -244,10 +245,10 @@ public class TRtcSdkManager implements SdkInterface {
                 public void onFirstAudioFrame(String userId) {
                     Logg.i(TAG, "onSendFirstLocalAudioFrame");
                     if (mErrorCallback != null) {
-                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(104);
+                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIONFIRSTAUDIOFRAME);
                         mErrorCallback.onEvent(Utils.toJson(uniformCallbackBean));
                     }
-                    DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 104, null, userId);
+                    DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, ErrorCode.KNEWAUDIONFIRSTAUDIOFRAME, null, userId);
                 }
 
                 @Override
@@ -282,30 +283,30 @@ public class TRtcSdkManager implements SdkInterface {
                 public void onConnectionLost() {
                     Logg.i(TAG, "onConnectionLost");
                     if (mErrorCallback != null) {
-                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(106);
+                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIOONCONNECTIONLOST);
                         mErrorCallback.onEvent(Utils.toJson(uniformCallbackBean));
                     }
-                    DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 106, null, null);
+                    DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, ErrorCode.KNEWAUDIOONCONNECTIONLOST, null, null);
                 }
 
                 @Override
                 public void onTryToReconnect() {
                     Logg.i(TAG, "onTryToReconnect");
                     if (mErrorCallback != null) {
-                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(107);
+                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIOONTRYTORECONNECT);
                         mErrorCallback.onEvent(Utils.toJson(uniformCallbackBean));
                     }
-                    DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 107, null, null);
+                    DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, ErrorCode.KNEWAUDIOONTRYTORECONNECT, null, null);
                 }
 
                 @Override
                 public void onConnectionRecovery() {
                     Logg.i(TAG, "onConnectionRecovery");
                     if (mErrorCallback != null) {
-                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(108);
+                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIOONCONNECTIONRECOVERY);
                         mErrorCallback.onEvent(Utils.toJson(uniformCallbackBean));
                     }
-                    DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 108, null, null);
+                    DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, ErrorCode.KNEWAUDIOONCONNECTIONRECOVERY, null, null);
                 }
 
                 @Override
@@ -317,10 +318,10 @@ public class TRtcSdkManager implements SdkInterface {
                 public void onMicDidReady() {
                     Logg.i(TAG, "onMicDidReady");
                     if (mErrorCallback != null) {
-                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(100);
+                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIOONMICDIDREADY);
                         mErrorCallback.onEvent(Utils.toJson(uniformCallbackBean));
                     }
-                    DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 100, null, null);
+                    DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, ErrorCode.KNEWAUDIOONMICDIDREADY, null, null);
                 }
 
                 @Override
@@ -328,21 +329,21 @@ public class TRtcSdkManager implements SdkInterface {
                     Logg.i(TAG, "newRouter = " + newRoute + ";oldRoute = " + oldRoute);
                     mCurAudioRoute = newRoute;
                     if (mErrorCallback != null) {
-                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(109);
+                        UniformCallbackBean uniformCallbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIOONAUDIOROUTECHANGED);
                         TRtcInfoBean tRtcInfoBean = new TRtcInfoBean();
                         tRtcInfoBean.fromRoute = oldRoute;
                         tRtcInfoBean.toRoute = newRoute;
                         uniformCallbackBean.info = tRtcInfoBean;
                         mErrorCallback.onEvent(Utils.toJson(uniformCallbackBean));
                     }
-                    DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 109,
+                    DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, ErrorCode.KNEWAUDIOONAUDIOROUTECHANGED,
                             null, null, String.valueOf(oldRoute), String.valueOf(newRoute), null, null);
                 }
 
                 @Override
                 public void onSetMixTranscodingConfig(int err, String errMsg) {
                     Logg.i(TAG, "onSetMixTranscodingConfig: err = " + err + "; errMsg = " + errMsg);
-                    DigUtil.onWarnOrError(mAppContext, "mixtranscoding", mCurUserId, mCurRoomId, err, errMsg);
+                    DigUtil.onWarnOrError(mAppContext, DigUtil.VALUE_MIXTRANSCODING, mCurUserId, mCurRoomId, err, errMsg);
                 }
             };
 
@@ -356,24 +357,24 @@ public class TRtcSdkManager implements SdkInterface {
     }
 
     private void _onEnterRoom(long result) {
-        VrLog.d("%s onEnterRoom mCurrentStatus %s result %s", "vr_rtc", mCurrentStatus, result);
+        VrLog.d("%s onEnterRoom mCurrentStatus %s result %s", VrLog.TAG_RTC, mCurrentStatus, result);
         VrLog.log("enter Room success, curStatus = " + mCurrentStatus + ";result = " + result);
         if (result < 0) {
             Logg.e(TAG, "onEnterRoom callback, but result < 0");
             return;
         }
         long timeConsuming = System.currentTimeMillis() - startEnterTime;
-        DigUtil.onEnterRoomCallback(mAppContext, "callback", mCurUserId, mCurRoomId, 0, String.valueOf(result), timeConsuming);
+        DigUtil.onEnterRoomCallback(mAppContext, DigUtil.VALUE_CALLBACK, mCurUserId, mCurRoomId, 0, String.valueOf(result), timeConsuming);
 
         if (mCurrentStatus != LiveStatus.eLiveEntering) {
             Logg.e(TAG, "onEnterRoom Success,but status error");
-            DigUtil.onStatusError(mAppContext, "roomEntered", mCurUserId, mCurRoomId, mCurRoomId, mCurrentStatus.name());
+            DigUtil.onStatusError(mAppContext, STATUS_ERROR_POSITION_ROOMENTERED, mCurUserId, mCurRoomId, mCurRoomId, mCurrentStatus.name());
         } else {
             isMicEnable = true;
             mCurrentStatus = LiveStatus.eLiveEstablish;
         }
 
-        VrLog.d("%s onEnterRoom mCurrentStatus %s", "vr_rtc", mCurrentStatus);
+        VrLog.d("%s onEnterRoom mCurrentStatus %s", VrLog.TAG_RTC, mCurrentStatus);
 
 
         if (mEnterLiveErrorCallback != null) {
@@ -429,7 +430,7 @@ public class TRtcSdkManager implements SdkInterface {
 
         Logg.i(TAG, "set mCurrentStatus end(quitRoom)");
 
-        mCurAudioRoute = 0;
+        mCurAudioRoute = TRTCCloudDef.TRTC_AUDIO_ROUTE_SPEAKER;
         if (mTRTCCloud != null) {
             mTRTCCloud.setAudioRoute(mCurAudioRoute);
             Logg.i(TAG, "quitRoom exitRoom");
@@ -489,10 +490,10 @@ public class TRtcSdkManager implements SdkInterface {
         }
 
         if (null != callback)
-            callback.onEvent(makeErrorMsg(9));
+            callback.onEvent(makeErrorMsg(ErrorCode.Cydetec_Errno_Quit_Success));
     }
 
-    private String makeErrorMsg(int cydetec_errno_quit_success) {
+    private String makeErrorMsg(int errno) {
         return null;
     }
 

@@ -30,7 +30,7 @@ public class VrNativeViewUtils {
     public static final float DESIGN_DENSITY = 2.75f;
 
     public static boolean checkShowNativeVr(Context context,String url, InfoListener listener){
-        VrLog.d("%s checkShowNativeVr url %s", "vr_cache", url);
+        VrLog.d("%s checkShowNativeVr url %s", VrLog.TAG_CACHE, url);
         if(TextUtils.isEmpty(url)){
             return false;
         }
@@ -41,7 +41,7 @@ public class VrNativeViewUtils {
                     ||url.contains(URLEncoder.encode("live=1","UTF-8"))
                     ||url.contains("loadingType=2")
                     ){
-                VrLog.d("%s checkShowNativeVr 带看不走native渲染", "vr_cache");
+                VrLog.d("%s checkShowNativeVr 带看不走native渲染", VrLog.TAG_CACHE);
                 return false;
             }
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
@@ -49,14 +49,14 @@ public class VrNativeViewUtils {
             return false;
         }
         if(url.contains("feedback")){
-            VrLog.d("%s checkShowNativeVr feedback不走native渲染", "vr_cache");
+            VrLog.d("%s checkShowNativeVr feedback不走native渲染", VrLog.TAG_CACHE);
             return false;
         }
 
         final String workCodeFromUrl = getWorkCodeFromUrl(url);
         final Integer panoIndexFromUrl = getPanoIndexFromUrl(url);
         VrLog.d("%s checkShowNativeVr workCodeFromUrl = %s panoIndexFromUrl = %s",
-                "vr_cache",workCodeFromUrl,panoIndexFromUrl);
+                VrLog.TAG_CACHE,workCodeFromUrl,panoIndexFromUrl);
         if(VrBaseInProcess.getDbUtils()==null){
             return false;
         }
@@ -69,24 +69,24 @@ public class VrNativeViewUtils {
         try {
             cacheSettingBean = WebViewCacheInterceptorInst.getInstance().getCacheSetting();
             if (cacheSettingBean != null&&cacheSettingBean.getData()!=null&&url.contains(cacheSettingBean.getData().getWork_code())) {
-                VrLog.d("%s checkShowNativeVr 使用内存实例", "vr_cache");
+                VrLog.d("%s checkShowNativeVr 使用内存实例", VrLog.TAG_CACHE);
             } else {
                 cacheSettingBean = new Gson().fromJson(vrCacheConfig.getConfigJson(), CacheSettingBean.class);
                 WebViewCacheInterceptorInst.getInstance().initConfig(context, cacheSettingBean);
             }
             if (cacheSettingBean == null) {
-                VrLog.d("%s checkShowNativeVr cacheSettingBean is null", "vr_cache");
+                VrLog.d("%s checkShowNativeVr cacheSettingBean is null", VrLog.TAG_CACHE);
                 return false;
             }
             CacheSettingBean.ConfigBean config = cacheSettingBean.getConfig();
             if (!config.isNavive_render_enable()) {
-                VrLog.d("%s checkShowNativeVr isNavive_render_enable = %s", "vr_cache", false);
+                VrLog.d("%s checkShowNativeVr isNavive_render_enable = %s", VrLog.TAG_CACHE, false);
                 return false;
             }
 
             CacheSettingBean.DataBean data = cacheSettingBean.getData();
             if (data == null) {
-                VrLog.d("%s checkShowNativeVr DataBean is null", "vr_cache");
+                VrLog.d("%s checkShowNativeVr DataBean is null", VrLog.TAG_CACHE);
                 return false;
             }
             String workCode = data.getWork_code();
@@ -126,7 +126,7 @@ public class VrNativeViewUtils {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            VrLog.d("%s checkShowNativeVr error %s", "vr_cache",e.getMessage());
+            VrLog.d("%s checkShowNativeVr error %s", VrLog.TAG_CACHE,e.getMessage());
             return false;
         }
     }

@@ -522,7 +522,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
 
                 String url = UrlUtil.dealWith(getInputParams(KEY_URL, ""), getInputParams("htmlUrlString", "htmlurlstring"));
                 boolean showNativeVr = VrNativeViewUtils.checkShowNativeVr(getContext(), url, null);
-                VrLog.d("%s showNativeVr = %S", "vr_cache", showNativeVr);
+                VrLog.d("%s showNativeVr = %S", VrLog.TAG_CACHE, showNativeVr);
                 mIsNativeFirstLoading = false;
                 if (showNativeVr) {
                     mIsNativeFirstLoading = true;
@@ -545,7 +545,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
 
             @Override
             public void onLoadTextureFail() {
-                VrLog.d("%s onLoadTextureFail", "vr_cache");
+                VrLog.d("%s onLoadTextureFail", VrLog.TAG_CACHE);
                 if(VrBaseInProcess.isInit() && mListener != null) {
                     mListener.actionWithCallBack(MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_ON_VRNATIVEFAILED), new OnHandlerActionListener.CallBack() {
                         @Override

@@ -288,7 +288,7 @@ public class SkyBoxRenderer implements GLSurfaceView.Renderer {
         for (int i = 0; i < 6; i++) {
             bitmaps[i] = mFaces[i] == null ? null : VrImageCache.getInstance().get(mFaces[i]);
             if (bitmaps[i] == null || bitmaps[i].isRecycled()) {
-                VrLog.d("%s SkyBoxRenderer face %s not in cache", "vr_cache", mFaces[i]);
+                VrLog.d("%s SkyBoxRenderer face %s not in cache", VrLog.TAG_CACHE, mFaces[i]);
                 NativeVRView.VRViewListener listener = mListener;
                 if (listener != null) {
                     listener.onLoadTextureFail();
