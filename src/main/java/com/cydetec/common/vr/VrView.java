@@ -831,7 +831,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
     }
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
-        if (requestCode != 18110 || uploadMessageAboveL == null) {
+        if (requestCode != BridgeUtil.REQUEST_CODE_CHOOSE_IMAGE || uploadMessageAboveL == null) {
             return;
         }
         Uri[] results = null;

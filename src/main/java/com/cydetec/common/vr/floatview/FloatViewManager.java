@@ -88,7 +88,7 @@ public class FloatViewManager {
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void checkPermission(@NonNull final Activity activity, @Nullable PermissionCallback permissionCallback) {
         this.mPermissionCallback = permissionCallback;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (hasAlertWindowPermission(activity)) {
                 gainPermission(activity);
             } else {

@@ -44,7 +44,7 @@ class VrSmallWindow extends FrameLayout {
         final VrView vrView = FloatViewManager.getInstance().getTakenView();
         vrView.setVisibility(VISIBLE);
         FrameLayout webViewContainer = view.findViewById(R.id.webViewContainer);
-        webViewContainer.addView(vrView, -1, -1);
+        webViewContainer.addView(vrView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         view.findViewById(R.id.topView).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,7 +57,7 @@ class VrSmallWindow extends FrameLayout {
                 }
             }
         });
-        addView(view, -1, -1);
+        addView(view, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         vrView.setCallBack(new VrFragmentCallBack() {
             @Override
             public void onPageStarted(String url) {

@@ -13,7 +13,7 @@ class WindowPermissionCheck {
      * 6.0版本之后检查悬浮窗权限
      */
     public static boolean checkPermission(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
                 //若悬浮窗开关未开启
                 Toast.makeText(context, "当前无权限，请授权", Toast.LENGTH_SHORT).show();

@@ -167,7 +167,7 @@ public class MemoryUtils {
 
         try {
             android.os.Debug.MemoryInfo info = null;
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 info = new android.os.Debug.MemoryInfo();
                 android.os.Debug.getMemoryInfo(info);
             } else {

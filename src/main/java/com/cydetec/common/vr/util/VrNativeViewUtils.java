@@ -227,7 +227,7 @@ public class VrNativeViewUtils {
                 .mVRViewListener(vrViewListener)
                 .build(context);
 
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         vrView.setTag(TAG);
         parent.addView(vrView ,0,lp);
     }

@@ -48,7 +48,7 @@ public class RoundCornerClipper {
      * Switches the view to a software layer below sdk version 19.
      */
     private void disableViewHardwareAccelerateIfNecessary(View view) {
-        if (Version.lessThan(19)) {
+        if (Version.lessThan(Version.V19_44)) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }

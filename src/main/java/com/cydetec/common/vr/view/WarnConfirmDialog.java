@@ -168,10 +168,10 @@ public class WarnConfirmDialog extends Dialog {
             if (positiveButtonText != null) {
                 ((TextView) layout.findViewById(R.id.warn_btn_dialog_ok)).setText(positiveButtonText);
                 if (positiveButtonClickListener != null) {
-                    ((TextView) layout.findViewById(R.id.warn_btn_dialog_ok))
+                    layout.findViewById(R.id.warn_btn_dialog_ok)
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
-                                    positiveButtonClickListener.onClick(dialog, -1);
+                                    positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                                 }
                             });
                 }
@@ -182,10 +182,10 @@ public class WarnConfirmDialog extends Dialog {
             if (negativeButtonText != null) {
                 ((Button) layout.findViewById(R.id.warn_btn_dialog_cancel)).setText(negativeButtonText);
                 if (negativeButtonClickListener != null) {
-                    ((Button) layout.findViewById(R.id.warn_btn_dialog_cancel))
+                    layout.findViewById(R.id.warn_btn_dialog_cancel)
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
-                                    negativeButtonClickListener.onClick(dialog, -2);
+                                    negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                                 }
                             });
                 }

@@ -81,7 +81,7 @@ public class VrWebViewClient extends WebViewClient {
     @Override
     public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
         int code = -1;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             code = (detail.didCrash() == true) ? 1 : 0;
         }
         KeepAliveService.getInstance().recordException("onRenderProcessGone", code + "", "");

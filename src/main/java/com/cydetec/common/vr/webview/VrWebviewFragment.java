@@ -417,7 +417,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
     public void sendDebugInfoToService(String tabId,String info) {
         if (VrBase.isDebug()) {
             if (mDebugServerMessenger != null) {
-                Message message = Message.obtain(null, 100);
+                Message message = Message.obtain(null, DebugService.MSG_FROM_CLIENT);
                 Bundle data = new Bundle();
                 data.putString("msg",info);
                 data.putString("tabId", tabId);
@@ -779,7 +779,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
     }
 
     void checkAndShowSmallWindow(@Nullable final String funcName) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FloatViewManager.getInstance().checkPermission(getActivity(), new FloatViewManager.PermissionCallback() {
                 @Override
                 public void onPermissionGained() {
@@ -797,7 +797,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
                 public void onPermissionDenied() {
                     FloatViewManager.getInstance().clearCallback();
                     FloatViewManager.getInstance().setCallback(funcName);
-                    FloatViewManager.getInstance().callback(0, mVrView);
+                    FloatViewManager.getInstance().callback(FloatViewManager.SMALL_FAIL, mVrView);
                 }
             });
         } else {
@@ -925,7 +925,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 18110) {
+        if (requestCode == BridgeUtil.REQUEST_CODE_CHOOSE_IMAGE) {
             mVrView.onFileChooseResultBack(requestCode, resultCode, data);
         } else {
             mVrView.onActivityResult(requestCode, resultCode, data);

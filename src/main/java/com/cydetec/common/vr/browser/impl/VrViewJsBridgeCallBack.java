@@ -174,7 +174,7 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
                     return;
                 }
                 if (TextUtils.equals("/login", uri.getPath())) {
-                    mVrJsBridgeCallBack.requestLogin(context, mVrView.getUrl(), 9804);
+                    mVrJsBridgeCallBack.requestLogin(context, mVrView.getUrl(), VrBase.REQUEST_LOGIN_CODE);
 
                     HashMap<String, String> values = new HashMap<String, String>();
                     values.put(ACTION_URL, actionUrl);
@@ -431,7 +431,7 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 9804) {
+        if (requestCode == VrBase.REQUEST_LOGIN_CODE) {
             final HashMap<String, String> result = mBridgeCaches.get("/login");
             String functionName = result.get(FUNC_NAME);
             String resultToJs = "0";
