@@ -13,7 +13,7 @@ class DeviceUtil {
     /** wifi 及其他非移动网络 */
     private static final int NETWORK_WIFI = 0;
     /** 移动网络 */
-    private static final int NETWORK_MOBILE = 1;
+    static final int NETWORK_MOBILE = 1;
 
     public static String getAppName(Context context) {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();

@@ -20,18 +20,18 @@ class VrClient extends AbstractVrClient {
         if (callBack == null) return null;
 
         switch (method) {
-            case "doRouter": {
+            case Constants.MSG_SERVER_DO_ROUTER: {
                 Object[] values = (Object[]) params;
                 Context context = (Context) values[0];
                 String routerUrl = (String) values[1];
                 callBack.onActionRouter(context, routerUrl);
             }
             break;
-            case "getUserInfo":
+            case Constants.MSG_SERVER_GET_USER_INFO:
                 return getUserInfo(callBack);
-            case "getCookie":
+            case Constants.MSG_SERVER_GET_COOKIE:
                 break;
-            case "requestLogin": {
+            case Constants.MSG_SERVER_REQUEST_LOGIN: {
                 Object[] values = (Object[]) params;
                 Activity activity = (Activity) values[0];
                 String url = values[1].toString();
@@ -39,7 +39,7 @@ class VrClient extends AbstractVrClient {
                 callBack.actionLogin(activity, requestCode);
             }
             break;
-            case "doActionUrlWithCallBack": {
+            case Constants.MSG_SERVER_DO_ACTION_URL_WITH_CALLBACK: {
                 Object[] values = (Object[]) params;
                 Context context = (Context) values[0];
                 String url = values[1].toString();
@@ -53,7 +53,7 @@ class VrClient extends AbstractVrClient {
                 });
             }
             break;
-            case "doShare":
+            case Constants.MSG_SERVER_DO_SHARE:
                 Object[] values = (Object[]) params;
                 Context context = (Context) values[0];
                 String jsonParams = (String) values[1];
@@ -67,7 +67,7 @@ class VrClient extends AbstractVrClient {
                     VrBase.addVrActivityForResultLifeCycleObserver(sharePopwindow);
                     ShareModel shareModel = new ShareModel();
                     BaseShareEntity sharePublicEntity =
-                            (BaseShareEntity) DataParseUtil.fromJson(jsonParams, BaseShareEntity.class);
+                            DataParseUtil.fromJson(jsonParams, BaseShareEntity.class);
                     if (sharePublicEntity != null) {
                         List<MiniProgramData> miniProgramDataList = sharePublicEntity.getMiniprogram();
                         if (miniProgramDataList != null && miniProgramDataList.size() > 0) {
@@ -85,13 +85,13 @@ class VrClient extends AbstractVrClient {
                 }
 
                 break;
-            case "exitVr":
+            case Constants.MSG_SERVER_EXIT_VR:
                 callBack.onExitVr();
                 break;
-            case "get_static_data": {
+            case Constants.MSG_SERVER_GET_STATIC_DATA: {
                 return getStaticData(callBack);
             }
-            case "get_user_agent": {
+            case Constants.MSG_SERVER_GET_USER_AGENT: {
                 WebSettings webSettings =  (WebSettings)params;
                 return  getUserAgent(webSettings, callBack);
             }
@@ -105,16 +105,15 @@ class VrClient extends AbstractVrClient {
     }
 
     private Object getUserAgent(WebSettings webSettings, RsVrCallBack callBack) {
-        String userAgent = (webSettings.getUserAgentString()
-                + " " + callBack.appInfo().userAgent() + " ");
-        return userAgent;
+        return webSettings.getUserAgentString()
+                + " " + callBack.appInfo().userAgent() + " ";
     }
 
     private String getStaticData(RsVrCallBack callBack) {
         StaticData staticData = new StaticData()
                 .setAppName(DeviceUtil.getAppName(RsVrSdk.getContext()))
                 .setAppVersion(DeviceUtil.getVersionName(RsVrSdk.getContext()))
-                .setNetwork(DeviceUtil.getNetWorkType(RsVrSdk.getContext()) == 1 ? "4G" : "WIFI")
+                .setNetwork(DeviceUtil.getNetWorkType(RsVrSdk.getContext()) == DeviceUtil.NETWORK_MOBILE ? "4G" : "WIFI")
                 .setSysModel(DeviceUtil.getSysModel(RsVrSdk.getContext()))
                 .setSysVersion("Android "
                         + DeviceUtil.getSysVersion(RsVrSdk.getContext()))

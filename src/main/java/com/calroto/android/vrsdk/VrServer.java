@@ -33,17 +33,17 @@ class VrServer extends AbstractVrServer {
     protected Object onTransact(String key, Object value) {
         Log.i(TAG, "onTransact: key = " + key + " value = " + value);
         switch (key) {
-            case "init":
+            case Constants.MSG_INIT:
                 initVr((Context) value);
                 break;
-            case "set_debug":
+            case Constants.MSG_SETDEBUG:
                 sIsDebug = Boolean.parseBoolean(value.toString());
                 InitSdk.sIsDebug = sIsDebug;
                 break;
-            case "init_app_id":
+            case Constants.MSG_INIT_APPID:
                 VrBase.setAppId(value.toString());
                 break;
-            case "init_app_secret":
+            case Constants.MSG_INIT_APPSECRET:
                 VrBase.setAppSecret(value.toString());
                 break;
             default:
@@ -53,60 +53,60 @@ class VrServer extends AbstractVrServer {
     }
 
     private void initVr(Context context) {
-        String APPID = context.getSharedPreferences("rsvrsdk", Context.MODE_PRIVATE)
+        String appId = context.getSharedPreferences("rsvrsdk", Context.MODE_PRIVATE)
                 .getString("APPID", "unknown");
-        VrLog.d("initVr " + APPID);
+        VrLog.d("initVr " + appId);
         SdkInterface voiceInstance = TRtcSdkManager.getInstance();
         InitSdk.initVrWebViewActivity(new VrJsBridgeCallBack() {
             @Override
             public String getStaticData() {
-                Object send = send("get_static_data", null);
+                Object send = send(Constants.MSG_SERVER_GET_STATIC_DATA, null);
                 VrLog.d("getStaticData data = %s", send);
                 return send == null ? "" : send.toString();
             }
 
             @Override
             public String getUserAgent(WebSettings settings) {
-                Object send = send("get_user_agent", settings);
+                Object send = send(Constants.MSG_SERVER_GET_USER_AGENT, settings);
                 VrLog.d("getUserAgent data = %s", send);
                 return send == null ? "" : send.toString();
             }
 
             @Override
             public void doShare(Context activity, String body) {
-                Object send = send("doShare", new Object[]{activity, body});
+                Object send = send(Constants.MSG_SERVER_DO_SHARE, new Object[]{activity, body});
                 VrLog.d("doShare data = %s share = %s", send, body);
             }
 
             @Override
             public void doRouter(Context context, String routerUrl) {
-                Object send = send("doRouter", new Object[]{context, routerUrl});
+                Object send = send(Constants.MSG_SERVER_DO_ROUTER, new Object[]{context, routerUrl});
                 VrLog.d("doRouter data = %s routerUrl = %s", send, routerUrl);
             }
 
             @Override
             public void onActionUrlWithCallBack(Context activity, String url, String actionUrl,
                                                 CallBackBlock block, OnHandlerActionListener.CallBack callBack) {
-                Object send = send("doActionUrlWithCallBack", new Object[]{activity, url, block});
+                Object send = send(Constants.MSG_SERVER_DO_ACTION_URL_WITH_CALLBACK, new Object[]{activity, url, block});
                 VrLog.d("doActionUrl data = %s url = %s", send, url);
             }
 
             @Override
             public String getUserInfo() {
-                Object send = send("getUserInfo", null);
+                Object send = send(Constants.MSG_SERVER_GET_USER_INFO, null);
                 VrLog.d("getUserInfo data = %s", send);
                 return send == null ? "" : send.toString();
             }
 
             @Override
-            public void requestLogin(Context activity, String account, int state) {
-                Object send = send("requestLogin", new Object[]{activity, account, state});
-                VrLog.d("requestLogin activity = %s data = %s url = %s requestCode = %s", activity, send, account, state);
+            public void requestLogin(Context activity, String currentUrl, int requestCode) {
+                Object send = send(Constants.MSG_SERVER_REQUEST_LOGIN, new Object[]{activity, currentUrl, requestCode});
+                VrLog.d("requestLogin activity = %s data = %s url = %s requestCode = %s", activity, send, currentUrl, requestCode);
             }
 
             @Override
             public void onExitVr() {
-                Object send = send("exitVr", "");
+                Object send = send(Constants.MSG_SERVER_EXIT_VR, "");
                 VrLog.d("onExitVr %s", send);
             }
         }, context.getApplicationContext(), sIsDebug, voiceInstance);
