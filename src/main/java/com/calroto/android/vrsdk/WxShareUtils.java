@@ -29,12 +29,12 @@ class WxShareUtils {
 
     public static void shareMiniProgram(Context context, MiniProgramData model) {
         share(context, model.getUserName(), model.getPath(), model.getTitle(),
-                model.getDes(), model.getHdImageData(), model.getMiniprogramType(), model.getUrl(), 0);
+                model.getDes(), model.getHdImageData(), model.getMiniprogramType(), model.getUrl(), SendMessageToWX.Req.WXSceneSession);
     }
 
     public static void shareWebPage(Context context, WebPageData model) {
         share(context, null, null, model.getTitle(),
-                model.getDes(), model.getHdImageData(), -1, model.getUrl(), model.getShareType() == RsVrShareType.TIME_LINE.getVal() ? 1 : 0);
+                model.getDes(), model.getHdImageData(), -1, model.getUrl(), model.getShareType() == RsVrShareType.TIME_LINE.getVal() ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
     }
 
     public static void share(@NonNull Context context, String userName,
@@ -52,7 +52,8 @@ class WxShareUtils {
 
         WXMediaMessage.IMediaObject mediaObj = null;
         if (miniprogramType == -1 || TextUtils.isEmpty(userName) || TextUtils.isEmpty(path)
-                || (miniprogramType != 0 && miniprogramType != 1 && miniprogramType != 2)) {
+                || (miniprogramType != WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE && miniprogramType != WXMiniProgramObject.MINIPROGRAM_TYPE_TEST
+                && miniprogramType != WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW)) {
             webpageObject = new WXWebpageObject();
             webpageObject.webpageUrl = webUrl;
             mediaObj = webpageObject;
