@@ -47,8 +47,8 @@ public class VrWebView extends WebView {
         } catch (Throwable throwable) {
             String content = Log.getStackTraceString(throwable);
             if (content.contains("android.content.pm.PackageManager$NameNotFoundException")
-                    || content.contains("java.lang.RuntimeException: Cannot load FakeWebView")
-                    || content.contains("android.webkit.WebViewFactory$MissingWebViewPackageException: Failed to load FakeWebView provider: No FakeWebView installed")) {
+                    || content.contains("java.lang.RuntimeException: Cannot load WebView")
+                    || content.contains("android.webkit.WebViewFactory$MissingWebViewPackageException: Failed to load WebView provider: No WebView installed")) {
                 throwable.printStackTrace();
             } else {
                 throw throwable;
