@@ -4,6 +4,7 @@
 // 带 connection_id 与构造时给的 ws_config。收到的请求、消息和发出的 connection_id 都留下，供示例和测试读取。
 package com.cydetec.common.vr.gateway;
 
+import com.cydetec.common.vr.net.keep.Command;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -105,7 +106,7 @@ public class GatewayStandIn {
             data.add("ws_config", mWsConfig);
             JsonObject connect = new JsonObject();
             connect.addProperty("code", 0);
-            connect.addProperty("command", 7);
+            connect.addProperty("command", Command.CONNECT.getVal());
             connect.add("data", data);
             webSocket.send(connect.toString());
         }

@@ -17,13 +17,13 @@ public enum RsLoadingType {
         this.val = val;
     }
 
-    public static RsLoadingType convert(String uLoadingType) {
-        if (TextUtils.isEmpty(uLoadingType)) {
+    public static RsLoadingType convert(String value) {
+        if (TextUtils.isEmpty(value)) {
             return null;
         }
 
         try {
-            int typeInt = Integer.parseInt(uLoadingType);
+            int typeInt = Integer.parseInt(value);
             switch (typeInt) {
                 case 0:
                     return RsLoadingType.LOADING_NULL;

@@ -69,8 +69,8 @@ class SharePopwindow extends Dialog implements VrActivityForResultLifeCycleObser
     void initRecyclerView(boolean isLand) {
         mRvShare = findViewById(R.id.rv_share);
         ShareRecycleAdapter adapter = new ShareRecycleAdapter(getContext(), shareModel);
-        int spaceCount  = isLand ? 6 : 5;
-        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), spaceCount);
+        int spanCount  = isLand ? 6 : 5;
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), spanCount);
         mRvShare.setLayoutManager(layoutManager);
         Rect rect = new Rect();
         rect.left = 10;
@@ -80,7 +80,7 @@ class SharePopwindow extends Dialog implements VrActivityForResultLifeCycleObser
         if (mRvShare.getItemDecorationCount() == 1) {
             mRvShare.removeItemDecorationAt(0);
         }
-        mRvShare.addItemDecoration(new ShareItemDecoration(rect, spaceCount), 0);
+        mRvShare.addItemDecoration(new ShareItemDecoration(rect, spanCount), 0);
         mRvShare.setAdapter(adapter);
         mRvShare.setOnLayoutListener((isLandOrientation) -> {
             setContentViewSelf(isLandOrientation ? DIR_LAND : DIR_PORT);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -47,15 +46,12 @@ class ShareRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            inflater = LayoutInflater.from(context).inflate(R.layout.cl_item_copy, parent, false);
-            return new CopyViewHolder(inflater);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.cl_item_copy, parent, false);
+            return new CopyViewHolder(itemView);
         }
-        inflater = LayoutInflater.from(context).inflate(R.layout.cl_item_share, parent, false);
-        return new MyViewHolder(inflater);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.cl_item_share, parent, false);
+        return new MyViewHolder(itemView);
     }
-
-    @Nullable
-    private  View inflater = null;
 
     @Override
     public int getItemViewType(int position) {
@@ -89,24 +85,24 @@ class ShareRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder ( @NonNull RecyclerView.ViewHolder _holder,
+    public void onBindViewHolder ( @NonNull RecyclerView.ViewHolder viewHolder,
     @SuppressLint("RecyclerView") final int position){
-        if (_holder instanceof MyViewHolder) {
+        if (viewHolder instanceof MyViewHolder) {
 
             if (position < miniProgramSize()) {
                 List<MiniProgramData> miniProgramModelList = shareModel.getMiniProgram();
                 if (miniProgramModelList == null) return;
-                MyViewHolder holder = (MyViewHolder) _holder;
-                holder.tv_title.setText(miniProgramModelList.get(position).getIconName());
+                MyViewHolder holder = (MyViewHolder) viewHolder;
+                holder.tvTitle.setText(miniProgramModelList.get(position).getIconName());
                 RequestOptions options = new RequestOptions().transform(new CircleTransform(context));
                 String iconUrl = miniProgramModelList.get(position).getIconUrl();
                 if (!TextUtils.isEmpty(iconUrl)) {
-                    Glide.with(context).load(iconUrl).apply(options).into(holder.iv_icon);
+                    Glide.with(context).load(iconUrl).apply(options).into(holder.ivIcon);
                 } else {
                     String iconBase64String = miniProgramModelList.get(position).getIconBase64String();
                     if (!TextUtils.isEmpty(iconBase64String)) {
                         Bitmap bitmap = ImageUtils.base64ToBitmap(iconBase64String);
-                        holder.iv_icon.setImageBitmap(bitmap);
+                        holder.ivIcon.setImageBitmap(bitmap);
                     }
                 }
 
@@ -131,18 +127,18 @@ class ShareRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 List<WebPageData> webPageDataList = shareModel.getWebPage();
                 if (webPageDataList == null) return;
-                MyViewHolder holder = (MyViewHolder) _holder;
+                MyViewHolder holder = (MyViewHolder) viewHolder;
                 int truePosition = position - miniProgramSize();
-                holder.tv_title.setText(webPageDataList.get(truePosition).getIconName());
+                holder.tvTitle.setText(webPageDataList.get(truePosition).getIconName());
                 RequestOptions options = new RequestOptions().transform(new CircleTransform(context));
                 String iconUrl = webPageDataList.get(truePosition).getIconUrl();
                 if (!TextUtils.isEmpty(iconUrl)) {
-                    Glide.with(context).load(iconUrl).apply(options).into(holder.iv_icon);
+                    Glide.with(context).load(iconUrl).apply(options).into(holder.ivIcon);
                 } else {
                     String iconBase64String = webPageDataList.get(truePosition).getIconBase64String();
                     if (!TextUtils.isEmpty(iconBase64String)) {
                         Bitmap bitmap = ImageUtils.base64ToBitmap(iconBase64String);
-                        holder.iv_icon.setImageBitmap(bitmap);
+                        holder.ivIcon.setImageBitmap(bitmap);
                     }
                 }
                 holder.itemView.setOnClickListener(v -> {
@@ -165,8 +161,8 @@ class ShareRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             }
         }
-        if (_holder instanceof CopyViewHolder) {
-            CopyViewHolder holder = (CopyViewHolder) _holder;
+        if (viewHolder instanceof CopyViewHolder) {
+            CopyViewHolder holder = (CopyViewHolder) viewHolder;
             if (!TextUtils.isEmpty(shareModel.getCopyData().getIconUrl())) {
                   Glide.with(context).load(shareModel.getCopyData().getIconUrl()).into(holder.ivCopy);
             }
@@ -176,7 +172,7 @@ class ShareRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClipboardManager cbm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (shareModel == null) return;
                     String requestUrl = "";
                     if (shareModel.getCopyData() != null && !TextUtils.isEmpty(shareModel.getCopyData().getUrl())) {
@@ -186,7 +182,7 @@ class ShareRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         Toast.makeText(context, "链接为空", Toast.LENGTH_SHORT).show();
                     } else {
                         ClipData clip = ClipData.newPlainText("", requestUrl);
-                        cbm.setPrimaryClip(clip);
+                        clipboard.setPrimaryClip(clip);
                         Toast.makeText(context, "链接已复制", Toast.LENGTH_SHORT).show();
                         BridgeUtils.bridgeShareCopyClicked();
                         if(clickListener != null) clickListener.onClick(v);
@@ -205,13 +201,13 @@ class ShareRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     static class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView tv_title;
-        ImageView iv_icon;
+        TextView tvTitle;
+        ImageView ivIcon;
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            iv_icon = (ImageView) itemView.findViewById(R.id.iv_icon);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            ivIcon = itemView.findViewById(R.id.iv_icon);
         }
     }
 
@@ -221,7 +217,7 @@ class ShareRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public CopyViewHolder(View itemView) {
             super(itemView);
             ivCopy = itemView.findViewById(R.id.iv_copy);
-            tvCopy = (TextView) itemView.findViewById(R.id.tv_copy);
+            tvCopy = itemView.findViewById(R.id.tv_copy);
         }
     }
 

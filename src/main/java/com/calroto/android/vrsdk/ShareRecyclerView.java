@@ -57,9 +57,9 @@ class ShareRecyclerView extends RecyclerView {
 
     public void onExitAnim() {
         if (VrBase.isLandOrientation()) {
-            ObjectAnimator anim = ObjectAnimator.ofFloat(this, "translationY", 40f)
-                    .setDuration(400);
-            anim.start();
+            ObjectAnimator.ofFloat(this, "translationY", 40f)
+                    .setDuration(400)
+                    .start();
         }
     }
 }
