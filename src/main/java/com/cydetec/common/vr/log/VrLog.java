@@ -40,11 +40,11 @@ public class VrLog {
 
     private static String getTag() {
         if (TextUtils.isEmpty(TAG_TRUE)) {
-            String pid = ProcessUtils.getProcessName(VrBase.getApplicationContext());
-            if (!TextUtils.isEmpty(pid)) {
-                String[] pids =  pid.split(":");
-                if(pids != null && pids.length == 2) {
-                    TAG_TRUE = TAG + "(:" + pids[1] + ")";
+            String processName = ProcessUtils.getProcessName(VrBase.getApplicationContext());
+            if (!TextUtils.isEmpty(processName)) {
+                String[] nameParts =  processName.split(":");
+                if(nameParts != null && nameParts.length == 2) {
+                    TAG_TRUE = TAG + "(:" + nameParts[1] + ")";
                 } else {
                     TAG_TRUE = TAG;
                 }

@@ -49,7 +49,6 @@ public class UniformCallbackBean {
     }
 
     public String toJsonString() {
-        Gson gson = new Gson();
-        return gson.toJson(this);
+        return new Gson().toJson(this);
     }
 }

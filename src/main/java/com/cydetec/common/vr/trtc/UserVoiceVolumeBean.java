@@ -23,8 +23,7 @@ public class UserVoiceVolumeBean {
         for (TRTCCloudDef.TRTCVolumeInfo userVolume : userVolumes) {
             list.add(new UserVoiceBean(userVolume.userId, userVolume.volume));
         }
-        Gson gson = new Gson();
-        return gson.toJson(list);
+        return new Gson().toJson(list);
     }
 
     @Keep

@@ -24,16 +24,15 @@ public class MemoryUtils {
         if (context == null) return "";
 
         //获得ActivityManager服务的对象
-        ActivityManager mActivityManager = (ActivityManager)
+        ActivityManager activityManager = (ActivityManager)
                 context.getSystemService(Context.ACTIVITY_SERVICE);
         //获得MemoryInfo对象
         ActivityManager.MemoryInfo memoryInfo = new
                 ActivityManager.MemoryInfo();
         //获得系统内存信息，保存在MemoryInfo对象上
-        mActivityManager.getMemoryInfo(memoryInfo);
-        long memSize = memoryInfo.totalMem;
+        activityManager.getMemoryInfo(memoryInfo);
 
-        return (memSize + "");
+        return memoryInfo.totalMem + "";
     }
 
     /*
@@ -44,13 +43,13 @@ public class MemoryUtils {
         if (context == null) return -1.f;
 
         //获得ActivityManager服务的对象
-        ActivityManager mActivityManager = (ActivityManager)
+        ActivityManager activityManager = (ActivityManager)
                 context.getSystemService(Context.ACTIVITY_SERVICE);
         //获得MemoryInfo对象
         ActivityManager.MemoryInfo memoryInfo = new
                 ActivityManager.MemoryInfo();
         //获得系统内存信息，保存在MemoryInfo对象上
-        mActivityManager.getMemoryInfo(memoryInfo);
+        activityManager.getMemoryInfo(memoryInfo);
         long memSize = memoryInfo.totalMem;
         if (memSize > 1024) {
             return (memSize / 1024.0f / 1024.0f / 1024.0f);
@@ -68,20 +67,17 @@ public class MemoryUtils {
         if (context == null) return "";
 
         //获得ActivityManager服务的对象
-        ActivityManager mActivityManager = (ActivityManager)
+        ActivityManager activityManager = (ActivityManager)
                 context.getSystemService(Context.ACTIVITY_SERVICE);
         //获得MemoryInfo对象
         ActivityManager.MemoryInfo memoryInfo = new
                 ActivityManager.MemoryInfo();
         //获得系统可用内存，保存在MemoryInfo对象上
-        mActivityManager.getMemoryInfo(memoryInfo);
-        long memSize = memoryInfo.availMem;
+        activityManager.getMemoryInfo(memoryInfo);
 
         //字符类型转换
-        String availMemStr = Formatter.formatFileSize(context, memSize);
-
         //获得系统可用内存
-        return availMemStr;
+        return Formatter.formatFileSize(context, memoryInfo.availMem);
     }
 
 
@@ -90,16 +86,15 @@ public class MemoryUtils {
         if (context == null) return 0l;
 
         //获得ActivityManager服务的对象
-        ActivityManager mActivityManager = (ActivityManager)
+        ActivityManager activityManager = (ActivityManager)
                 context.getSystemService(Context.ACTIVITY_SERVICE);
         //获得MemoryInfo对象
         ActivityManager.MemoryInfo memoryInfo = new
                 ActivityManager.MemoryInfo();
         //获得系统可用内存，保存在MemoryInfo对象上
-        mActivityManager.getMemoryInfo(memoryInfo);
-        long memSize = memoryInfo.availMem;
+        activityManager.getMemoryInfo(memoryInfo);
         //获得系统可用内存
-        return memSize;
+        return memoryInfo.availMem;
     }
 
     @RequiresApi(Build.VERSION_CODES.M)

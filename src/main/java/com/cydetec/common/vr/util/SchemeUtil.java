@@ -85,23 +85,23 @@ public class SchemeUtil {
 
     }
 
-    public static String changeTargetBridge(Uri genertorUri, String targetAndParam, Map<String, String> attParams) {
-        if (genertorUri != null) {
-            String scheme = genertorUri.getScheme();
-            String hostQ = genertorUri.getHost();
-            String newPath = scheme + "://" + hostQ + targetAndParam;
-            Set<String> params = genertorUri.getQueryParameterNames();
-            Uri.Builder mBuilder = Uri.parse(newPath).buildUpon();
+    public static String changeTargetBridge(Uri sourceUri, String targetAndParam, Map<String, String> attParams) {
+        if (sourceUri != null) {
+            String scheme = sourceUri.getScheme();
+            String host = sourceUri.getHost();
+            String newPath = scheme + "://" + host + targetAndParam;
+            Set<String> params = sourceUri.getQueryParameterNames();
+            Uri.Builder builder = Uri.parse(newPath).buildUpon();
             for (String param : params) {
-                mBuilder.appendQueryParameter(param, genertorUri.getQueryParameter(param));
+                builder.appendQueryParameter(param, sourceUri.getQueryParameter(param));
             }
             if (attParams != null) {
                 Set<String> attParamsKeys = attParams.keySet();
                 for (String key : attParamsKeys) {
-                    mBuilder.appendQueryParameter(key, attParams.get(key));
+                    builder.appendQueryParameter(key, attParams.get(key));
                 }
             }
-            return mBuilder.build().toString();
+            return builder.build().toString();
         }
         return "";
     }

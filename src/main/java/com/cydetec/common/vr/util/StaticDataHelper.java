@@ -8,14 +8,10 @@ import com.google.gson.Gson;
 public class StaticDataHelper {
 
     public static StaticData getStaticData(String jsonStr) {
-        Gson gson = new Gson();
-        StaticData staticData = gson.fromJson(jsonStr,StaticData.class);
-        return staticData;
+        return new Gson().fromJson(jsonStr,StaticData.class);
     }
 
     public static UserInfo getUserInfo(String jsonStr) {
-        Gson gson = new Gson();
-        UserInfo userInfo = gson.fromJson(jsonStr, UserInfo.class);
-        return userInfo;
+        return new Gson().fromJson(jsonStr, UserInfo.class);
     }
 }

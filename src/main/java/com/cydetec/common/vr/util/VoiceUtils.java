@@ -6,26 +6,26 @@ import android.media.AudioManager;
 public class VoiceUtils {
 
 
-    public static int getMaxVolume(int streamType, Context activity) {
+    public static int getMaxVolume(int streamType, Context context) {
 
-        if (activity == null) {
+        if (context == null) {
             return -1;
         }
 
-        AudioManager mAudioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-        return mAudioManager.getStreamMaxVolume(streamType);
+        return audioManager.getStreamMaxVolume(streamType);
     }
 
 
-    public static int getVolume(int streamType, Context activity) {
+    public static int getVolume(int streamType, Context context) {
 
-        if (activity == null) {
+        if (context == null) {
             return -1;
         }
 
-        AudioManager mAudioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-        return mAudioManager.getStreamVolume(streamType);
+        return audioManager.getStreamVolume(streamType);
     }
 }

@@ -132,7 +132,6 @@ public class VrNativeViewUtils {
     }
     public static String getWorkCodeFromUrl(String url){
         Uri uri = Uri.parse(url);
-        String workCode;
         String path = uri.getPath();
         if(TextUtils.isEmpty(path)){
             return null;
@@ -141,8 +140,7 @@ public class VrNativeViewUtils {
         for (String s : split) {
             // the work code is the path segment of length 16
             if (s.length() == 16) {
-                workCode=s;
-                return workCode;
+                return s;
             }
         }
         return null;
@@ -152,8 +150,8 @@ public class VrNativeViewUtils {
         Uri uri = Uri.parse(url);
         Integer panoIndex;
         try{
-            String pano_index = uri.getQueryParameter("pano_index");
-             panoIndex = Integer.parseInt(pano_index);
+            String panoIndexParam = uri.getQueryParameter("pano_index");
+             panoIndex = Integer.parseInt(panoIndexParam);
         }catch (Exception e){
            return null;
         }
@@ -238,8 +236,7 @@ public class VrNativeViewUtils {
 
     public static NativeVRView getNativeVRView(ViewGroup parent){
         if(parent!=null){
-            NativeVRView vrView = (NativeVRView) parent.findViewWithTag(TAG);
-            return vrView;
+            return parent.findViewWithTag(TAG);
         }
        return null;
     }

@@ -6,7 +6,7 @@ package com.cydetec.common.vr.net.keep;
  */
 public interface KeepAliveConnection {
 
-    void connect(String connectUrl, ConnectionHandler wsOkHttpHandler);
+    void connect(String connectUrl, ConnectionHandler connectionHandler);
 
     void reConnect();
 

@@ -72,8 +72,7 @@ public class WebSocketManager extends WebSocketListener implements KeepAliveConn
                                         .path("/")
                                         .name("cydetec_token")
                                         .value(token);
-                                Cookie cookie = builder.build();
-                                newCookies.add(cookie);
+                                newCookies.add(builder.build());
                             }
                             cookieStore.put(httpUrl.topPrivateDomain(), newCookies);
                             return newCookies;

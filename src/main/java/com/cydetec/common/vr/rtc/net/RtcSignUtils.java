@@ -19,8 +19,7 @@ public class RtcSignUtils {
     public static String getAuthorization(String uid, Map<String, Object> values, String url, String method) {
         long expire = System.currentTimeMillis() / 1000;
         String signature = calculateSignature(uid, expire, url, method, values);
-        String authorization = base64_encode(uid + ":" + signature + ":" + expire);
-        return authorization;
+        return base64_encode(uid + ":" + signature + ":" + expire);
     }
 
     private static String base64_encode(String encode) {
@@ -70,11 +69,11 @@ public class RtcSignUtils {
         return marketResult.toString();
     }
 
-    private static String md5(String uid) {
+    private static String md5(String text) {
         try {
 
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(uid.getBytes(StandardCharsets.UTF_8));
+            md.update(text.getBytes(StandardCharsets.UTF_8));
             byte[] b = md.digest();
 
             int i;
@@ -90,9 +89,7 @@ public class RtcSignUtils {
                 buf.append(Integer.toHexString(i));
             }
 
-            String md5 = buf.toString();
-
-            return md5;
+            return buf.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,8 +101,7 @@ public class RtcSignUtils {
         CRC32 crc32 = new CRC32();
         crc32.reset();
         crc32.update(source.getBytes());
-        long tmp = crc32.getValue();
-        return tmp;
+        return crc32.getValue();
     }
 
     private static String http_build_query(Map<String, Object> array) {
@@ -113,7 +109,7 @@ public class RtcSignUtils {
         try {
             for (Map.Entry<String, Object> entry : array.entrySet()) {
                 String key = URLEncoder.encode(entry.getKey(), "UTF-8");
-                String value = (String) URLEncoder.encode(entry.getValue().toString(), "UTF-8");
+                String value = URLEncoder.encode(entry.getValue().toString(), "UTF-8");
                 reString += key + "=" + value + "&";
             }
 

@@ -128,7 +128,7 @@ public class ApiRequest {
             if (!VrBase.isDebug()) {
                 SDK_API = HttpManager.getInstance().createApi(RtcUri.getInitUriBase(DEBUG), DEBUG, SdkApi.class);
             } else {
-                SDK_API = HttpManager.getInstance().createApi((String)SPCrossingProcessUtil.get(URL_DEBUG, RtcUri.getInitUriBase(DEBUG)), DEBUG, SdkApi.class);
+                SDK_API = HttpManager.getInstance().createApi(SPCrossingProcessUtil.get(URL_DEBUG, RtcUri.getInitUriBase(DEBUG)), DEBUG, SdkApi.class);
             }
         }
     }
@@ -138,11 +138,11 @@ public class ApiRequest {
 
         Map<String, Object> params = new HashMap<>();
         params.put("app_scheme", APP_SCHEME);
-        params.put("vrsdk_version", "10020");
+        params.put("vrsdk_version", VrBase.getSdkVersionCode());
         params.put("os_platform", OS_PLATFORM);
         final String authorization = RtcSignUtils.getAuthorization(VrBase.getAppId(), params, "/sdk/startup/cold.json", "GET");
 
-        Observable<SdkConfig> observable = SDK_API.fetchConfig(UA, authorization, APP_SCHEME, "10020", OS_PLATFORM, VrBase.getAppId());
+        Observable<SdkConfig> observable = SDK_API.fetchConfig(UA, authorization, APP_SCHEME, VrBase.getSdkVersionCode(), OS_PLATFORM, VrBase.getAppId());
         doRequest(observable, callBack);
     }
 
