@@ -73,14 +73,14 @@ public class CacheTask extends AsyncTask<Map<String, String>, String, Boolean> {
 
     @Override
     protected void onProgressUpdate(String... values) {
-        CacheWebViewLog.d(String.format("CacheTask onProgressUpdate: %s", (Object) values[0]));
+        CacheWebViewLog.d(String.format("CacheTask onProgressUpdate: %s", values[0]));
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        CacheWebViewLog.d(String.format("CacheTask onPostExecute: %b", aBoolean));
+    protected void onPostExecute(Boolean success) {
+        CacheWebViewLog.d(String.format("CacheTask onPostExecute: %b", success));
         if (mTaskCallBack != null) {
-            mTaskCallBack.onPostExecute(aBoolean);
+            mTaskCallBack.onPostExecute(success);
             mTaskCallBack = null;
         }
         mHttpClient = null;

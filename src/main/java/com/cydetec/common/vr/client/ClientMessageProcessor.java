@@ -49,10 +49,10 @@ public class ClientMessageProcessor {
                 if (VrBase.getVrRtcBridgeCallback() != null) {
                     Bundle bundle = pMessage.getData();
                     String requestId = bundle.getString("logicId");
-                    boolean b = VrBase.getVrRtcBridgeCallback()
+                    boolean handled = VrBase.getVrRtcBridgeCallback()
                             .doRtcActionUrlInProcess(pContext, new FakeWebView(pCallBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_DEFAULT, ""),
                                     msgValString, null, new PermissionCallBack(pCallBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_DEFAULT), requestId);
-                    ret = MessageUtils.fillMsg(what, b);
+                    ret = MessageUtils.fillMsg(what, handled);
                 } else {
                     ret = MessageUtils.fillMsg(what, false);
                 }
@@ -67,8 +67,8 @@ public class ClientMessageProcessor {
                 if (VrBase.getVrJsBridgeCallBack() != null) {
                     String userAgentString = MessageUtils.getMsgVal(pMessage);
                     WebSettings fakeWebSettings = new FakeWebSettings(userAgentString);
-                    String done = VrBase.getVrJsBridgeCallBack().getUserAgent(fakeWebSettings);
-                    ret = MessageUtils.fillMsg(what, done);
+                    String userAgent = VrBase.getVrJsBridgeCallBack().getUserAgent(fakeWebSettings);
+                    ret = MessageUtils.fillMsg(what, userAgent);
                     pCallBack.back(pMessage);
                 }
                 break;
@@ -216,14 +216,14 @@ public class ClientMessageProcessor {
                 }
                 String logicId = bundle.getString("logicId");
                 if (VrBase.getVrCommonWithCallback() != null) {
-                    boolean b =
+                    boolean handled =
                             VrBase.getVrCommonWithCallback().doRtcActionUrlInProcess(pContext,
                                     new FakeWebView(pCallBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_COMMON, url),
                                     msgValString,
                                     callBack,
                                     new PermissionCallBack(pCallBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_COMMON)
                                     , logicId);
-                    ret = MessageUtils.fillMsg(what, b);
+                    ret = MessageUtils.fillMsg(what, handled);
                 } else {
                     ret = MessageUtils.fillMsg(what, false);
                 }
@@ -241,14 +241,14 @@ public class ClientMessageProcessor {
                 }
                 final String logicId = bundle.getString("logicId");
                 if (VrBase.getVrRtcBridgeCallback() != null) {
-                    final boolean b =
+                    final boolean handled =
                             VrBase.getVrRtcBridgeCallback().doRtcActionUrlInProcess(pContext,
                                     new FakeWebView(pCallBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_RTC, url),
                                     msgValString,
                                     callBack,
                                     new PermissionCallBack(pCallBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_RTC)
                                     , logicId);
-                    ret = MessageUtils.fillMsg(what, b);
+                    ret = MessageUtils.fillMsg(what, handled);
                 } else {
                     ret = MessageUtils.fillMsg(what, false);
                 }
@@ -296,8 +296,8 @@ public class ClientMessageProcessor {
                 }
                 final String appId = VrBase.getAppId();
                 if (!TextUtils.isEmpty(callBack)) {
-                    String formatter = "javascript:" + callBack + "('" + appId + "')";
-                    new FakeWebView(pCallBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_APPID, url).loadUrl(formatter);
+                    String jsString = "javascript:" + callBack + "('" + appId + "')";
+                    new FakeWebView(pCallBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_APPID, url).loadUrl(jsString);
                 }
                 ret = MessageUtils.fillMsg(what, true);
                 pCallBack.back(pMessage);
@@ -324,10 +324,9 @@ public class ClientMessageProcessor {
 
             case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_URL_WITHCALLBACK: {
                 if (VrBase.getVrJsBridgeCallBack() != null) {
-                    String tyUrl = msgValString;
                     Bundle bundle = pMessage.getData();
                     final String callback = bundle.getString("callback");
-                    VrBase.getVrJsBridgeCallBack().onActionUrlWithCallBack(pContext, tyUrl, callback,
+                    VrBase.getVrJsBridgeCallBack().onActionUrlWithCallBack(pContext, msgValString, callback,
                             new CallBackBlock() {
                                 @Override
                                 public void onFinished(String resultToJs) {
@@ -414,13 +413,13 @@ public class ClientMessageProcessor {
         }
 
 
-        private static void responseVrMainActThroughClient_showPermissionsDialog(String title, String permission_des, String func_name, OnHandlerActionListener.CallBack pCallBack, int pOrionTarget) {
+        private static void responseVrMainActThroughClient_showPermissionsDialog(String title, String permissionDescription, String funcName, OnHandlerActionListener.CallBack pCallBack, int pOrionTarget) {
             Message requestPermissionDialog = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_REQUEST_PERMISSION_DIALOG);
 
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
-            bundle.putString("des", permission_des);
-            bundle.putString("funcName", func_name);
+            bundle.putString("des", permissionDescription);
+            bundle.putString("funcName", funcName);
             bundle.putInt("orionTarget", pOrionTarget);
             requestPermissionDialog.setData(bundle);
 

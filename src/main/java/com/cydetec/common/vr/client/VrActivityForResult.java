@@ -117,9 +117,9 @@ public class VrActivityForResult extends Activity {
         final Intent intent = getIntent();
         final Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            final int extraFromClient = bundle.getInt("what");
+            final int what = bundle.getInt("what");
             final boolean forceClose = bundle.getBoolean("forceClose");
-            final Message message = MessageUtils.fillMsg(extraFromClient);
+            final Message message = MessageUtils.fillMsg(what);
             message.setData(bundle);
             ClientMessageProcessor.processMessageFromClient(message, new HandlerBack(), this);
             VrLog.log("VrActivityForResult ~ processMessageFromClient with forceClose: " + forceClose);

@@ -353,12 +353,12 @@ public class KeepAliveService implements ConnectionHandler {
             mServiceHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ConnectionStatus tatus = WebSocketManager.getInstance().getStatus();
-                    if (tatus == ConnectionStatus.Init || tatus == ConnectionStatus.Closed || tatus == ConnectionStatus.Closing) {
-                        VrLog.log("loopMessage status ~ " + tatus);
+                    ConnectionStatus status = WebSocketManager.getInstance().getStatus();
+                    if (status == ConnectionStatus.Init || status == ConnectionStatus.Closed || status == ConnectionStatus.Closing) {
+                        VrLog.log("loopMessage status ~ " + status);
                         return;
                     }
-                    if (tatus == ConnectionStatus.Connected) {
+                    if (status == ConnectionStatus.Connected) {
                         mCur = 0;
                         Message msg = Message.obtain();
                         msg.what = SERVICE_ACTION_SEND_MESSAGE;
@@ -381,7 +381,7 @@ public class KeepAliveService implements ConnectionHandler {
                         sendMessage(msg);
                         NetQualityUtils.netCheck(mNetCheckLink);
                         loopMessage(period, 0);
-                    } else if (tatus == ConnectionStatus.Failure) {
+                    } else if (status == ConnectionStatus.Failure) {
                         if (mRetryCount.length <= mCur) {
                             return;
                         }
@@ -416,19 +416,19 @@ public class KeepAliveService implements ConnectionHandler {
 
 
     @Override
-    public void onConnect(CommandResult connectionId) {
+    public void onConnect(CommandResult connectResult) {
         if (mServiceHandler == null) {
             VrLog.log("mServiceHandler == null");
             return;
         }
         Message msg = Message.obtain();
         msg.what = ON_CONNECT;
-        msg.obj = connectionId;
+        msg.obj = connectResult;
         mMainHandler.sendMessage(msg);
     }
 
     @Override
-    public void onMessage(CommandResult text) {
+    public void onMessage(CommandResult result) {
     }
 
     @Override
@@ -501,7 +501,7 @@ public class KeepAliveService implements ConnectionHandler {
         }
         Message msg = new Message();
         msg.what = SERVICE_ACTION_SEND_MESSAGE;
-        msg.obj = ExceptionCommand.newBuilder().event(event).data(ExceptionCommand.ExceptionData.newBuilder().action(action).desc(descT).build()).build().toString();
+        msg.obj = ExceptionCommand.newBuilder().event(event).data(ExceptionCommand.ExceptionData.newBuilder().error(action).desc(descT).build()).build().toString();
         if (!isWebSocketAlive()) {
             if (checkDelayIsMax()) {
                 VrLog.log("mDelayMessages too large cancel :" + msg.obj);
@@ -568,11 +568,10 @@ public class KeepAliveService implements ConnectionHandler {
     }
 
     private boolean checkDelayIsMax() {
-        boolean isMax = false;
         if (mDelayMessages != null) {
             return mDelayMessages.size() >= 200;
         }
-        return isMax;
+        return false;
     }
 
     public void uploadMessage(int what, String data, int roomId, String startTime) {

@@ -41,8 +41,7 @@ public class WebViewInProcessService extends ServerInProcess implements Connecto
             in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(in);
         } else if (key == VrBase.MESSAGE_KEY_DIG_UPLOAD) {  // VR埋点信息
-            Bundle bundles = intent.getExtras();
-            doDig(bundles);
+            doDig(intent.getExtras());
         } else if (key == VrBase.MESSAGE_KEY_CHANGE_RTC_SETTINGS) { // 将收到的消息回传给客户端
             try {
                 Message message = intent.getParcelableExtra(VrBase.MESSAGE_VALUE);
@@ -53,18 +52,18 @@ public class WebViewInProcessService extends ServerInProcess implements Connecto
         }
     }
 
-    private void doDig(Bundle bundles) {
-        if (null != bundles) {
-            String digId = bundles.getString("digId");
-            int command = bundles.getInt("command", 0);
+    private void doDig(Bundle extras) {
+        if (null != extras) {
+            String digId = extras.getString("digId");
+            int command = extras.getInt("command", 0);
             if (command == Command.UPLOAD_VOICE_RATE.getVal() || command == Command.UPLOAD_VOICE_VOLUME.getVal()) {
-                String data = bundles.getString("data");
-                String clientTime = bundles.getString("client_time");
-                int roomId = bundles.getInt("roomId");
+                String data = extras.getString("data");
+                String clientTime = extras.getString("client_time");
+                int roomId = extras.getInt("roomId");
                 KeepAliveService.getInstance().uploadMessage(command, data, roomId, clientTime);
             } else {
-                Map<String, String> actions = (Map<String, String>) bundles.get("actions");
-                String digEvent = bundles.getString("digEvent");
+                Map<String, String> actions = (Map<String, String>) extras.get("actions");
+                String digEvent = extras.getString("digEvent");
                 KeepAliveService.getInstance().digAction(digEvent, digId, actions);
             }
 
@@ -104,8 +103,7 @@ public class WebViewInProcessService extends ServerInProcess implements Connecto
             VrBaseInProcess.setStaticData(staticData); //设置好静态数据
             VrBaseInProcess.initVrCache(getApplicationContext());
         } else if (msg.what == VrBase.MESSAGE_KEY_DIG_UPLOAD) { // 多进程VR埋点
-            Bundle bundles = msg.getData();
-            doDig(bundles);
+            doDig(msg.getData());
         }
 
     }

@@ -60,7 +60,7 @@ public class ExceptionCommand extends BaseCommand {
             public Builder() {
             }
 
-            public Builder action(String val) {
+            public Builder error(String val) {
                 error = val;
                 return this;
             }

@@ -76,8 +76,8 @@ public class VoiceQualityCommand extends BaseCommand {
             private String voice_room_id;
             private TRTCStatistics voice_rate;
 
-            public Builder roomId(int type) {
-                voice_room_id = type + "";
+            public Builder roomId(int val) {
+                voice_room_id = val + "";
                 return this;
             }
 

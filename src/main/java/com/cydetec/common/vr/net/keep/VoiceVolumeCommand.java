@@ -72,8 +72,8 @@ public class VoiceVolumeCommand extends BaseCommand {
             private String voice_room_id;
             private UserVoiceVolumeBean volume_info;
 
-            public Builder roomId(int type) {
-                voice_room_id = type + "";
+            public Builder roomId(int val) {
+                voice_room_id = val + "";
                 return this;
             }
 
