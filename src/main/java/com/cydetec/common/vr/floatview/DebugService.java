@@ -140,22 +140,22 @@ public class DebugService extends Service implements DebugWindow.DataCallback, L
     private void handleMessage(Message msg) {
         Bundle data = msg.getData();
         if (data != null) {
-            String ms = data.getString("msg");
+            String message = data.getString("msg");
             String tabId = data.getString("tabId");
             if (TextUtils.equals(tabId, ACTION)) {
-                updateActionShow(ms);
+                updateActionShow(message);
             } else if (TextUtils.equals(tabId, BRIDGE)) {
-                updateBridgeShow(ms);
+                updateBridgeShow(message);
             } else if (TextUtils.equals(tabId, EVENT)) {
-                updateEventShow(ms);
+                updateEventShow(message);
             }
         }
     }
 
 
 
-    private void updateEventShow(String ms){
-        mEventDataList.add(new CommonDebugModel("",ms, true));
+    private void updateEventShow(String message){
+        mEventDataList.add(new CommonDebugModel("",message, true));
         if(mDebugWindow!=null) {
             mDebugWindow.updateEventLogShow();
         }
@@ -222,20 +222,20 @@ public class DebugService extends Service implements DebugWindow.DataCallback, L
         mSystemDataList.add(new CommonDebugModel("RetryCount", currentRetry + ""));
         String staticStr = VrBase.getStaticStr();
         mSystemDataList.add(new CommonDebugModel("StaticData", staticStr));
-        mSystemDataList.add(new CommonDebugModel("RefreshTime", TimeUtils.getCurrentTimeFull() + ""));
+        mSystemDataList.add(new CommonDebugModel("RefreshTime", TimeUtils.getCurrentTimeFull()));
 
         if(mDebugWindow!=null) {
             mDebugWindow.updateSystemLogShow();
         }
     }
 
-    private void updateActionShow(String ms) {
-        if (TextUtils.equals(ms, "onPause")) {
+    private void updateActionShow(String message) {
+        if (TextUtils.equals(message, "onPause")) {
             if(mDebugWindow!=null){
                 mDebugWindowSavedInstanceState = mDebugWindow.getCurrentInstance();
             }
             removeDebugView();
-        } else if (TextUtils.equals(ms, "onResume")) {
+        } else if (TextUtils.equals(message, "onResume")) {
             addDebugView(mDebugWindowSavedInstanceState);
         }
     }

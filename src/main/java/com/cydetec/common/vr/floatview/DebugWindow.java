@@ -67,7 +67,7 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
     private RestorePositionRecycleView mEventList;
     private RestorePositionRecycleView mNetList;
 
-    private TabHost mTh;
+    private TabHost mTabHost;
     private Spinner mURLSpinner;
 
     private DataCallback mDataCallBack;
@@ -100,27 +100,27 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
         setOrientation(VERTICAL);
         mInflate = LayoutInflater.from(getContext()).inflate(R.layout.cl_layout_memory_tip,this, false);
 
-        isWindowVisible = (Boolean)SPUtils.get(IS_WINDOW_VISIBLE, Boolean.valueOf(true));
+        isWindowVisible = (Boolean)SPUtils.get(IS_WINDOW_VISIBLE, true);
 
         mBorderLayout = mInflate.findViewById(R.id.board_layout);
-        TabHost th = (TabHost)mInflate.findViewById(R.id.vr_debug_tabs);
-        th.setup();
-        mTh = th;
+        TabHost tabHost = mInflate.findViewById(R.id.vr_debug_tabs);
+        tabHost.setup();
+        mTabHost = tabHost;
 
-        TabWidget tabWidget = th.getTabWidget();
-        TabSpec systemSpec = th.newTabSpec("system").setIndicator("system",null).setContent(R.id.vr_debug_tab_system);
-        th.addTab(systemSpec);
-        TabSpec bridgeSpec = th.newTabSpec("bridge").setIndicator("bridge",null).setContent(R.id.vr_debug_tab_bridge);
-        th.addTab(bridgeSpec);
-        TabSpec netSpec = th.newTabSpec("net").setIndicator("net",null).setContent(R.id.vr_debug_tab_net);
-        th.addTab(netSpec);
-        TabSpec eventSpec = th.newTabSpec("event").setIndicator("event",null).setContent(R.id.vr_debug_tab_event);
-        th.addTab(eventSpec);
+        TabWidget tabWidget = tabHost.getTabWidget();
+        TabSpec systemSpec = tabHost.newTabSpec("system").setIndicator("system",null).setContent(R.id.vr_debug_tab_system);
+        tabHost.addTab(systemSpec);
+        TabSpec bridgeSpec = tabHost.newTabSpec("bridge").setIndicator("bridge",null).setContent(R.id.vr_debug_tab_bridge);
+        tabHost.addTab(bridgeSpec);
+        TabSpec netSpec = tabHost.newTabSpec("net").setIndicator("net",null).setContent(R.id.vr_debug_tab_net);
+        tabHost.addTab(netSpec);
+        TabSpec eventSpec = tabHost.newTabSpec("event").setIndicator("event",null).setContent(R.id.vr_debug_tab_event);
+        tabHost.addTab(eventSpec);
 
         for(int i = 0;i < tabWidget.getChildCount();i ++) {
             tabWidget.getChildAt(i).getLayoutParams().height = dpToPx(getContext(),40f);
             tabWidget.getChildAt(i).getLayoutParams().width = dpToPx(getContext(),100f);
-            TextView tv = (TextView)tabWidget.getChildAt(i).findViewById(android.R.id.title);
+            TextView tv = tabWidget.getChildAt(i).findViewById(android.R.id.title);
             tv.setTextSize(15.0f);
             tv.setAllCaps(false);
 
@@ -129,7 +129,7 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
         if (mWindowSavedInstanceState != null) {
             String tabId = mWindowSavedInstanceState.getString("tabId");
             if (!TextUtils.isEmpty(tabId)) {
-                th.setCurrentTabByTag(tabId);
+                tabHost.setCurrentTabByTag(tabId);
             }
         }
         mShiftButton = mInflate.findViewById(R.id.tabs_visible_shift);
@@ -141,7 +141,7 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
         mShiftButton.setOnClickListener(mOnClickListener);
         mShiftButton.setOnTouchListener(mOnTouchListener);
 
-        th.setOnTabChangedListener(this);
+        tabHost.setOnTabChangedListener(this);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.width = 0;
@@ -165,7 +165,7 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
 
                 ViewGroup.LayoutParams params = mInflate.getLayoutParams();
                 params.width = isWindowVisible ? point.x : mShiftButton.getWidth();
-                params.height = isWindowVisible ? mTh.getHeight() + mShiftButton.getHeight() : mShiftButton.getHeight();
+                params.height = isWindowVisible ? mTabHost.getHeight() + mShiftButton.getHeight() : mShiftButton.getHeight();
                 mInflate.setLayoutParams(params);
                 invalidate();
             }
@@ -181,8 +181,8 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
             public void onClick(View view) {
                 String text = (String)((Button)view).getText();
                 ((Button)view).setText(text.equals("收起") ? "展开" : "收起");
-                mTh.setVisibility(mTh.getVisibility() == VISIBLE ? GONE : VISIBLE);
-                isWindowVisible = mTh.getVisibility() == VISIBLE;
+                mTabHost.setVisibility(mTabHost.getVisibility() == VISIBLE ? GONE : VISIBLE);
+                isWindowVisible = mTabHost.getVisibility() == VISIBLE;
                 updateViewSizeAndPosition();
             }
         };
@@ -204,15 +204,15 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
                         dx = motionEvent.getRawX() - dx;
                         dy = motionEvent.getRawY() - dy;
                         if (Math.abs(dx) > 3 || Math.abs(dy) > 3) {
-                            float aimX = param_lock_bt.x + dx;
-                            float aimY = param_lock_bt.y + dy;
+                            float aimX = mWindowParams.x + dx;
+                            float aimY = mWindowParams.y + dy;
                             if (Math.abs(aimX) <= screenW / 2 - getWidth() / 2) {
-                                param_lock_bt.x = (int) aimX;
+                                mWindowParams.x = (int) aimX;
                             }
                             if (Math.abs(aimY) <= screenH / 2 - getHeight() / 2) {
-                                param_lock_bt.y = (int) aimY;
+                                mWindowParams.y = (int) aimY;
                             }
-                            windowManager.updateViewLayout(viewOutside, param_lock_bt);
+                            windowManager.updateViewLayout(viewOutside, mWindowParams);
                         }
                         dx = motionEvent.getRawX();
                         dy = motionEvent.getRawY();
@@ -256,7 +256,7 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
     }
 
     public void removeFromWindow(){
-        SPUtils.put(IS_WINDOW_VISIBLE, Boolean.valueOf(isWindowVisible));
+        SPUtils.put(IS_WINDOW_VISIBLE, isWindowVisible);
         WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.removeView(this);
     }
@@ -266,21 +266,21 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
         WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         updateScreenWH(windowManager);
         this.windowManager = windowManager;
-        param_lock_bt = new WindowManager.LayoutParams();
+        mWindowParams = new WindowManager.LayoutParams();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            param_lock_bt.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            mWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            param_lock_bt.type = WindowManager.LayoutParams.TYPE_PHONE;
+            mWindowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
         // The overlay takes no key focus; touches outside it go to the windows behind.
-        param_lock_bt.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        mWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
-        param_lock_bt.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        param_lock_bt.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        param_lock_bt.format = PixelFormat.TRANSLUCENT;
-        param_lock_bt.x = -(screenW / 2 -getWidth() / 2);
-        windowManager.addView(this, param_lock_bt);
+        mWindowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        mWindowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        mWindowParams.format = PixelFormat.TRANSLUCENT;
+        mWindowParams.x = -(screenW / 2 -getWidth() / 2);
+        windowManager.addView(this, mWindowParams);
     }
 
     private void updateScreenWH(WindowManager windowManager) {
@@ -320,35 +320,35 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
 
     private void adsorb(){
         int aimValue = 0;
-        if (param_lock_bt.x < 0) {
+        if (mWindowParams.x < 0) {
             aimValue = -(screenW / 2 -getWidth() / 2);
         } else {
             aimValue = screenW / 2 -getWidth() / 2;
         }
-        ObjectAnimator o1 = ObjectAnimator.ofInt(this, "screenX", aimValue);
-        o1.setInterpolator(new AccelerateDecelerateInterpolator());
-        o1.setDuration((firstAdsorb ? 600 : 200));
-        o1.start();
+        ObjectAnimator animator = ObjectAnimator.ofInt(this, "screenX", aimValue);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.setDuration((firstAdsorb ? 600 : 200));
+        animator.start();
         firstAdsorb = false;
     }
     private boolean firstAdsorb = true;
 
-    private WindowManager.LayoutParams param_lock_bt;
+    private WindowManager.LayoutParams mWindowParams;
 
     private int screenW,screenH,screenX;
     private final float mWidth = 400;
     private final float mHeight = 400;
 
     public int getScreenX() {
-        screenX = param_lock_bt.x;
+        screenX = mWindowParams.x;
         return screenX;
     }
 
     public void setScreenX(int screenX) {
         this.screenX = screenX;
-        param_lock_bt.x = screenX;
+        mWindowParams.x = screenX;
         if (isAttachedToWindow()) {
-            windowManager.updateViewLayout(this, param_lock_bt);
+            windowManager.updateViewLayout(this, mWindowParams);
         }
     }
 
@@ -368,7 +368,7 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
     }
 
     protected String getTabId() {
-        return mTh != null ? mTh.getCurrentTabTag() : "";
+        return mTabHost != null ? mTabHost.getCurrentTabTag() : "";
     }
 
     public void setDataCallBack(DataCallback dataCallback) {
@@ -379,7 +379,7 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
             return;
         }
 
-        mURLSpinner = (Spinner) mInflate.findViewById(R.id.vr_debug_url_list);
+        mURLSpinner = mInflate.findViewById(R.id.vr_debug_url_list);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, mDataCallBack.getUrlDataList());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -387,21 +387,21 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
         mURLSpinner.setSelection(adapter.getPosition(SPCrossingProcessUtil.get(URL_DEBUG, RtcUri.getInitUriBase(true))), true);
         mURLSpinner.setOnItemSelectedListener(this);
 
-        mSystemList = (RestorePositionRecycleView) mInflate.findViewById(R.id.vr_debug_tab_system_list);
+        mSystemList = mInflate.findViewById(R.id.vr_debug_tab_system_list);
         mSystemList.setLayoutManager(new LinearLayoutManager(context));
         mSystemList.setAdapter(new CommonDebugAdapter(mDataCallBack.fetchDataFromSet("system")));
         mSystemList.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, 1, Color.WHITE));
 
-        mBridgeList = (RestorePositionRecycleView) mInflate.findViewById(R.id.vr_debug_tab_bridge_list);
+        mBridgeList = mInflate.findViewById(R.id.vr_debug_tab_bridge_list);
         mBridgeList.setLayoutManager(new LinearLayoutManager(context));
         mBridgeList.setAdapter(new CommonDebugAdapter(mDataCallBack.fetchDataFromSet("bridge")));
         mBridgeList.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, 1, Color.WHITE));
 
-        mNetList = (RestorePositionRecycleView) mInflate.findViewById(R.id.vr_debug_tab_net_list);
+        mNetList = mInflate.findViewById(R.id.vr_debug_tab_net_list);
         mNetList.setLayoutManager(new LinearLayoutManager(context));
         mNetList.setAdapter(new CommonDebugAdapter(mDataCallBack.fetchDataFromSet("net")));
 
-        mEventList = (RestorePositionRecycleView) mInflate.findViewById(R.id.vr_debug_tab_event_list);
+        mEventList = mInflate.findViewById(R.id.vr_debug_tab_event_list);
         mEventList.setLayoutManager(new LinearLayoutManager(context));
         mEventList.setAdapter(new CommonDebugAdapter(mDataCallBack.fetchDataFromSet("event")));
         mEventList.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, 1, Color.WHITE));
@@ -433,8 +433,8 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        String urlChosen = (String)mURLSpinner.getAdapter().getItem(i);
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        String urlChosen = (String)mURLSpinner.getAdapter().getItem(position);
         SPCrossingProcessUtil.put(URL_DEBUG, urlChosen);
     }
 

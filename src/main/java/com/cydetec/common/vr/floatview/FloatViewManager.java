@@ -72,8 +72,7 @@ public class FloatViewManager {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1001 && mTakenView != null) {
-                boolean hasAlertWindowPermission = hasAlertWindowPermission(mTakenView.getContext());
-                if (!hasAlertWindowPermission) {
+                if (!hasAlertWindowPermission(mTakenView.getContext())) {
                     recoverFromSmallWindow();
                     (VrBaseInProcess.isInit() ? VrBaseInProcess.getInfoListener() : VrBase.getInfoListener()).reOpenVrWebView(getCurrentUrl(), true);
                     Toast.makeText(mTakenView.getContext(), "由于关闭权限，小窗功能异常，直接恢复原页面", Toast.LENGTH_SHORT).show();
@@ -105,16 +104,15 @@ public class FloatViewManager {
                         .begin();
             }
         } else {
-            boolean hasPermission = WindowPermissionCheck.checkPermission(activity);
-            if (hasPermission) {
+            if (WindowPermissionCheck.checkPermission(activity)) {
                 gainPermission(activity);
             } else {
-                showPermissionsDialog2(activity);
+                showOverlayPermissionDialog(activity);
             }
         }
     }
 
-    private void showPermissionsDialog2(final Activity context) {
+    private void showOverlayPermissionDialog(final Activity context) {
         final ConfirmDialog.Builder builder = new ConfirmDialog.Builder(context);
         // 设置弹窗信息
         builder.setMessage(context.getString(R.string.cl_permission_overlay))
@@ -174,9 +172,9 @@ public class FloatViewManager {
      * 显示小窗口的UI，并回调展示成功
      */
     public void show(Activity activity) {
-        final int mWindowWidth = (int) activity.getResources().getDimension(R.dimen.vr_small_window_width);
-        final int mWindowHeight = (int) activity.getResources().getDimension(R.dimen.vr_small_window_height);
-        mFloatWindow = FloatWindow.from(activity).contentView(new VrSmallWindow(activity), mWindowWidth, mWindowHeight).show();
+        final int windowWidth = (int) activity.getResources().getDimension(R.dimen.vr_small_window_width);
+        final int windowHeight = (int) activity.getResources().getDimension(R.dimen.vr_small_window_height);
+        mFloatWindow = FloatWindow.from(activity).contentView(new VrSmallWindow(activity), windowWidth, windowHeight).show();
         callback(SMALL_SUCCESS, getTakenView());
         getTakenView().onShowInSmallWindow();
     }
@@ -186,8 +184,7 @@ public class FloatViewManager {
      */
     public void onActivityResult(final Activity activity, int requestCode, int resultCode, Intent data) {
         if (requestCode == FLOAT_WINDOW_PERMISSION_REQUEST_CODE) {
-            boolean hasPermission = hasAlertWindowPermission(activity);
-            if (!hasPermission) {
+            if (!hasAlertWindowPermission(activity)) {
                 tipPermissionFailed(activity);
                 forbiddenPermission();
             } else {
@@ -212,11 +209,9 @@ public class FloatViewManager {
 
     private boolean hasAlertWindowPermission(Context context) {
         boolean result = true;
-        boolean hasPermission = LjPermissionUtil.hasPermission(context, Manifest.permission.SYSTEM_ALERT_WINDOW);
-        if (!hasPermission) {
+        if (!LjPermissionUtil.hasPermission(context, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                boolean canDraw = Settings.canDrawOverlays(context);
-                if (!canDraw) {
+                if (!Settings.canDrawOverlays(context)) {
                     result = false;
                 }
             } else {

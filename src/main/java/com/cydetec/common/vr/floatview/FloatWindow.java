@@ -49,8 +49,7 @@ class FloatWindow extends CardView {
     }
 
     public static FloatWindow from(@NonNull Context context) {
-        FloatWindow floatWindow = new FloatWindow(context);
-        return floatWindow;
+        return new FloatWindow(context);
     }
 
     public FloatWindow contentView(@NonNull View view, int width, int height) {
@@ -63,20 +62,20 @@ class FloatWindow extends CardView {
 
     public FloatWindow show() {
         updateScreenWH(mWindowManager);
-        param_lock_bt = new WindowManager.LayoutParams();
+        mWindowParams = new WindowManager.LayoutParams();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            param_lock_bt.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            mWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            param_lock_bt.type = WindowManager.LayoutParams.TYPE_PHONE;
+            mWindowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        param_lock_bt.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        mWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         //宽高自适应内容
-        param_lock_bt.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        param_lock_bt.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        mWindowParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        mWindowParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        param_lock_bt.format = PixelFormat.TRANSPARENT;
-        param_lock_bt.x = screenW / 2 - mWidth / 2;
-        mWindowManager.addView(this, param_lock_bt);
+        mWindowParams.format = PixelFormat.TRANSPARENT;
+        mWindowParams.x = screenW / 2 - mWidth / 2;
+        mWindowManager.addView(this, mWindowParams);
         return this;
     }
 
@@ -140,15 +139,15 @@ class FloatWindow extends CardView {
                 dy = event.getRawY() - dy;
                 if (Math.abs(dx) > 3 || Math.abs(dy) > 3) {
                     // 设置移动的距离
-                    float aimX = param_lock_bt.x + dx;
-                    float aimY = param_lock_bt.y + dy;
+                    float aimX = mWindowParams.x + dx;
+                    float aimY = mWindowParams.y + dy;
                     if (Math.abs(aimX) <= (screenW / 2 - mWidth / 2)) {
-                        param_lock_bt.x = (int) aimX;
+                        mWindowParams.x = (int) aimX;
                     }
                     if (Math.abs(aimY) <= (screenH / 2 - mHeight / 2)) {
-                        param_lock_bt.y = (int) aimY;
+                        mWindowParams.y = (int) aimY;
                     }
-                    mWindowManager.updateViewLayout(this, param_lock_bt);//刷新
+                    mWindowManager.updateViewLayout(this, mWindowParams);//刷新
                 }
                 dx = event.getRawX();
                 dy = event.getRawY();
@@ -163,12 +162,12 @@ class FloatWindow extends CardView {
     }
 
     //布局参数
-    private WindowManager.LayoutParams param_lock_bt;
+    private WindowManager.LayoutParams mWindowParams;
 
     //自动吸附 自动左右吸附
     private void adsorb() {
         final int aimValue;
-        if (param_lock_bt.x < 0) {
+        if (mWindowParams.x < 0) {
             aimValue = -(screenW / 2 - mWidth / 2);
         } else {
             aimValue = (screenW / 2 - mWidth / 2);
@@ -181,7 +180,7 @@ class FloatWindow extends CardView {
     }
 
     public int getScreenX() {
-        screenX = param_lock_bt.x;
+        screenX = mWindowParams.x;
         return screenX;
     }
 
@@ -189,8 +188,8 @@ class FloatWindow extends CardView {
         try {
             if (isAttachedToWindow()) {
                 this.screenX = screenX;
-                param_lock_bt.x = this.screenX;
-                mWindowManager.updateViewLayout(this, param_lock_bt);
+                mWindowParams.x = this.screenX;
+                mWindowManager.updateViewLayout(this, mWindowParams);
             }
         } catch (Exception e) {
             e.printStackTrace();

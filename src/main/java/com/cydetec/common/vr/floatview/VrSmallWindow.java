@@ -14,6 +14,7 @@ import com.cydetec.common.vr.VrFragmentCallBack;
 import com.cydetec.common.vr.VrView;
 import com.cydetec.common.vr.base.VrBase;
 import com.cydetec.common.vr.base.VrBaseInProcess;
+import com.cydetec.common.vr.util.SchemeUtil;
 import com.calroto.vr.R;
 
 /**
@@ -36,8 +37,8 @@ class VrSmallWindow extends FrameLayout {
 
     private void init() {
         // 初始化布局
-        LayoutInflater mInflater = LayoutInflater.from(getContext());
-        View view = mInflater.inflate(R.layout.cl_float_webview_container2, this, false);
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        View view = inflater.inflate(R.layout.cl_float_webview_container2, this, false);
         mTipBackView = view.findViewById(R.id.tipBackView);
         mTipTextView = view.findViewById(R.id.tipTextView);
         // 将持有的VrView放入小窗口布局
@@ -92,7 +93,7 @@ class VrSmallWindow extends FrameLayout {
             public void onActionUrl(String url) {
                 // 改变小窗状态
                 Uri stateUri = Uri.parse(url);
-                if (TextUtils.equals("/changeWebWindowState", stateUri.getPath())) {
+                if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_CHANGE_WEB_WINDOW_STATE, stateUri.getPath())) {
                     String state = stateUri.getQueryParameter("state");
                     try {
                         if (!TextUtils.isEmpty(state)) {

@@ -40,13 +40,13 @@ public class PanoramaManager implements SensorEventListener {
      * 静态内部类单例模式
      */
     private static class PanoramaManagerHolder {
-        private static final PanoramaManager sGyroscopeManager = new PanoramaManager();
+        private static final PanoramaManager sInstance = new PanoramaManager();
     }
 
     private SensorManager sensorManager;
 
     public static PanoramaManager getInstance() {
-        return PanoramaManagerHolder.sGyroscopeManager;
+        return PanoramaManagerHolder.sInstance;
     }
 
     /**
@@ -83,8 +83,8 @@ public class PanoramaManager implements SensorEventListener {
         mActivityList.add(activity);
 
         for (NativeVRView view : mViewsMap.keySet()) {
-            for (Activity mActivity : mActivityList) {
-                if (getActivityFromView(view) == mActivity) {
+            for (Activity registered : mActivityList) {
+                if (getActivityFromView(view) == registered) {
                     mViewsMap.put(view, true);
                 }
             }

@@ -70,7 +70,7 @@ public class NativeVRView extends GLSurfaceView {
         mRenderer.initPosition(mPosition);
         mRenderer.initQuaternion(mQuaternionX, mQuaternionY, mQuaternionZ, mQuaternionW);
         mRenderer.initLatitude(mLatitude);
-        mRenderer.intiLongitude(mLongitude);
+        mRenderer.initLongitude(mLongitude);
 
         PanoramaManager panoramaManager = PanoramaManager.getInstance();
         if (panoramaManager != null)
@@ -200,10 +200,10 @@ public class NativeVRView extends GLSurfaceView {
         }
 
         public NativeVRView build(Context context) {
-            NativeVRView sb = new NativeVRView(context);
-            sb.setProperty(this);
-            sb.refreshView(mVRViewListener);
-            return sb;
+            NativeVRView view = new NativeVRView(context);
+            view.setProperty(this);
+            view.refreshView(mVRViewListener);
+            return view;
         }
 
         public void build(NativeVRView vrView) {
@@ -232,7 +232,7 @@ public class NativeVRView extends GLSurfaceView {
 
     float dx = 0;
     float dy = 0;
-    boolean inOporate = false;
+    boolean inHorizontalDrag = false;
     boolean inScroll = false;
 
     @Override
@@ -243,21 +243,21 @@ public class NativeVRView extends GLSurfaceView {
                 dx = ev.getX();
                 dy = ev.getY();
                 inScroll = false;
-                inOporate = false;
+                inHorizontalDrag = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 float x = ev.getX();
                 float y = ev.getY();
                 if (Math.abs(dy - y) >= Math.abs(dx - x)) {
                     //在上下滑动
-                    if (!inOporate) {
+                    if (!inHorizontalDrag) {
                         inScroll = true;
                         //让父类拦截
                         getParent().requestDisallowInterceptTouchEvent(false);
                     }
                 } else {
                     //左右滑动,让他自己处理
-                    inOporate = true;
+                    inHorizontalDrag = true;
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 dx = x;
@@ -287,14 +287,14 @@ public class NativeVRView extends GLSurfaceView {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 mMode = SCALE;
-                mLengthOld = calculation(e);
+                mLengthOld = pointerDistance(e);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mMode == DRAG) {
                     autoMoveAction(x, y, MOVE_STEP, MOVE_STEP);
                 } else {
                     //计算放大倍数
-                    float lengthNew = calculation(e);
+                    float lengthNew = pointerDistance(e);
                     float times = lengthNew / mLengthOld;
                     //--保护一下, 不要让缩小倍数出现负数或零这种现象.
                     if (times > 0) {
@@ -370,8 +370,7 @@ public class NativeVRView extends GLSurfaceView {
         animatorY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float curValue = (float) animation.getAnimatedValue();
-                mDeltaY = curValue;
+                mDeltaY = (float) animation.getAnimatedValue();
                 mRenderer.setDeltaY(mDeltaY);
             }
         });
@@ -458,7 +457,7 @@ public class NativeVRView extends GLSurfaceView {
     }
 
 
-    private float calculation(MotionEvent event) {
+    private float pointerDistance(MotionEvent event) {
         if (event.getPointerCount() < 2) {
             return 0;
         }
@@ -535,8 +534,8 @@ public class NativeVRView extends GLSurfaceView {
 
     private DirectionCircle directionCircle;
 
-    public void enableTouchMove(boolean b) {
-        this.mTouchEnable = b;
+    public void enableTouchMove(boolean enable) {
+        this.mTouchEnable = enable;
     }
 
 }

@@ -7,25 +7,25 @@ public class RecycleViewPosition implements Parcelable {
     private int mLastPosition = 0;
     private int mLastOffset = 0;
 
-    public RecycleViewPosition(int mLastPosition, int mLastOffset) {
-        this.mLastPosition = mLastPosition;
-        this.mLastOffset = mLastOffset;
+    public RecycleViewPosition(int lastPosition, int lastOffset) {
+        this.mLastPosition = lastPosition;
+        this.mLastOffset = lastOffset;
     }
 
     public int getLastPosition() {
         return mLastPosition;
     }
 
-    public void setLastPosition(int mLastPosition) {
-        this.mLastPosition = mLastPosition;
+    public void setLastPosition(int lastPosition) {
+        this.mLastPosition = lastPosition;
     }
 
     public int getLastOffset() {
         return mLastOffset;
     }
 
-    public void setLastOffset(int mLastOffset) {
-        this.mLastOffset = mLastOffset;
+    public void setLastOffset(int lastOffset) {
+        this.mLastOffset = lastOffset;
     }
 
     @Override

@@ -67,13 +67,13 @@ public class VrLoadingView extends ImageView {
             addOnLayoutChangeListener(new OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    int l = mAnimationDrawable.getIntrinsicHeight();
+                    int drawableSize = mAnimationDrawable.getIntrinsicHeight();
                     int size =bottom - top;
-                    float bigSize = 1f * size / l;
+                    float scale = 1f * size / drawableSize;
 
                     Matrix matrix = new Matrix();
-                    matrix.postTranslate(-l / 2, -l / 2);
-                    matrix.postScale(bigSize, bigSize);
+                    matrix.postTranslate(-drawableSize / 2, -drawableSize / 2);
+                    matrix.postScale(scale, scale);
                     matrix.postTranslate( size / 2,  size / 2);
 
                     setImageMatrix(matrix);

@@ -16,7 +16,7 @@ public enum  DebugLogHolder{
 
     public ReentrantLockList<String> getLogs(){
 
-        return new ReentrantLockList<String>((String[]) SPCrossingProcessUtil.get("mLogs",new String[]{}));
+        return new ReentrantLockList<String>(SPCrossingProcessUtil.get("mLogs",new String[]{}));
     }
 
 

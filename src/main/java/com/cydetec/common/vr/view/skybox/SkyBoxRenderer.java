@@ -146,7 +146,7 @@ public class SkyBoxRenderer implements GLSurfaceView.Renderer {
         mInitLatitude = latitude;
     }
 
-    public void intiLongitude(float longitude) {
+    public void initLongitude(float longitude) {
         mInitLongitude = longitude;
     }
 
