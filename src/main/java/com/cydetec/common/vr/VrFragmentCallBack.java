@@ -20,9 +20,9 @@ public interface VrFragmentCallBack {
     /**
      * 页面加载进度
      *
-     * @param onProgress The load progress.
+     * @param progress The load progress.
      */
-    void onProgressChanged(int onProgress);
+    void onProgressChanged(int progress);
 
     /**
      * 进入或者退出全屏

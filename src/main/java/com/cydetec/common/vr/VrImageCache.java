@@ -78,8 +78,7 @@ public class VrImageCache {
                     }
 
                     Response response = httpClient.newCall(request).execute();
-                    boolean isSuccess = response.isSuccessful();
-                    if (!isSuccess){
+                    if (!response.isSuccessful()){
                         response.close();
                         return null;
                     }

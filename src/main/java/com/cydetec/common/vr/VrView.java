@@ -212,7 +212,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
         } else if (null != VrBase.getVrJsBridgeCallBack()) {
             ua = VrBase.getVrJsBridgeCallBack().getUserAgent(settings);
         }
-        ua = ua + " " + VR_TAG + " " + "10020" + " " + getExtendDeviceInfor() + " " + SUPPORT_CACHE_EXTENSION;
+        ua = ua + " " + VR_TAG + " " + VrBase.getSdkVersionCode() + " " + getExtendDeviceInfor() + " " + SUPPORT_CACHE_EXTENSION;
         if (VrBaseInProcess.isInit() && null != mListener) {
             ua = ua + " multiprocess";
             mListener.action(MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_SET_USERAGENT, ua));
@@ -362,7 +362,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
     }
 
     @Override
-    public void showPermissionsDialog(String title, String permission_des, String funcName, final VrRtcBridgeCallBack.PermissionDialogCallBack callBack) {
+    public void showPermissionsDialog(String title, String des, String funcName, final VrRtcBridgeCallBack.PermissionDialogCallBack callBack) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (getActivity() == null || !isAttachedToWindow()) {
                 return;
@@ -376,12 +376,12 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
         if (!TextUtils.isEmpty(title)) {
             titleVisibility = true;
         }
-        if (!TextUtils.isEmpty(permission_des)) {
+        if (!TextUtils.isEmpty(des)) {
             msgVisibility = true;
         }
         builder.setTitle(title)
                 .setTitleVisibility(titleVisibility)
-                .setMessage(permission_des)
+                .setMessage(des)
                 .setMessageVisibility(msgVisibility)
                 .setPositiveButton(getContext().getString(com.calroto.vr.R.string.cl_permission_cancel),
                         new DialogInterface.OnClickListener() {

@@ -310,8 +310,7 @@ public class VrBase {
     @Nullable
     public static String getStaticStr() {
         if (sVrJsBridgeCallBack != null) {
-            String staticData = sVrJsBridgeCallBack.getStaticData();
-            return staticData;
+            return sVrJsBridgeCallBack.getStaticData();
         }
         return null;
     }
@@ -376,7 +375,7 @@ public class VrBase {
      * 版本号
      */
     public static String getSdkVersionCode() {
-        return "10020";
+        return BuildConfig.SDK_VERSION_CODE;
     }
 
     public static void showNetAlertDialog(Context context, final DialogInterface.OnClickListener listener) {
@@ -416,12 +415,12 @@ public class VrBase {
         return sDefaultCommonBridgeCallback;
     }
 
-    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantAResults, boolean hasPermissionDismissed, String logicId) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, boolean hasPermissionDismissed, String logicId) {
         if (sVrRtcBridgeCallback != null) {
-            sVrRtcBridgeCallback.onRequestPermissionsResult(requestCode, permissions, grantAResults, hasPermissionDismissed, logicId);
+            sVrRtcBridgeCallback.onRequestPermissionsResult(requestCode, permissions, grantResults, hasPermissionDismissed, logicId);
         }
         if (sDefaultCommonBridgeCallback != null) {
-            sDefaultCommonBridgeCallback.onRequestPermissionsResult(requestCode, permissions, grantAResults, hasPermissionDismissed, logicId);
+            sDefaultCommonBridgeCallback.onRequestPermissionsResult(requestCode, permissions, grantResults, hasPermissionDismissed, logicId);
         }
     }
 
@@ -570,8 +569,7 @@ public class VrBase {
     private static List<WeakReference<VrActivityForResultLifeCycleObserver>> weakReferenceList = new ArrayList<>();
 
     public static void addVrActivityForResultLifeCycleObserver(VrActivityForResultLifeCycleObserver activityForResultLifeCycleObserver) {
-        WeakReference<VrActivityForResultLifeCycleObserver> v = new WeakReference<VrActivityForResultLifeCycleObserver>(activityForResultLifeCycleObserver);
-        weakReferenceList.add(v);
+        weakReferenceList.add(new WeakReference<>(activityForResultLifeCycleObserver));
     }
 
     public static void onVrActivityForResultCreate() {

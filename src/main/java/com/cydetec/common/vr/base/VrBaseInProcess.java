@@ -113,8 +113,8 @@ public class VrBaseInProcess {
 
     @TargetApi(Build.VERSION_CODES.P)
     private static void tryLockOrRecreateFile(File file) {
-        try (RandomAccessFile fos = new RandomAccessFile(file, "rw")) {
-            FileLock lock = fos.getChannel().tryLock();
+        try (RandomAccessFile lockFile = new RandomAccessFile(file, "rw")) {
+            FileLock lock = lockFile.getChannel().tryLock();
             if (lock != null) {
                 lock.close();
                 VrLog.log( "WebView.setDataDirectorySuffix: tryLock != null");
@@ -386,13 +386,13 @@ public class VrBaseInProcess {
         }
 
         @Override
-        public String getUserAgent(WebSettings webView) {
+        public String getUserAgent(WebSettings settings) {
             OnHandlerActionListener handler = getHandler();
             if (handler == null) {
                 return "";
             }
 
-            Message msg = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_USER_AGENT, webView.getUserAgentString());
+            Message msg = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_USER_AGENT, settings.getUserAgentString());
             msg = handler.action(msg);
             return MessageUtils.getMsgVal(msg);
         }

@@ -24,9 +24,9 @@ public class VrConfigManager {
 
                     SdkConfig.DataBean configBean = mSdkConfig.getData();
                     if (configBean != null) {
-                        SdkConfig.DataBean.HttpBean func = configBean.getHttp();
-                        if (func != null) {
-                            String releaseUri = func.getCore();
+                        SdkConfig.DataBean.HttpBean httpBean = configBean.getHttp();
+                        if (httpBean != null) {
+                            String releaseUri = httpBean.getCore();
                             if (!TextUtils.isEmpty(releaseUri)) {
                                 RtcUri.setServerRelease(releaseUri);
                                 VrLog.log("getServerRelease: " + RtcUri.getUriBase(false, false));

@@ -3,6 +3,7 @@ package com.cydetec.common.vr.base;
 import android.text.TextUtils;
 
 import com.cydetec.common.vr.log.VrLog;
+import com.cydetec.common.vr.util.SchemeUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +19,7 @@ public class VrLogic {
     private static Map<String, String> sCheckUrlForceCloseMap = new HashMap<>();
 
     static {
-        addCheckIn("LJVRNotifyVRBusinessType", ACTIVITY_AUTO_CLOSE_TAG);
+        addCheckIn(SchemeUtil.SCHEME_HOST_LJVRNotifyVRBusinessType, ACTIVITY_AUTO_CLOSE_TAG);
 
         // IM
         addCheckIn("LJIMQuitRoom", ACTIVITY_AUTO_CLOSE_TAG);
@@ -31,20 +32,20 @@ public class VrLogic {
 
         addCheckIn("LJIMEnableMic", ACTIVITY_AUTO_CLOSE_TAG);
 
-        addCheckIn("setLJClosePageCommand", ACTIVITY_AUTO_CLOSE_TAG);
+        addCheckIn(SchemeUtil.SCHEME_HOST_SetLJClosePageCommand, ACTIVITY_AUTO_CLOSE_TAG);
         addCheckIn("login", ACTIVITY_FOR_RESULT_TAG);
 
-        addCheckIn("enableMic", ACTIVITY_AUTO_CLOSE_TAG);
-        addCheckIn("enableSpeaker", ACTIVITY_AUTO_CLOSE_TAG);
+        addCheckIn(SchemeUtil.SCHEME_HOST_EnableMic, ACTIVITY_AUTO_CLOSE_TAG);
+        addCheckIn(SchemeUtil.SCHEME_HOST_EnableSpeaker, ACTIVITY_AUTO_CLOSE_TAG);
 
-        addCheckIn("getMicState", ACTIVITY_AUTO_CLOSE_TAG);
+        addCheckIn(SchemeUtil.SCHEME_HOST_GetMicState, ACTIVITY_AUTO_CLOSE_TAG);
 
         addCheckIn("setLJIMNetworkQuality", ACTIVITY_AUTO_CLOSE_TAG);
-        addCheckIn("setLJIMStatistics", ACTIVITY_AUTO_CLOSE_TAG);
-        addCheckIn("isIdleState", ACTIVITY_AUTO_CLOSE_TAG);
+        addCheckIn(SchemeUtil.SCHEME_HOST_UserStatisticsCallback, ACTIVITY_AUTO_CLOSE_TAG);
+        addCheckIn(SchemeUtil.SCHEME_HOST_IsIdleState, ACTIVITY_AUTO_CLOSE_TAG);
 
-        addCheckIn("getLJIMVoiceIsConnected", ACTIVITY_AUTO_CLOSE_TAG);
-        addCheckIn("isSpeakerMode", ACTIVITY_AUTO_CLOSE_TAG);
+        addCheckIn(SchemeUtil.SCHEME_HOST_IsEstablishedState, ACTIVITY_AUTO_CLOSE_TAG);
+        addCheckIn(SchemeUtil.SCHEME_HOST_IsSpeakerMode, ACTIVITY_AUTO_CLOSE_TAG);
     }
 
     private static void addCheckIn(String url, String tag) {

@@ -39,7 +39,7 @@ public class HybridBridge {
 
     @JavascriptInterface
     public void log(String str) {
-        VrLog.log("HybridBridge" + "log msg = " + str);
+        VrLog.log(TAG + "log msg = " + str);
     }
 
     @JavascriptInterface
@@ -62,7 +62,7 @@ public class HybridBridge {
      */
     @JavascriptInterface
     public void callAndBackfeed(final String json) {
-        VrLog.log("HybridBridge" + "callAndBackfeed json = " + json);
+        VrLog.log(TAG + "callAndBackfeed json = " + json);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -74,7 +74,7 @@ public class HybridBridge {
                         String functionName = object.optString("functionName");
                         mBaseJsBridgeCallBack.callAndBackfeed(actionUrl, functionName);
                     } catch (JSONException e) {
-                        VrLog.log("HybridBridge" + "callAndBackfeed exception = " + e.getLocalizedMessage());
+                        VrLog.log(TAG + "callAndBackfeed exception = " + e.getLocalizedMessage());
                     }
                 }
             }
@@ -88,7 +88,7 @@ public class HybridBridge {
      */
     @JavascriptInterface
     public void callAndListen(final String json) {
-        VrLog.log("HybridBridge" + "callAndListen json = " + json);
+        VrLog.log(TAG + "callAndListen json = " + json);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -100,7 +100,7 @@ public class HybridBridge {
                         String functionName = object.optString("functionName");
                         mBaseJsBridgeCallBack.callAndListen(actionUrl, functionName);
                     } catch (JSONException e) {
-                        VrLog.log("HybridBridge" + "callAndListen exception = " + e.getLocalizedMessage());
+                        VrLog.log(TAG + "callAndListen exception = " + e.getLocalizedMessage());
                     }
                 }
             }

@@ -24,10 +24,10 @@ public class VrCacheConfig {
     }
 
     @SuppressWarnings("WeakerAccess")
-    public VrCacheConfig(String cacheId, String workcode, Integer pano_index, byte[] config) {
+    public VrCacheConfig(String cacheId, String workCode, Integer panoIndex, byte[] config) {
         this.cacheId = cacheId;
-        this.workCode = workcode;
-        this.panoIndex = pano_index;
+        this.workCode = workCode;
+        this.panoIndex = panoIndex;
         this.config = config;
     }
 

@@ -94,9 +94,9 @@ public class InitSdk {
         if (uri == null || TextUtils.isEmpty(uri.getScheme())) {
             return false;
         }
-        String hostStr = VrBase.scheme();
-        hostStr = TextUtils.isEmpty(hostStr)?"null":hostStr;
-        if (uri.getScheme().contains(hostStr)) {
+        String scheme = VrBase.scheme();
+        scheme = TextUtils.isEmpty(scheme)?"null":scheme;
+        if (uri.getScheme().contains(scheme)) {
             return true;
         }
         return false;
@@ -106,8 +106,7 @@ public class InitSdk {
      *  退出登录：小窗显示时注销其中的vr并关闭小窗
      */
     public static void logout() {
-        boolean showSmallWindow = FloatViewManager.getInstance().isShowSmallWindow();
-        if(showSmallWindow){
+        if(FloatViewManager.getInstance().isShowSmallWindow()){
             VrView takenView = FloatViewManager.getInstance().getTakenView();
             if(takenView != null){
                 takenView.logout();
@@ -117,8 +116,8 @@ public class InitSdk {
         }
     }
 
-    public static void setCurrentUa(String sCurrentUa) {
-        VrBase.setCurrentUa(sCurrentUa);
+    public static void setCurrentUa(String currentUa) {
+        VrBase.setCurrentUa(currentUa);
     }
 
     private static InfoListener getUpListener(final boolean inProcess) {

@@ -8,8 +8,8 @@ public interface UnReadCountCallback {
     /**
      * 加载未读消息成功
      *
-     * @param scripx H5方法
+     * @param script H5方法
      * @param count  未读消息数
      */
-    public void loadUnReadCountSuccess(String scripx, int count);
+    public void loadUnReadCountSuccess(String script, int count);
 }

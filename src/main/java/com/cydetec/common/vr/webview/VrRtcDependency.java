@@ -27,43 +27,43 @@ public interface VrRtcDependency {
      * @param appId        appId
      * @param channelName  回话id
      * @param token        当前用户token
-     * @param mCallAppCall 回调
+     * @param callback     回调
      */
-    public void createRtcRoom(final int rtcType, String appId, String channelName, String token, RtcEventCallback mCallAppCall);
+    public void createRtcRoom(final int rtcType, String appId, String channelName, String token, RtcEventCallback callback);
 
     /**
      * 获取当前麦的状态
      *
-     * @param mCallAppCall 回调
+     * @param callback 回调
      */
-    public void getMicState(RtcEventCallback mCallAppCall);
+    public void getMicState(RtcEventCallback callback);
 
     /**
      * 静音当前麦
      *
      * @param state        是否打开麦
-     * @param mCallAppCall 回调
+     * @param callback     回调
      */
-    public void enableMic(boolean state,RtcEventCallback mCallAppCall);
+    public void enableMic(boolean state,RtcEventCallback callback);
 
     /**
      * 关闭rtc
      *
-     * @param mCallAppCall 回调
+     * @param callback 回调
      */
-    public void quitRoom(RtcEventCallback mCallAppCall);
+    public void quitRoom(RtcEventCallback callback);
 
     /**
      * 设置音量
      *
-     * @param mCallAppCall 回调
+     * @param callback 回调
      */
-    public void setUserVoiceVolume(RtcEventCallback mCallAppCall);
+    public void setUserVoiceVolume(RtcEventCallback callback);
 
     /**
      * 设置弱网回调
      *
-     * @param mCallAppCall 回调
+     * @param callback 回调
      */
-    public void setWeakNetWork(RtcEventCallback mCallAppCall);
+    public void setWeakNetWork(RtcEventCallback callback);
 }

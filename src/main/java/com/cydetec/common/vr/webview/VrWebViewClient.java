@@ -82,7 +82,7 @@ public class VrWebViewClient extends WebViewClient {
     public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
         int code = -1;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            code = (detail.didCrash() == true) ? 1 : 0;
+            code = detail.didCrash() ? 1 : 0;
         }
         KeepAliveService.getInstance().recordException("onRenderProcessGone", code + "", "");
         reportEventDebugInfo("onRenderProcessGone", code + "");

@@ -58,6 +58,7 @@ import com.cydetec.common.vr.util.FloatViewUtil;
 import com.cydetec.common.vr.util.MessageUtils;
 import com.cydetec.common.vr.util.NetworkUtil;
 import com.cydetec.common.vr.util.ProcessUtils;
+import com.cydetec.common.vr.util.SchemeUtil;
 import com.cydetec.common.vr.util.UrlEncoderUtils;
 import com.cydetec.common.vr.util.UrlUtil;
 import com.cydetec.common.vr.util.VrNativeViewUtils;
@@ -150,8 +151,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         VrLog.d("onCreateView ");
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.cl_vr_webview_layout, container, false);
-        return view;
+        return LayoutInflater.from(getContext()).inflate(R.layout.cl_vr_webview_layout, container, false);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -168,12 +168,11 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
         initView(view);
 
         // 处理小窗
-        View smallView = FloatViewManager.getInstance().getTakenView();
+        VrView smallVrView = FloatViewManager.getInstance().getTakenView();
         FloatViewManager.getInstance().release();
-        if (smallView != null) {
-            VrView smallVrView = (VrView) smallView;
-            String from_small = getInputParams(FROM_SMALL, "false");
-            if ("true".equals(from_small)) {
+        if (smallVrView != null) {
+            String fromSmall = getInputParams(FROM_SMALL, "false");
+            if ("true".equals(fromSmall)) {
                 smallVrView.getListener();
                 mWebViewContainer.setVisibility(View.VISIBLE);
                 ViewGroup parent = (ViewGroup) mVrView.getParent();
@@ -228,33 +227,33 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
                     return false;
                 }
                 final Activity activity = getActivity();
-                if (TextUtils.equals("common", uri.getHost())) {
-                    if (TextUtils.equals("/minimize", uri.getPath())) {
+                if (TextUtils.equals(SchemeUtil.HOST_COMMON, uri.getHost())) {
+                    if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_WEBVIEW_MINIMIZE, uri.getPath())) {
                         checkAndShowSmallWindow(funcName);
 
                         return true;
 
-                    } else if (TextUtils.equals("/closeLoading", uri.getPath())) {
+                    } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_CLOSE_LOADING, uri.getPath())) {
                         closeLoadingView();
                         mVrView.call(funcName, "1");
                         return true;
 
-                    } else if (TextUtils.equals("/setOrientation", uri.getPath())) {
+                    } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_SET_ORIENTATION, uri.getPath())) {
                         BridgeUtil.setOrientation(uri.getQueryParameter("orientation"), activity);
                         mVrView.call(funcName, "1");
                         return true;
 
-                    } else if (TextUtils.equals("/goBack", uri.getPath())) {
+                    } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_GO_BACK, uri.getPath())) {
                         doGoBack();
                         mVrView.call(funcName, "1");
                         return true;
-                    } else if (TextUtils.equals("/keepScreenLight", uri.getPath())) {
+                    } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_KEEP_SCREEN_LIGHT, uri.getPath())) {
                         boolean enable = "1".equals(uri.getQueryParameter("enable"));
 
                         BridgeUtil.setKeepLight(enable, activity);
                         mVrView.call(funcName, "1");
                         return true;
-                    } else if (TextUtils.equals("/copyString", uri.getPath())) {
+                    } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_COPY_STRING, uri.getPath())) {
                         String str = uri.getQueryParameter("str");
                         if (!TextUtils.isEmpty(str) && activity != null) {
                             BridgeUtil.copyStrToBoard(activity, str);
@@ -262,7 +261,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
                         }
                         return true;
 
-                    } else if (TextUtils.equals("/webReady", uri.getPath())) {
+                    } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_WEB_READY, uri.getPath())) {
                         NativeVRView current = VrNativeViewUtils.getNativeVRView(mVrNative);
                         if (current != null) {
                             VrNativeViewUtils.enableTouchMove(mVrNative, false);
@@ -275,11 +274,11 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
                         }
                         return true;
 
-                    } else if (TextUtils.equals("/loadProgress", uri.getPath())) {
-                        String sProgress = uri.getQueryParameter("progress");
+                    } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_LOAD_PROGRESS, uri.getPath())) {
+                        String progressText = uri.getQueryParameter("progress");
                         float progress = 0;
                         try {
-                            progress = Float.parseFloat(sProgress);
+                            progress = Float.parseFloat(progressText);
                         } catch (Exception e) {
                         }
 
@@ -287,12 +286,12 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
                         mVrView.call(funcName, "1");
 
                         return true;
-                    } else if (TextUtils.equals("/closeAndRestartWeb", uri.getPath())) {
+                    } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_CLOSE_RESTART, uri.getPath())) {
                         mVrView.closeAndRestart("", uri);
                         mVrView.call(funcName, "1");
 
                         return true;
-                    } else if (TextUtils.equals("/customerServices", uri.getPath())) {
+                    } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_CUSTOMER_SERVICES, uri.getPath())) {
                         String telephone = uri.getQueryParameter("telephone");
                         if (!TextUtils.isEmpty(telephone)) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + telephone));
@@ -301,7 +300,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
                             mVrView.call(funcName, "1");
                         }
                         return true;
-                    } else if (TextUtils.equals("/closeWebView", uri.getPath())) {
+                    } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_CLOSE_WEBVIEW, uri.getPath())) {
                         mVrView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -311,16 +310,15 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
 
                         mVrView.call(funcName, "1");
                         return true;
-                    } else if (TextUtils.equals("/saveImage2Album", uri.getPath())) {
+                    } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_SAVE_IMAGE_TO_ALBUM, uri.getPath())) {
                         String strBase64 = uri.getQueryParameter("base64");
                         if (TextUtils.isEmpty(strBase64)) {
                             mVrView.call(funcName, "0");
                             return true;
                         }
-                        final String base64String = strBase64;
                         new Thread(){
                             public void run() {
-                                BridgeUtil.savePicture(base64String, activity, new BridgeUtil.ResultCallBack() {
+                                BridgeUtil.savePicture(strBase64, activity, new BridgeUtil.ResultCallBack() {
                                     @Override
                                     public void onResult(final boolean result) {
                                         mVrView.post(new Runnable() {
@@ -344,7 +342,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
                         }.start();
                         return true;
 
-                    } else if (TextUtils.equals("/preload", uri.getPath())) {
+                    } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_PRELOAD, uri.getPath())) {
                         String temp = uri.getQueryParameter("urls");
                         try {
                             JSONArray arr=new JSONArray(temp == null ? "" : temp);
@@ -352,8 +350,8 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
                             if (size > 0) {
                                 Map<String, String> urls = new HashMap<>();
                                 for (int i = 0; i < size; i++) {
-                                    String headerVal = arr.getString(i);
-                                    urls.put("" + i, headerVal);
+                                    String url = arr.getString(i);
+                                    urls.put("" + i, url);
                                 }
 
                                 WebViewCacheInterceptorInst.getInstance().prepareCacheUrlWithCallBack(urls, new CacheTask.TaskCallBack() {
@@ -654,10 +652,10 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
 
             mIvCover.setScaleType(ImageView.ScaleType.MATRIX);
 
-            float tragetX = getArguments().getFloat(OFFSET_X, 0);
-            float tragetY = getArguments().getFloat(OFFSET_Y, 0);
+            float targetX = getArguments().getFloat(OFFSET_X, 0);
+            float targetY = getArguments().getFloat(OFFSET_Y, 0);
 
-            initIvCover(tragetX,tragetY, context, null, false);
+            initIvCover(targetX,targetY, context, null, false);
             runEnterAnim(callback);
 
         } else {
@@ -695,7 +693,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
         }
     }
 
-    private void initIvCover(float tragetX, float tragetY, Context context, Bitmap bitmapExt, boolean isSpell) {
+    private void initIvCover(float targetX, float targetY, Context context, Bitmap bitmapExt, boolean isSpell) {
         Glide.with(context)
                 .load(mCoverUrl)
                 .into(mIvCover);
@@ -948,9 +946,9 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
         } else if (message.what == VrBase.MESSAGE_KEY_CALL_BACK_REQUEST_PERMISSION_DIALOG) {
             final Bundle data = message.getData();
             String title = data.getString("title");
-            String permission_des = data.getString("des");
+            String permissionDescription = data.getString("des");
             final String funcName = data.getString("funcName");
-            mVrView.showPermissionsDialog(title, permission_des, funcName, new VrRtcBridgeCallBack.PermissionDialogCallBack() {
+            mVrView.showPermissionsDialog(title, permissionDescription, funcName, new VrRtcBridgeCallBack.PermissionDialogCallBack() {
                 @Override
                 public void call(int res) {
                     mVrView.call(funcName, res + "");

@@ -112,8 +112,8 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
         }
         mBridgeCaches.remove(uri.getPath());
         // 需要网络恢复后重连才附带的JS请求 如: 直播间
-        if (TextUtils.equals("/changeWebWindowState", uri.getPath())
-                || TextUtils.equals("/join", uri.getPath())) {
+        if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_CHANGE_WEB_WINDOW_STATE, uri.getPath())
+                || TextUtils.equals(SchemeUtil.SCHEME_HOST_LJIMCreateRoom, uri.getPath())) {
             HashMap<String, String> values = new HashMap<>();
             values.put(ACTION_URL, actionUrl);
             values.put(FUNC_NAME, functionName);
@@ -131,8 +131,8 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
 
         if (mVrJsBridgeCallBack != null) {
             final Context context = mVrView.getActivity();
-            if (TextUtils.equals("common", uri.getHost())) {
-                if (TextUtils.equals("/actionShare", uri.getPath())) {
+            if (TextUtils.equals(SchemeUtil.HOST_COMMON, uri.getHost())) {
+                if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_ACTION_SHARE, uri.getPath())) {
                     String json = uri.getQueryParameter("sharePublicEntity");
                     if (!TextUtils.isEmpty(json)) {
                         mVrJsBridgeCallBack.doShare(context, json);
@@ -143,7 +143,7 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
                     }
                     return;
                 }
-                if (TextUtils.equals("/actionRouter", uri.getPath())) {
+                if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_ACTION_ROUTER, uri.getPath())) {
                     String json = uri.getQueryParameter("router");
                     if (!TextUtils.isEmpty(json)) {
                         mVrJsBridgeCallBack.doRouter(context, json);
@@ -154,26 +154,26 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
                     }
                     return;
                 }
-                if (TextUtils.equals("/getDeviceInfo", uri.getPath())) {
+                if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_GET_DEVICE_INFO, uri.getPath())) {
                     mVrView.call(functionName, mVrJsBridgeCallBack.getStaticData());
                     return;
                 }
-                if (TextUtils.equals("/detectMicro", uri.getPath())) {
+                if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_DETECT_MICRO, uri.getPath())) {
                     final Map<String, String> permissions = new HashMap<>();
-                    permissions.put("title", context.getString(R.string.cl_permission_tip));
-                    permissions.put("des", context.getString(R.string.cl_permission_des));
-                    permissions.put("permission", "RECORD_AUDIO");
+                    permissions.put(SchemeUtil.PARAM_PERMISSION_TITLE, context.getString(R.string.cl_permission_tip));
+                    permissions.put(SchemeUtil.PARAM_PERMISSION_TEXT, context.getString(R.string.cl_permission_des));
+                    permissions.put(SchemeUtil.PARAM_PERMISSION, "RECORD_AUDIO");
 
-                    String newActionUrl = SchemeUtil.changeTargetBridge(uri, "/requestPermission", permissions);
+                    String newActionUrl = SchemeUtil.changeTargetBridge(uri, SchemeUtil.SCHEME_COMMON_REQ_PERMISSION, permissions);
 
                     callAndBack(newActionUrl, functionName, FROM_FEED);
                     return;
                 }
-                if (TextUtils.equals("/getUserInfo", uri.getPath())) {
+                if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_GET_USER_INFO, uri.getPath())) {
                     mVrView.call(functionName, mVrJsBridgeCallBack.getUserInfo());
                     return;
                 }
-                if (TextUtils.equals("/login", uri.getPath())) {
+                if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_ACTION_LOGIN, uri.getPath())) {
                     mVrJsBridgeCallBack.requestLogin(context, mVrView.getUrl(), VrBase.REQUEST_LOGIN_CODE);
 
                     HashMap<String, String> values = new HashMap<String, String>();
@@ -182,7 +182,7 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
                     mBridgeCaches.put(uri.getPath(), values);
                     return;
                 }
-                if (TextUtils.equals("/openWebView", uri.getPath())) {
+                if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_OPEN_WEBVIEW, uri.getPath())) {
                     String way = uri.getQueryParameter("way");
                     String url = uri.getQueryParameter("url");
                     if (TextUtils.equals("Append", way)) {
@@ -215,13 +215,13 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
      * @param functionName Js的callback方法名字
      */
     private boolean callAndBackBySelf(final String actionUrl, final String functionName, Uri uri) {
-        if (TextUtils.equals("common", uri.getHost())) {
-            if (TextUtils.equals("/wsConnectionId", uri.getPath())) {
-                String key = KeepAliveService.getInstance().getConnectionId();
-                mVrView.call(functionName, key);
+        if (TextUtils.equals(SchemeUtil.HOST_COMMON, uri.getHost())) {
+            if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_WS_CONNECTION_ID, uri.getPath())) {
+                String connectionId = KeepAliveService.getInstance().getConnectionId();
+                mVrView.call(functionName, connectionId);
                 return true;
             }
-            if (TextUtils.equals("/restartHistoryUrl", uri.getPath())) {
+            if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_RESTART_HISTORY, uri.getPath())) {
                 if (VrBase.getVrHistory() == null || VrBase.getVrHistory().length() == 0) {
                     mVrView.call(functionName, "[]");
                 } else {
@@ -229,21 +229,21 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
                 }
                 return true;
             }
-            if (TextUtils.equals("/webViewState", uri.getPath())) {
+            if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_LISTEN_WEBVIEW_STATE, uri.getPath())) {
                 HashMap<String, String> values = new HashMap<String, String>();
                 values.put(ACTION_URL, actionUrl);
                 values.put(FUNC_NAME, functionName);
                 mBridgeCaches.put(uri.getPath(), values);
                 return true;
             }
-            if (TextUtils.equals("/webViewError", uri.getPath())) {
+            if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_LISTEN_WEBVIEW_ERROR, uri.getPath())) {
                 HashMap<String, String> values = new HashMap<String, String>();
                 values.put(ACTION_URL, actionUrl);
                 values.put(FUNC_NAME, functionName);
                 mBridgeCaches.put(uri.getPath(), values);
                 return true;
             }
-            if (TextUtils.equals("/getWebViewState", uri.getPath())) {
+            if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_GET_WEBVIEW_STATE, uri.getPath())) {
                 if (mWebViewState == null) {
                     mWebViewState = new WebViewState();
                 }
@@ -268,24 +268,23 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
         } else if (TextUtils.equals(key, "minimized")) {
             mWebViewState.setMinimized(Integer.parseInt(value));
         }
-        final HashMap<String, String> result = mBridgeCaches.get("/webViewState");
+        final HashMap<String, String> result = mBridgeCaches.get(SchemeUtil.SCHEME_COMMON_LISTEN_WEBVIEW_STATE);
         if (result != null) {
-            String newResult = mWebViewState.toJsonString();
-            doListenCallBack("/webViewState", newResult);
+            doListenCallBack(SchemeUtil.SCHEME_COMMON_LISTEN_WEBVIEW_STATE, mWebViewState.toJsonString());
         }
     }
 
     private void doListenCallBack(String key, String resultStr) {
         final HashMap<String, String> result = mBridgeCaches.get(key);
         if (result != null) {
-            final String functionName = result.get("funcName");
+            final String functionName = result.get(FUNC_NAME);
             mVrView.call(functionName, resultStr);
         }
     }
 
     public void listenWebViewError(WebViewError webViewError) {
         if (webViewError != null) {
-            doListenCallBack("/webViewError", webViewError.toJsonString());
+            doListenCallBack(SchemeUtil.SCHEME_COMMON_LISTEN_WEBVIEW_ERROR, webViewError.toJsonString());
         }
     }
 
@@ -301,7 +300,7 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
 
     // 直播信息交互
     private boolean callAndBackByLive(final String actionUrl, final String functionName, Uri uri) {
-        if (TextUtils.equals("live", uri.getHost())) {
+        if (TextUtils.equals(SchemeUtil.HOST_LIVE, uri.getHost())) {
             if (VrBaseInProcess.isInit() && mListener != null) {
                 Message message = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_RTC, actionUrl);
                 Bundle bundle = message.getData();
@@ -329,7 +328,7 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
     // VR交互
     private boolean callAndBackByCommon(final String actionUrl, final String functionName, Uri uri) {
         //VR信息交互
-        if (TextUtils.equals("common", uri.getHost())) {
+        if (TextUtils.equals(SchemeUtil.HOST_COMMON, uri.getHost())) {
             if (VrBaseInProcess.isInit() && mListener != null) {
                 Message message = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_COMMON, actionUrl);
                 Bundle bundle = message.getData();
@@ -394,7 +393,7 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
     public void setVrFragmentCallBack(VrFragmentCallBack vrFragmentCallBack) {
         this.mVrFragmentCallBack = vrFragmentCallBack;
 
-        final HashMap<String, String> result = mBridgeCaches.get("/changeWebWindowState");
+        final HashMap<String, String> result = mBridgeCaches.get(SchemeUtil.SCHEME_COMMON_CHANGE_WEB_WINDOW_STATE);
         if (result != null && vrFragmentCallBack != null) {
             String stateActionUrl = result.get(ACTION_URL);
             if (!TextUtils.isEmpty(stateActionUrl)) {
@@ -421,7 +420,7 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
      * 服务连接成功后再处理之前有连长链的JS
      */
     public void checkReConnectLive() {
-        final HashMap<String, String> result = mBridgeCaches.get("/join");
+        final HashMap<String, String> result = mBridgeCaches.get(SchemeUtil.SCHEME_HOST_LJIMCreateRoom);
         if (result != null) {
             final String actionUrl = result.get(ACTION_URL);
             final String functionName = result.get(FUNC_NAME);
@@ -432,7 +431,7 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == VrBase.REQUEST_LOGIN_CODE) {
-            final HashMap<String, String> result = mBridgeCaches.get("/login");
+            final HashMap<String, String> result = mBridgeCaches.get(SchemeUtil.SCHEME_COMMON_ACTION_LOGIN);
             String functionName = result.get(FUNC_NAME);
             String resultToJs = "0";
             if (resultCode == Activity.RESULT_OK) {

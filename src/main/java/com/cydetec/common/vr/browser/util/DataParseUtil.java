@@ -1,6 +1,5 @@
 package com.cydetec.common.vr.browser.util;
 
-import com.google.gson.ExclusionStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -19,7 +18,7 @@ public class DataParseUtil {
     private final static String TAG = "DataParseUtil";
 
     public static final GsonBuilder sGsonBuilder = new GsonBuilder()
-            .setExclusionStrategies(new ExclusionStrategy[]{new IgnoreStrategy()});
+            .setExclusionStrategies(new IgnoreStrategy());
 
     public static final Gson sGson = sGsonBuilder.create();
 

@@ -19,6 +19,7 @@ import com.cydetec.common.vr.itf.VrRtcBridgeCallBack;
 import com.cydetec.common.vr.log.VrLog;
 import com.cydetec.common.vr.util.IntenetUtil;
 import com.cydetec.common.vr.util.MemoryUtils;
+import com.cydetec.common.vr.util.SchemeUtil;
 import com.cydetec.common.vr.util.ScreenUtil;
 import com.cydetec.common.vr.util.StatusUtil;
 import com.cydetec.common.vr.util.Tools;
@@ -111,117 +112,117 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
             mHelperCaches.put(logicUaAndPage, new HashMap<String, HashMap<String, Object>>());
         }
 
-        HashMap<String, HashMap<String, Object>> mHelperCache = mHelperCaches.get(logicUaAndPage);
+        HashMap<String, HashMap<String, Object>> helperCache = mHelperCaches.get(logicUaAndPage);
 
-        HashMap<String, Object> caches = mHelperCache.get(uri.getPath());
+        HashMap<String, Object> caches = helperCache.get(uri.getPath());
         if (caches == null) {
-            mHelperCache.put(uri.getPath(), new HashMap<String, Object>());
+            helperCache.put(uri.getPath(), new HashMap<String, Object>());
         }
 
-        caches = mHelperCache.get(uri.getPath());
+        caches = helperCache.get(uri.getPath());
 
-        if (TextUtils.equals("/requestPermission", uri.getPath())) {//请求权限
+        if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_REQ_PERMISSION, uri.getPath())) {//请求权限
 
             caches.put(WEBVIEW, webView);
             caches.put(PERMISSION_CALLBACK, permissionsCallback);
             caches.put(JS_CALLBACK, callback);
-            String permission = uri.getQueryParameter("permission");
-            String permissionString = Tools.getReleaseString("android.permission.%1$s", permission).toString();
+            String permission = uri.getQueryParameter(SchemeUtil.PARAM_PERMISSION);
+            String permissionString = Tools.getReleaseString("android.permission.%1$s", permission);
             permissionsCallback.doReqPermissions(new String[]{permissionString}, 99);
-            String des = uri.getQueryParameter("des");
+            String des = uri.getQueryParameter(SchemeUtil.PARAM_PERMISSION_TEXT);
             des = TextUtils.isEmpty(des) ? "" : des;
             caches.put(PERMISSION_DES, des);
-            String tip = uri.getQueryParameter("title");
+            String tip = uri.getQueryParameter(SchemeUtil.PARAM_PERMISSION_TITLE);
             tip = TextUtils.isEmpty(tip) ? "" : tip;
             caches.put(PERMISSION_TIP, tip);
             return true;
 
-        } else if (TextUtils.equals("/memoryTotal", uri.getPath())) {
+        } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_MEMORY_TOTAL, uri.getPath())) {
             if (webView != null) {
                 webView.loadUrl("javascript:" + callback + "('" + MemoryUtils.getSystemTotalMemorySize(context) + "')");
             }
             return true;
-        } else if (TextUtils.equals("/memoryNow", uri.getPath())) {
+        } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_MEMORY_NOW, uri.getPath())) {
             if (webView != null) {
                 webView.loadUrl("javascript:" + callback + "('" + MemoryUtils.getSystemAvailableMemorySize(context) + "')");
             }
             return true;
-        } else if (TextUtils.equals("/getBangsHeight", uri.getPath())) {
+        } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_GET_BANGS_HEIGHT, uri.getPath())) {
             if (webView != null) {
                 webView.loadUrl("javascript:" + callback + "('" + StatusUtil.getStatusBarHeight(context) + "')");
             }
             return true;
-        } else if (TextUtils.equals("/isPortrait", uri.getPath())) {
+        } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_IS_PORTRAIT, uri.getPath())) {
             if (webView != null) {
                 webView.loadUrl("javascript:" + callback + "('" + (ScreenUtil.isPortrait(context) ? 1 : 0) + "')");
             }
             return true;
         }
         /*----------------------------------------声音相关逻辑---------------------------------------------------*/
-        else if (TextUtils.equals("/getVoiceMaxVolume", uri.getPath())) {
+        else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_VOICE_MAX_VOLUME, uri.getPath())) {
             if (webView != null) {
                 webView.loadUrl("javascript:" + callback + "('" + VoiceUtils.getMaxVolume(AudioManager.STREAM_VOICE_CALL, context) + "')");
             }
             return true;
-        } else if (TextUtils.equals("/getVoiceVolume", uri.getPath())) {
+        } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_VOICE_VOLUME, uri.getPath())) {
             if (webView != null) {
                 webView.loadUrl("javascript:" + callback + "('" + VoiceUtils.getVolume(AudioManager.STREAM_VOICE_CALL, context) + "')");
             }
             return true;
-        } else if (TextUtils.equals("/getSystemMaxVolume", uri.getPath())) {
+        } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_SYSTEM_MAX_VOLUME, uri.getPath())) {
             if (webView != null) {
                 webView.loadUrl("javascript:" + callback + "('" + VoiceUtils.getMaxVolume(AudioManager.STREAM_SYSTEM, context) + "')");
             }
             return true;
-        } else if (TextUtils.equals("/getSystemVolume", uri.getPath())) {
+        } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_SYSTEM_VOLUME, uri.getPath())) {
             if (webView != null) {
                 webView.loadUrl("javascript:" + callback + "('" + VoiceUtils.getVolume(AudioManager.STREAM_SYSTEM, context) + "')");
             }
             return true;
-        } else if (TextUtils.equals("/getRingMaxVolume", uri.getPath())) {
+        } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_RING_MAX_VOLUME, uri.getPath())) {
             if (webView != null) {
                 webView.loadUrl("javascript:" + callback + "('" + VoiceUtils.getMaxVolume(AudioManager.STREAM_RING, context) + "')");
             }
             return true;
-        } else if (TextUtils.equals("/getRingVolume", uri.getPath())) {
+        } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_RING_VOLUME, uri.getPath())) {
             if (webView != null) {
                 webView.loadUrl("javascript:" + callback + "('" + VoiceUtils.getVolume(AudioManager.STREAM_RING, context) + "')");
             }
             return true;
-        } else if (TextUtils.equals("/getMusicMaxVolume", uri.getPath())) {
+        } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_MUSIC_MAX_VOLUME, uri.getPath())) {
             if (webView != null) {
                 webView.loadUrl("javascript:" + callback + "('" + VoiceUtils.getMaxVolume(AudioManager.STREAM_MUSIC, context) + "')");
             }
             return true;
-        } else if (TextUtils.equals("/getMusicVolume", uri.getPath())) {
+        } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_MUSIC_VOLUME, uri.getPath())) {
             if (webView != null) {
                 webView.loadUrl("javascript:" + callback + "('" + VoiceUtils.getVolume(AudioManager.STREAM_MUSIC, context) + "')");
             }
             return true;
-        } else if (TextUtils.equals("/getAlarmMaxVolume", uri.getPath())) {
+        } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_ALARM_MAX_VOLUME, uri.getPath())) {
             if (webView != null) {
                 webView.loadUrl("javascript:" + callback + "('" + VoiceUtils.getMaxVolume(AudioManager.STREAM_ALARM, context) + "')");
             }
             return true;
-        }  else if ("/netState".equals(uri.getPath())) {
+        }  else if (SchemeUtil.SCHEME_COMMON_ACTION_NET_STATE.equals(uri.getPath())) {
 
             if (null != webView) {
                 webView.loadUrl("javascript:" + callback + "('" + IntenetUtil.getNetworkState(context) + "')");
             }
             return true;
-        } else if (TextUtils.equals("/getAlarmVolume", uri.getPath())) {
+        } else if (TextUtils.equals(SchemeUtil.SCHEME_COMMON_ALARM_VOLUME, uri.getPath())) {
             if (webView != null) {
                 webView.loadUrl("javascript:" + callback + "('" + VoiceUtils.getVolume(AudioManager.STREAM_ALARM, context) + "')");
             }
             return true;
-        } else if ("/shock".equals(uri.getPath())) {
+        } else if (SchemeUtil.SCHEME_COMMON_SHOCK.equals(uri.getPath())) {
             long duration;
-            String param_mil = uri.getQueryParameter("duration");
+            String durationSeconds = uri.getQueryParameter("duration");
             try {
-                if (TextUtils.isEmpty(param_mil)) {
+                if (TextUtils.isEmpty(durationSeconds)) {
                     duration = 1000;
                 } else {
-                    duration = Long.parseLong(param_mil) * 1000;
+                    duration = Long.parseLong(durationSeconds) * 1000;
                 }
             } catch (NumberFormatException e) {
                 duration = 1000;
@@ -241,9 +242,9 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, boolean whenPermissionDennyShowGoto, String logicUaAndPage) {
         if (mHelperCaches.containsKey(logicUaAndPage)) {
-            HashMap<String, HashMap<String, Object>> mHelperCache = mHelperCaches.get(logicUaAndPage);
+            HashMap<String, HashMap<String, Object>> helperCache = mHelperCaches.get(logicUaAndPage);
 
-            HashMap<String, Object> caches = mHelperCache.get("/requestPermission");
+            HashMap<String, Object> caches = helperCache.get(SchemeUtil.SCHEME_COMMON_REQ_PERMISSION);
             // no permission request was made from this vr page
             if (caches == null) {
                 return;

@@ -25,6 +25,7 @@ import com.cydetec.common.vr.itf.VrRtcBridgeCallBack;
 import com.cydetec.common.vr.log.VrLog;
 import com.cydetec.common.vr.trtc.LiveEventType;
 import com.cydetec.common.vr.trtc.UniformCallbackBean;
+import com.cydetec.common.vr.util.SchemeUtil;
 import com.cydetec.common.vr.webview.RtcEventCallback;
 import com.cydetec.common.vr.webview.VrRtcDependency;
 
@@ -118,11 +119,11 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
             Log.i(TAG, "onDestroy...");
         }
         unregisterReceiverRef(activity);
-        String action = getCachedData(logicId, "/addLeaveAction", "jsaction");
+        String action = getCachedData(logicId, SchemeUtil.SCHEME_HOST_ADD_LEAVE_ACTION, ACTION);
         if (!TextUtils.isEmpty(action)) {
-            WebViewDelegate webView = getCachedData(logicId, "/addLeaveAction", "webview");
-            String callback = getCachedData(logicId, "/addLeaveAction", "jscallback");
-            RequestPermissionsCallback permissionsCallback = getCachedData(logicId, "/addLeaveAction", "permissioncallback");
+            WebViewDelegate webView = getCachedData(logicId, SchemeUtil.SCHEME_HOST_ADD_LEAVE_ACTION, WEBVIEW);
+            String callback = getCachedData(logicId, SchemeUtil.SCHEME_HOST_ADD_LEAVE_ACTION, JS_CALLBACK);
+            RequestPermissionsCallback permissionsCallback = getCachedData(logicId, SchemeUtil.SCHEME_HOST_ADD_LEAVE_ACTION, PERMISSION_CALLBACK);
             actionUrl(activity, webView, action, callback, permissionsCallback, logicId);
         }
         mUserId = null;
@@ -164,60 +165,60 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
             helperCache.put(uri.getPath(), new HashMap<String, Object>());
         }
         caches = helperCache.get(uri.getPath());
-        if (TextUtils.equals("live", uri.getHost())) {
-            if (TextUtils.equals("/join", uri.getPath())) {
-                caches.put("webview", webView);
-                caches.put("permissioncallback", permissionsCallback);
-                caches.put("jscallback", callback);
+        if (TextUtils.equals(SchemeUtil.HOST_LIVE, uri.getHost())) {
+            if (TextUtils.equals(SchemeUtil.SCHEME_HOST_LJIMCreateRoom, uri.getPath())) {
+                caches.put(WEBVIEW, webView);
+                caches.put(PERMISSION_CALLBACK, permissionsCallback);
+                caches.put(JS_CALLBACK, callback);
                 createRoom(permissionsCallback, uri, liveLogicId);
                 return true;
-            } else if (TextUtils.equals("/getMicStatus", uri.getPath())) {
-                caches.put("webview", webView);
-                caches.put("jscallback", callback);
+            } else if (TextUtils.equals(SchemeUtil.SCHEME_HOST_GetLJIMMicStatus, uri.getPath())) {
+                caches.put(WEBVIEW, webView);
+                caches.put(JS_CALLBACK, callback);
                 Message msg = Message.obtain();
                 msg.what = Action_GetMicState;
                 msg.obj = liveLogicId;
                 mUiHandler.sendMessage(msg);
                 return true;
-            } else if (TextUtils.equals("/weakNetwork", uri.getPath())) {
-                caches.put("webview", webView);
-                caches.put("jscallback", callback);
+            } else if (TextUtils.equals(SchemeUtil.SCHEME_HOST_UserNetworkQualityCallback, uri.getPath())) {
+                caches.put(WEBVIEW, webView);
+                caches.put(JS_CALLBACK, callback);
                 Message msg = Message.obtain();
                 msg.what = Action_WeakNetWork;
                 msg.obj = liveLogicId;
                 mUiHandler.sendMessage(msg);
                 return true;
-            } else if (TextUtils.equals("/userVolumes", uri.getPath())) {
-                caches.put("webview", webView);
-                caches.put("jscallback", callback);
+            } else if (TextUtils.equals(SchemeUtil.SCHEME_HOST_UserVoiceVolumeCallback, uri.getPath())) {
+                caches.put(WEBVIEW, webView);
+                caches.put(JS_CALLBACK, callback);
                 String intervalMs = uri.getQueryParameter("intervalMs");
                 Message msg = Message.obtain();
                 msg.obj = new String[]{intervalMs, liveLogicId};
                 msg.what = Action_UserVoiceVolume;
                 mUiHandler.sendMessage(msg);
                 return true;
-            } else if (TextUtils.equals("/toggleMicro", uri.getPath())) {
-                caches.put("webview", webView);
-                caches.put("jscallback", callback);
+            } else if (TextUtils.equals(SchemeUtil.SCHEME_HOST_LJIMEnableMic, uri.getPath())) {
+                caches.put(WEBVIEW, webView);
+                caches.put(JS_CALLBACK, callback);
                 String enableMic = uri.getQueryParameter("flag");
                 Message msg = Message.obtain();
                 msg.what = Action_EnableMic;
                 msg.obj = new String[]{enableMic, liveLogicId};
                 mUiHandler.sendMessage(msg);
                 return true;
-            } else if (TextUtils.equals("/quit", uri.getPath())) {
-                caches.put("webview", webView);
-                caches.put("jscallback", callback);
+            } else if (TextUtils.equals(SchemeUtil.SCHEME_HOST_LJIMQuitRoom, uri.getPath())) {
+                caches.put(WEBVIEW, webView);
+                caches.put(JS_CALLBACK, callback);
                 Message msg = Message.obtain();
                 msg.what = Action_QuitRoom;
                 msg.obj = liveLogicId;
                 mUiHandler.sendMessage(msg);
                 return true;
-            } else if (TextUtils.equals("/addLeaveAction", uri.getPath())) {
-                caches.put("webview", webView);
-                caches.put("jscallback", callback);
-                caches.put("permissioncallback", permissionsCallback);
-                caches.put("jsaction", uri.getQueryParameter("action"));
+            } else if (TextUtils.equals(SchemeUtil.SCHEME_HOST_ADD_LEAVE_ACTION, uri.getPath())) {
+                caches.put(WEBVIEW, webView);
+                caches.put(JS_CALLBACK, callback);
+                caches.put(PERMISSION_CALLBACK, permissionsCallback);
+                caches.put(ACTION, uri.getQueryParameter("action"));
                 webView.loadUrl("javascript:" +
                         callback +
                         "('" +
@@ -255,7 +256,7 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
             mVrRtcDependency.createRtcRoom(mSdkAppId, mUserId, mRoomId, mUserSig, new RtcEventCallback() {
                 @Override
                 public void onEvent(String event) {
-                    callBackEvent(liveLogicId, "/join", event);
+                    callBackEvent(liveLogicId, SchemeUtil.SCHEME_HOST_LJIMCreateRoom, event);
                 }
             });
         }
@@ -267,7 +268,7 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
             mVrRtcDependency.enableMic(enable, new RtcEventCallback() {
                 @Override
                 public void onEvent(String event) {
-                    callBackEvent(liveLogicId, "/toggleMicro", event);
+                    callBackEvent(liveLogicId, SchemeUtil.SCHEME_HOST_LJIMEnableMic, event);
                 }
             });
         }
@@ -278,7 +279,7 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
             mVrRtcDependency.getMicState(new RtcEventCallback() {
                 @Override
                 public void onEvent(String event) {
-                    callBackEvent(liveLogicId, "/getMicStatus", event);
+                    callBackEvent(liveLogicId, SchemeUtil.SCHEME_HOST_GetLJIMMicStatus, event);
                 }
             });
         }
@@ -289,7 +290,7 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
             mVrRtcDependency.quitRoom(new RtcEventCallback() {
                 @Override
                 public void onEvent(String event) {
-                    callBackEvent(liveLogicId, "/quit", event);
+                    callBackEvent(liveLogicId, SchemeUtil.SCHEME_HOST_LJIMQuitRoom, event);
                 }
             });
         }
@@ -301,7 +302,7 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
             mVrRtcDependency.setWeakNetWork(new RtcEventCallback() {
                 @Override
                 public void onEvent(String backJson) {
-                    callBackEvent(liveLogicId, "/weakNetwork", backJson);
+                    callBackEvent(liveLogicId, SchemeUtil.SCHEME_HOST_UserNetworkQualityCallback, backJson);
                 }
             });
         }
@@ -312,7 +313,7 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
             mVrRtcDependency.setUserVoiceVolume(new RtcEventCallback() {
                 @Override
                 public void onEvent(String backJson) {
-                    callBackEvent(liveLogicId, "/userVolumes", backJson);
+                    callBackEvent(liveLogicId, SchemeUtil.SCHEME_HOST_UserVoiceVolumeCallback, backJson);
                 }
             });
         }
@@ -325,16 +326,15 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
             if (caches == null) {
                 return null;
             }
-            T value = (T) caches.get(key);
-            return value;
+            return (T) caches.get(key);
         } else {
             return null;
         }
     }
 
     private void callBackEvent(String liveLogicId, String path, String event) {
-        final String jsCallBack = getCachedData(liveLogicId, path, "jscallback");
-        WebViewDelegate webViewDelegate = getCachedData(liveLogicId, path, "webview");
+        final String jsCallBack = getCachedData(liveLogicId, path, JS_CALLBACK);
+        WebViewDelegate webViewDelegate = getCachedData(liveLogicId, path, WEBVIEW);
         if (webViewDelegate == null || TextUtils.isEmpty(jsCallBack)) {
             return;
         }
@@ -349,9 +349,9 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
         }
         if (requestCode == AUDIO_PERMISSION_REQUEST_CODE) {
             if (isAlwaysDeny) {
-                RequestPermissionsCallback permissionsCallback = getCachedData(liveLogicId, "/join", "permissioncallback");
+                RequestPermissionsCallback permissionsCallback = getCachedData(liveLogicId, SchemeUtil.SCHEME_HOST_LJIMCreateRoom, PERMISSION_CALLBACK);
                 if (permissionsCallback != null) {
-                    permissionsCallback.showPermissionsDialog("录音未授权", "为保证您的应用能正常使用录音功能，请前往设置—应用—权限管理中开启录音权限", "", null);
+                    permissionsCallback.showPermissionsDialog(SchemeUtil.TIP_PERMISSION_AUDIORECODE, SchemeUtil.DES_PERMISSION_AUDIORECODE, "", null);
                 }
                 return;
             }
@@ -362,21 +362,21 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
                 mUiHandler.sendMessage(msg);
             } else {
                 String error = new UniformCallbackBean(mUserId, mRoomId, LiveEventType.TRTC_EVENT_FAIL_NO_MIC_PERMISSION).toJsonString();
-                callBackEvent(liveLogicId, "/join", error);
+                callBackEvent(liveLogicId, SchemeUtil.SCHEME_HOST_LJIMCreateRoom, error);
             }
         }
 
     }
 
     static class MainHandler extends Handler {
-        DefaultVrRtcBridgeCallback mVrRtcDependency;
+        DefaultVrRtcBridgeCallback mBridgeCallback;
 
         public MainHandler(Looper looper) {
             super(looper);
         }
 
-        public void setDefaultVrRtcBridgeCallback(DefaultVrRtcBridgeCallback vrRtcDependency) {
-            mVrRtcDependency = vrRtcDependency;
+        public void setDefaultVrRtcBridgeCallback(DefaultVrRtcBridgeCallback bridgeCallback) {
+            mBridgeCallback = bridgeCallback;
         }
 
         @Override
@@ -384,41 +384,41 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
             switch (msg.what) {
                 case Action_CreateRoom:
                     String liveLogicId = (String) msg.obj;
-                    if(mVrRtcDependency != null){
-                        mVrRtcDependency.doEnterRoom(liveLogicId);
+                    if(mBridgeCallback != null){
+                        mBridgeCallback.doEnterRoom(liveLogicId);
                     }
                     break;
                 case Action_GetMicState:
                     liveLogicId = (String) msg.obj;
-                    if(mVrRtcDependency != null){
-                        mVrRtcDependency.doGetMicStatus(liveLogicId);
+                    if(mBridgeCallback != null){
+                        mBridgeCallback.doGetMicStatus(liveLogicId);
                     }
                     break;
                 case Action_EnableMic:
                     String[] action = (String[]) msg.obj;
                     String enableMic = action[0];
                     liveLogicId = action[1];
-                    if(mVrRtcDependency != null){
-                        mVrRtcDependency.doToggleMicro(enableMic, liveLogicId);
+                    if(mBridgeCallback != null){
+                        mBridgeCallback.doToggleMicro(enableMic, liveLogicId);
                     }
                     break;
                 case Action_QuitRoom:
                     liveLogicId = (String) msg.obj;
-                    if(mVrRtcDependency != null){
-                        mVrRtcDependency.doQuitRoom(liveLogicId);
+                    if(mBridgeCallback != null){
+                        mBridgeCallback.doQuitRoom(liveLogicId);
                     }
                     break;
                 case Action_WeakNetWork:
                     liveLogicId = (String) msg.obj;
-                    if(mVrRtcDependency != null){
-                        mVrRtcDependency.doWekNetWorkListen(liveLogicId);
+                    if(mBridgeCallback != null){
+                        mBridgeCallback.doWekNetWorkListen(liveLogicId);
                     }
                     break;
                 case Action_UserVoiceVolume:
                     action = (String[]) msg.obj;
                     liveLogicId = action[1];
-                    if(mVrRtcDependency != null){
-                        mVrRtcDependency.doUserVoiceVolumeListen(liveLogicId);
+                    if(mBridgeCallback != null){
+                        mBridgeCallback.doUserVoiceVolumeListen(liveLogicId);
                     }
                     break;
             }
