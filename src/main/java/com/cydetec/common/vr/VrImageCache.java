@@ -30,8 +30,8 @@ public class VrImageCache {
     }
 
     private VrImageCache(){
-        final int allotedMemory = 12 ;// max number of bitmaps
-        mCache = new LruCache<String, Bitmap>(allotedMemory) {
+        final int maxBitmapCount = 12 ;// max number of bitmaps
+        mCache = new LruCache<String, Bitmap>(maxBitmapCount) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 return 1; // each bitmap counts as one entry

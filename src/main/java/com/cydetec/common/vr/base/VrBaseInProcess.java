@@ -336,7 +336,7 @@ public class VrBaseInProcess {
         VrBase.setCurrentUa(ua);
     }
 
-    public static String geUserAgent() {
+    public static String getUserAgent() {
         return mUserAgent;
     }
 

@@ -92,11 +92,11 @@ public class WebSocketManager extends WebSocketListener implements KeepAliveConn
         mLock.writeLock().lock();
         try {
             Request request = new Request.Builder()
-                    .header("User-Agent", VrBaseInProcess.geUserAgent())
+                    .header("User-Agent", VrBaseInProcess.getUserAgent())
                     .header("Realsee-VR-Source", source)
                     .url(wsUrl)
                     .build();
-            VrLog.log("webSocket UA: " + VrBaseInProcess.geUserAgent());
+            VrLog.log("webSocket UA: " + VrBaseInProcess.getUserAgent());
 
             mWebSocket = mClient.newWebSocket(request, this);
             mStatus = ConnectionStatus.Connecting;
