@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.cydetec.common.vr.VrView;
 import com.cydetec.common.vr.bean.CacheSettingBean;
 import com.cydetec.common.vr.cache.WebViewCacheInterceptorInst;
+import com.cydetec.common.vr.cache.config.CacheFragmentConfig;
 import com.cydetec.common.vr.itf.VrRtcBridgeCallBack;
 import com.cydetec.common.vr.itf.impl.DefaultCommonBridgeCallback;
 import com.cydetec.common.vr.itf.impl.DefaultVrRtcBridgeCallback;
@@ -197,7 +198,7 @@ public class VrBase {
         configBean.setMax_time(31536000L);
         configBean.setAndroid_cache_enable(true);
         CacheSettingBean.ConfigBean.CacheTagBean cacheTagBean = new CacheSettingBean.ConfigBean.CacheTagBean();
-        cacheTagBean.setAndroid("realseeproxycache");
+        cacheTagBean.setAndroid(CacheFragmentConfig.DEFAULT_CACHE_TAG);
         configBean.setCache_tag(cacheTagBean);
         configBean.setAndroid_cache_delay_loading_time_ms(100);
         configBean.setNavive_render_enable(true);

@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.cydetec.common.vr.bean.CacheSettingBean;
 import com.cydetec.common.vr.cache.WebViewCacheInterceptorInst;
+import com.cydetec.common.vr.cache.config.CacheFragmentConfig;
 import com.cydetec.common.vr.log.VrLog;
 import com.cydetec.common.vr.net.api.response.SdkConfig;
 import com.cydetec.common.vr.rtc.Logg;
@@ -246,7 +247,7 @@ public class VrBaseInProcess {
         configBean.setMax_time(31536000L);
         configBean.setAndroid_cache_enable(true);
         CacheSettingBean.ConfigBean.CacheTagBean cacheTagBean = new CacheSettingBean.ConfigBean.CacheTagBean();
-        cacheTagBean.setAndroid("realseeproxycache");
+        cacheTagBean.setAndroid(CacheFragmentConfig.DEFAULT_CACHE_TAG);
         configBean.setCache_tag(cacheTagBean);
         configBean.setAndroid_cache_delay_loading_time_ms(100);
         configBean.setNavive_render_enable(true);

@@ -354,15 +354,15 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
 
     @Override
     public void onTabChanged(String tabId) {
-        if (TextUtils.equals("system", tabId)) {
+        if (TextUtils.equals(DebugService.SYSTEM, tabId)) {
 
-        } else if (TextUtils.equals("bridge", tabId)) {
+        } else if (TextUtils.equals(DebugService.BRIDGE, tabId)) {
 
-        } else if (TextUtils.equals("net", tabId)) {
+        } else if (TextUtils.equals(DebugService.NET, tabId)) {
 
-        } else if (TextUtils.equals("action", tabId)) {
+        } else if (TextUtils.equals(DebugService.ACTION, tabId)) {
 
-        } else if (TextUtils.equals("event", tabId)) {
+        } else if (TextUtils.equals(DebugService.EVENT, tabId)) {
 
         }
     }
@@ -389,21 +389,21 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
 
         mSystemList = mInflate.findViewById(R.id.vr_debug_tab_system_list);
         mSystemList.setLayoutManager(new LinearLayoutManager(context));
-        mSystemList.setAdapter(new CommonDebugAdapter(mDataCallBack.fetchDataFromSet("system")));
+        mSystemList.setAdapter(new CommonDebugAdapter(mDataCallBack.fetchDataFromSet(DebugService.SYSTEM)));
         mSystemList.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, 1, Color.WHITE));
 
         mBridgeList = mInflate.findViewById(R.id.vr_debug_tab_bridge_list);
         mBridgeList.setLayoutManager(new LinearLayoutManager(context));
-        mBridgeList.setAdapter(new CommonDebugAdapter(mDataCallBack.fetchDataFromSet("bridge")));
+        mBridgeList.setAdapter(new CommonDebugAdapter(mDataCallBack.fetchDataFromSet(DebugService.BRIDGE)));
         mBridgeList.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, 1, Color.WHITE));
 
         mNetList = mInflate.findViewById(R.id.vr_debug_tab_net_list);
         mNetList.setLayoutManager(new LinearLayoutManager(context));
-        mNetList.setAdapter(new CommonDebugAdapter(mDataCallBack.fetchDataFromSet("net")));
+        mNetList.setAdapter(new CommonDebugAdapter(mDataCallBack.fetchDataFromSet(DebugService.NET)));
 
         mEventList = mInflate.findViewById(R.id.vr_debug_tab_event_list);
         mEventList.setLayoutManager(new LinearLayoutManager(context));
-        mEventList.setAdapter(new CommonDebugAdapter(mDataCallBack.fetchDataFromSet("event")));
+        mEventList.setAdapter(new CommonDebugAdapter(mDataCallBack.fetchDataFromSet(DebugService.EVENT)));
         mEventList.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, 1, Color.WHITE));
 
         if (mWindowSavedInstanceState != null) {
