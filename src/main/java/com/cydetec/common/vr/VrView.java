@@ -577,8 +577,6 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
         if (isInSmallMode()) {
             return;
         }
-        syncCookie(mUrl, null);
-
         if (VrBaseInProcess.isInit() && null != mListener) {
             mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONRESUME));
         } else {
