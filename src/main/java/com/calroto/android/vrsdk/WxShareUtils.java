@@ -81,11 +81,7 @@ class WxShareUtils {
                 mShared = true;
                 final int maxkb = 31 * 1024;
                 msg.thumbData = bmpToByteArray(resource.getBitmap(), maxkb);
-                final SendMessageToWX.Req req = new SendMessageToWX.Req();
-                req.transaction = String.valueOf(System.currentTimeMillis());
-                req.message = msg;
-                req.scene = sceneType;
-                wxapi.sendReq(req);
+                sendReq();
             }
 
             @Override
@@ -100,6 +96,10 @@ class WxShareUtils {
                 }
                 mShared = true;
                 // 缩略图加载失败时不带缩略图分享
+                sendReq();
+            }
+
+            private void sendReq() {
                 final SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = String.valueOf(System.currentTimeMillis());
                 req.message = msg;
